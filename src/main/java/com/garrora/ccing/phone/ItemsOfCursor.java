@@ -1,0 +1,6 @@
+package com.garrora.ccing.phone;
+
+public class ItemsOfCursor {
+	String name;
+	String number;
+}

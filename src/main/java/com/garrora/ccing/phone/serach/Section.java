@@ -1,0 +1,6 @@
+package com.garrora.ccing.phone.serach;
+
+public class Section {
+	public int key;
+	public int position;
+}

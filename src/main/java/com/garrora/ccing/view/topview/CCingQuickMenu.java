@@ -1,0 +1,525 @@
+package com.garrora.ccing.view.topview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.garrora.ccing.phone.PhoneActivity;
+import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.wireless.launcher.activity.AppListActivity;
+import com.garrora.ccing.wireless.launcher.settings.SettingsPopupActivity;
+import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
+import com.garrora.ccing.wireless.service.ui.TopView2;
+import com.lorrilia.ponincar.R;
+
+import java.util.List;
+
+public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
+		View.OnLongClickListener {
+    public static final int CCING_APP = 0;
+	public static final int NAVIGATION_APP = 1;
+	public static final int MUSIC_APP = 2;
+	public static final int CALL_APP = 3;
+	public static final int FAVORITE_APPS = 4;
+	public static final int SVOICE_APP = 5;
+
+    private static final int AUTO_REMOVE_QUICK_MENU = 1;
+
+    private static final int AUTO_REMOVE_QUICK_MENU_SHOWTIME = 5000;
+
+    private static final int LAYOUT_WIDTH = 1600;
+	private static final int LAYOUT_HEIGHT = 830;
+	
+	private static CCingQuickMenu mInstance = null;
+	
+	private LayoutInflater mLayoutInflater;	
+	private WindowManager.LayoutParams mCCingQuickMenuParams;
+	private RelativeLayout mLayoutCCingQuckMenu;
+	// QuickMenu Start
+	
+	private RelativeLayout mLayoutQuickMenu;
+	private RelativeLayout mLayoutEmpty;
+	private ImageView mImageViewQuickMenuNaviButton;
+	private ImageView mImageViewQuickMenuCcingButton;	
+	private ImageView mImageViewQuickMenuMusicButton;
+	private ImageView mImageViewQuickMenuCallButton;
+    private ImageView mImageViewQuickMenuSvoiceButton;
+	private ImageView mImageViewQuickMenuAppsButton;
+	
+	private ImageView mImageViewQuickMenuCcingButtonFocus;
+	private ImageView mImageViewQuickMenuNaviButtonFocus;
+	private ImageView mImageViewQuickMenuMusicButtonFocus;
+	private ImageView mImageViewQuickMenuCallButtonFocus;
+    private ImageView mImageViewQuickMenuSvoiceButtonFocus;
+	private ImageView mImageViewQuickMenuAppsButtonFocus;
+	
+	private ImageView mShortcut1;
+	private ImageView mShortcut2;
+	private ImageView mShortcut3;
+	private ImageView mShortcut4;
+	private ImageView mShortcut5;
+	
+	private ImageView mShortcut1Focus;
+	private ImageView mShortcut2Focus;
+	private ImageView mShortcut3Focus;
+	private ImageView mShortcut4Focus;
+	private ImageView mShortcut5Focus;
+	
+	private OnQuickMenuListener mOnQuickMenuListener;	
+
+	public interface OnQuickMenuListener {
+		public void OnQuickMenuSelected();
+		public void OnQuickMenuClose();
+	}	
+	private boolean isCreated;
+    private ResolveInfo svoiceResolveInfo;
+
+	@Override
+	public void createView() {
+		addCCingQuickLayout();		
+		updateShortcutIcon();
+
+		isCreated = true;		
+	}
+
+	@Override
+	public void removeView() {
+		removeCCingQuickMenuLayout();		
+		isCreated = false;
+	}
+	
+	public void setOnQuickMenuListener(OnQuickMenuListener listener) {
+		mOnQuickMenuListener = listener;
+	}	
+	
+	public boolean isCreated() {
+		return isCreated;
+	}
+
+	public void setVisibility(int visibility) {
+        if(visibility == View.VISIBLE)
+        {
+            updateShortcutIcon();
+            // Auto remove quick menu setting.
+            mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+            mShowHandler.sendEmptyMessageDelayed(AUTO_REMOVE_QUICK_MENU,AUTO_REMOVE_QUICK_MENU_SHOWTIME);
+        }
+
+        super.setVisibility(mLayoutCCingQuckMenu, visibility);
+	}
+
+	private CCingQuickMenu(Context context) {
+		super(context);	
+		mLayoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+    public static CCingQuickMenu getInstance(Context context) {
+		if(mInstance == null) {
+			mInstance = new CCingQuickMenu(context);			
+		}
+		return mInstance;
+	}
+	
+	public void removeCCingQuickMenuLayout() {
+        if(mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU))
+        {
+            mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+        }
+		if(mLayoutCCingQuckMenu != null) {
+			getWindowManager().removeView(mLayoutCCingQuckMenu);
+			mLayoutCCingQuckMenu = null;
+			mInstance = null;
+		}
+	}
+
+    private Handler mShowHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what == AUTO_REMOVE_QUICK_MENU)
+            {
+                closeQuickMenu();
+            }
+        }
+    };
+
+    private void closeQuickMenu() {
+        if(mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU))
+        {
+            mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+        }
+        if(mOnQuickMenuListener != null) {
+            mOnQuickMenuListener.OnQuickMenuClose();
+        }
+    }
+	
+	public void addCCingQuickLayout() {
+		
+		if(mLayoutCCingQuckMenu != null) {
+			return;
+		}
+
+
+        int width = (int)(LAYOUT_WIDTH * getLandscapeScaleX());
+        int height = (int)(LAYOUT_HEIGHT * getLandscapeScaleY());
+
+		int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+		mCCingQuickMenuParams = new WindowManager.LayoutParams(width,height,type,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				PixelFormat.TRANSLUCENT);
+		mCCingQuickMenuParams.gravity = Gravity.BOTTOM;
+				 
+		mLayoutCCingQuckMenu = new RelativeLayout(getContext());
+        RelativeLayout resizedview;
+
+        if(checkSVoiceApplication(getContext()))
+        {
+            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_svoice, null);
+        }
+        else
+        {
+            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info, null);
+        }
+
+        initializeView(resizedview);
+        mLayoutCCingQuckMenu.addView(resizedView(resizedview, 2));
+        mLayoutCCingQuckMenu.setVisibility(View.GONE);
+		getWindowManager().addView(mLayoutCCingQuckMenu, mCCingQuickMenuParams);
+    }
+
+    private boolean checkSVoiceApplication(Context context)
+    {
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+
+        final PackageManager pm = context.getPackageManager();
+
+        List<ResolveInfo> apps = pm.queryIntentActivities(mainIntent, 0);
+
+        for(int i = 0; i < apps.size(); i++) {
+            ResolveInfo info = apps.get(i);
+
+            String pkgName = info.activityInfo.packageName;
+
+            if(pkgName.equals("com.samsung.voiceserviceplatform") || pkgName.equals("com.vlingo.midas") || pkgName.equals("com.samsung.android.voicewakeup")){
+                svoiceResolveInfo = info;
+                return true;
+            }
+        }
+        svoiceResolveInfo = null;
+        return false;
+
+    }
+	
+	private void initializeView(RelativeLayout layout) {
+        initializeQuickMenu(layout);
+	}
+	
+	private void initializeQuickMenu(RelativeLayout layout) {
+		mLayoutQuickMenu = (RelativeLayout)layout.findViewById(R.id.layout_quickmenu);
+		mLayoutEmpty = (RelativeLayout)layout.findViewById(R.id.layout_empty);
+		mLayoutEmpty.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				closeQuickMenu();
+
+			}
+		});
+
+		mImageViewQuickMenuCcingButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_ccing_button);
+		mImageViewQuickMenuCcingButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_ccing_button_focus);
+		mImageViewQuickMenuCcingButtonFocus.setOnClickListener(this);
+
+		mImageViewQuickMenuNaviButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_navi_button);
+		mImageViewQuickMenuNaviButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_navi_button_focus);
+		mImageViewQuickMenuNaviButtonFocus.setOnClickListener(this);
+		mImageViewQuickMenuNaviButtonFocus.setOnLongClickListener(this);
+		
+		mImageViewQuickMenuMusicButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_music_button);
+		mImageViewQuickMenuMusicButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_music_button_focus);
+		mImageViewQuickMenuMusicButtonFocus.setOnClickListener(this);
+		mImageViewQuickMenuMusicButtonFocus.setOnLongClickListener(this);
+		
+		mImageViewQuickMenuCallButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_call_button);
+		mImageViewQuickMenuCallButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_call_button_focus);
+		mImageViewQuickMenuCallButtonFocus.setOnClickListener(this);
+
+		mImageViewQuickMenuAppsButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_apps_button);
+		mImageViewQuickMenuAppsButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_apps_button_focus);
+		mImageViewQuickMenuAppsButtonFocus.setOnClickListener(this);
+
+
+		mShortcut1 = (ImageView)layout.findViewById(R.id.shortcut_1);
+		mShortcut1Focus = (ImageView)layout.findViewById(R.id.shortcut_1_focus);
+		mShortcut1Focus.setOnClickListener(this);
+		mShortcut1Focus.setOnLongClickListener(this);
+
+		mShortcut2 = (ImageView)layout.findViewById(R.id.shortcut_2);
+		mShortcut2Focus = (ImageView)layout.findViewById(R.id.shortcut_2_focus);
+		mShortcut2Focus.setOnClickListener(this);
+		mShortcut2Focus.setOnLongClickListener(this);
+
+
+		mShortcut3 = (ImageView)layout.findViewById(R.id.shortcut_3);
+		mShortcut3Focus = (ImageView)layout.findViewById(R.id.shortcut_3_focus);
+		mShortcut3Focus.setOnClickListener(this);
+		mShortcut3Focus.setOnLongClickListener(this);
+
+		mShortcut4 = (ImageView)layout.findViewById(R.id.shortcut_4);
+		mShortcut4Focus = (ImageView)layout.findViewById(R.id.shortcut_4_focus);
+		mShortcut4Focus.setOnClickListener(this);
+		mShortcut4Focus.setOnLongClickListener(this);
+
+		mShortcut5 = (ImageView)layout.findViewById(R.id.shortcut_5);
+		mShortcut5Focus = (ImageView)layout.findViewById(R.id.shortcut_5_focus);
+		mShortcut5Focus.setOnClickListener(this);
+		mShortcut5Focus.setOnLongClickListener(this);
+
+        if(svoiceResolveInfo != null)
+        {
+            mImageViewQuickMenuSvoiceButton = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_svoice_button);
+            mImageViewQuickMenuSvoiceButtonFocus = (ImageView)layout.findViewById(R.id.imageview_ccing_quickmenu_svoice_button_focus);
+            mImageViewQuickMenuSvoiceButtonFocus.setOnClickListener(this);
+        }
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		SmartBoxLog.d("ffbear" , "onClick~~~~~~~~~~~~~~~~~~~~~~~~");
+		switch (v.getId()) {				
+			case R.id.imageview_ccing_quickmenu_ccing_button_focus :
+				startApplication(CCING_APP);
+				break;
+			case R.id.imageview_ccing_quickmenu_navi_button_focus :
+				startApplication(NAVIGATION_APP);
+				break;
+			
+			case R.id.imageview_ccing_quickmenu_music_button_focus :
+				startApplication(MUSIC_APP);
+				break;
+			
+			case R.id.imageview_ccing_quickmenu_call_button_focus : 
+				startApplication(CALL_APP);
+				break;
+
+            case R.id.imageview_ccing_quickmenu_svoice_button_focus :
+                startApplication(SVOICE_APP);
+                break;
+
+			case R.id.imageview_ccing_quickmenu_apps_button_focus :
+				startApplication(FAVORITE_APPS);
+				break;
+			
+			case R.id.shortcut_1_focus:
+				startShortcutApplication(3);
+				break;
+			case R.id.shortcut_2_focus:
+				startShortcutApplication(4);
+				break;
+			case R.id.shortcut_3_focus:
+				startShortcutApplication(5);
+				break;
+			case R.id.shortcut_4_focus:
+				startShortcutApplication(6);
+				break;
+			case R.id.shortcut_5_focus:
+				startShortcutApplication(7);
+				break;
+		}
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		switch (v.getId()) {
+
+
+			case R.id.imageview_ccing_quickmenu_navi_button_focus:
+				startShortCutPopup(NAVIGATION_APP);
+				break;
+			case R.id.imageview_ccing_quickmenu_music_button_focus:
+				startShortCutPopup(MUSIC_APP);
+				break;
+			case R.id.shortcut_1_focus:
+				startCCingAppListActivity(3);
+				break;
+			case R.id.shortcut_2_focus:
+				startCCingAppListActivity(4);
+				break;
+			case R.id.shortcut_3_focus:
+				startCCingAppListActivity(5);
+				break;
+			case R.id.shortcut_4_focus:
+				startCCingAppListActivity(6);
+				break;
+			case R.id.shortcut_5_focus:
+				startCCingAppListActivity(7);
+				break;
+		}
+		if(mOnQuickMenuListener != null) {
+			if( mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU)) {
+				mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+			}	
+			mOnQuickMenuListener.OnQuickMenuClose();
+		}
+		
+		return true;
+	}
+
+	private void startShortcutApplication(int index) {
+		if(mOnQuickMenuListener != null) {
+			mOnQuickMenuListener.OnQuickMenuSelected();
+		}
+		ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), index);
+		if(resolveInfo == null) {
+			startCCingAppListActivity(index);
+		} else {			
+			Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);			
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getContext().startActivity(intent);
+		}
+		if(mOnQuickMenuListener != null) {
+
+            if( mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU)) {
+                mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+            }
+            mOnQuickMenuListener.OnQuickMenuClose();
+		}
+	}
+	
+	private void startCCingAppListActivity(int index) {
+		if(mOnQuickMenuListener != null) {
+			mOnQuickMenuListener.OnQuickMenuSelected();
+		}
+		Intent intent = new Intent(getContext(), AppListActivity.class);
+		intent.putExtra("ACTION_SETTING_SHORTCUT_EXTRA", index);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		getContext().startActivity(intent);
+		if(mOnQuickMenuListener != null) {
+			
+		    if( mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU)) {
+		        mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+		    }
+		    mOnQuickMenuListener.OnQuickMenuClose();
+		}	
+	}
+	
+	private void startApplication(int type) {
+		if(mOnQuickMenuListener != null) {
+			mOnQuickMenuListener.OnQuickMenuSelected();
+		}
+		switch (type) {
+		case CCING_APP:
+            final Intent intent = new Intent();
+            intent.setClassName("com.lorrilia.ponincar", "com.garrora.ccing.wireless.launcher.activity.MainActivity");
+            intent.setAction("com.bndent.ccing.mainactivity.start");
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
+			break;
+		case NAVIGATION_APP:
+			ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 1);
+			if(resolveInfo == null) {
+				startShortCutPopup(NAVIGATION_APP);
+			} else {
+				Intent intent1 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(intent1);
+			}
+			break;
+		case MUSIC_APP:
+			ResolveInfo resolveInfo1 = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
+			if(resolveInfo1 == null) {
+                startShortCutPopup(MUSIC_APP);
+			} else {
+				Intent intent2 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo1.activityInfo.packageName);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(intent2);
+			}
+			break;
+		case CALL_APP:
+			if(SharedDataManager.getInstance().getUsingPhoneApp(getContext())) {
+				Intent intent2 = new Intent();
+				intent2.setClass(getContext(), PhoneActivity.class);
+				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        getContext().startActivity(intent2);
+			} else {
+				Intent intent3 = new Intent(Intent.ACTION_DIAL);
+			    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			    getContext().startActivity(intent3);
+			}
+			break;	
+		case FAVORITE_APPS:
+			startShortCutPopup(0);
+			break;
+        case SVOICE_APP:
+            if(svoiceResolveInfo != null) {
+                Intent intent4 = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
+                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent4);
+            }
+            break;
+		default:
+			break;
+		}
+		if(mOnQuickMenuListener != null) {
+			
+		    if( mShowHandler.hasMessages(AUTO_REMOVE_QUICK_MENU)) {
+		        mShowHandler.removeMessages(AUTO_REMOVE_QUICK_MENU);
+		    }
+		    mOnQuickMenuListener.OnQuickMenuClose();
+		}	
+	}
+
+	private void startShortCutPopup(int purpose) {
+		if(mOnQuickMenuListener != null) {
+			mOnQuickMenuListener.OnQuickMenuSelected();
+		}
+		
+		Intent intent = new Intent(getContext(), SettingsPopupActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.putExtra("com.garrora.ccing.ui.setting.popup.index", purpose);
+		getContext().startActivity(intent);
+	}
+
+	private void updateShortcutIcon() {	
+		updateShortCutApplicationIcon(mShortcut1, 3);
+		updateShortCutApplicationIcon(mShortcut2, 4);
+		updateShortCutApplicationIcon(mShortcut3, 5);
+		updateShortCutApplicationIcon(mShortcut4, 6);
+		updateShortCutApplicationIcon(mShortcut5, 7);
+		updateShortCutApplicationIcon(mImageViewQuickMenuNaviButton, 1);
+		updateShortCutApplicationIcon(mImageViewQuickMenuMusicButton, 2);
+        if(svoiceResolveInfo != null)
+            mImageViewQuickMenuSvoiceButton.setImageDrawable(svoiceResolveInfo.loadIcon(getContext().getPackageManager()));
+	}
+	
+	private void updateShortCutApplicationIcon(ImageView imageView, int orderNum) {
+		ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), orderNum);
+		if(resolveInfo != null) {
+			imageView.setImageDrawable(resolveInfo.loadIcon(getContext().getPackageManager()));	
+		}else if(orderNum == 1){
+			imageView.setImageResource(R.drawable.btn_menu_navi_n);
+		}else if(orderNum == 2) {
+			imageView.setImageResource(R.drawable.btn_menu_music_n);
+		} else {
+			imageView.setImageResource(R.drawable.btn_menu_default_n);
+		}
+	}
+	
+		
+}

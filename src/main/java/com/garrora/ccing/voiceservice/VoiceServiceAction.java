@@ -1,0 +1,6 @@
+package com.garrora.ccing.voiceservice;
+
+public interface VoiceServiceAction {
+
+    void requestAction(VoiceServiceActionInfo info );
+}

@@ -1,0 +1,33 @@
+package com.garrora.ccing.voiceservice;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.garrora.ccing.wireless.launcher.util.MediaPlayerController;
+
+public class VoiceServicePlayAction implements VoiceServiceAction{
+	private static VoiceServicePlayAction mVoiceServicePlayAction;
+	private Context mContext;
+	
+	public VoiceServicePlayAction(Context _context){
+		mContext = _context;
+	}
+	
+	public static VoiceServicePlayAction getInstance(Context _context){
+		if(mVoiceServicePlayAction == null)
+			mVoiceServicePlayAction = new VoiceServicePlayAction(_context);
+
+		return mVoiceServicePlayAction;
+	}
+	
+	@Override
+	public void requestAction(VoiceServiceActionInfo _actionInfo) {
+		Log.d("Voice"," Action Music Play : " + _actionInfo.sentense + " playbackstate : "+ MediaPlayerController.getInstance(mContext).getPlaybackState());
+		if((_actionInfo.action == 1) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=1)){
+			MediaPlayerController.getInstance(mContext).pp();
+		}
+	}
+
+
+	
+}

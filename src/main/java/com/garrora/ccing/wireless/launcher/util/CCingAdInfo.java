@@ -1,0 +1,5 @@
+package com.garrora.ccing.wireless.launcher.util;
+
+public interface CCingAdInfo {
+    void updateAdInfo(int kind);
+}

@@ -1,0 +1,5 @@
+package com.garrora.ccing.wireless.service.ui;
+
+public interface OverlapView
+{
+}
