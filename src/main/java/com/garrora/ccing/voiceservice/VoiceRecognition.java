@@ -230,7 +230,7 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
             }
 
 
-            int ret = 0;
+            boolean ret = false;
             if(device != null && headset != null) {
                 ret = headset.startVoiceRecognition(device);
                 Log.d("Voice Command", "onServiceConnected ret : " + ret + " device : " + device.getName());

@@ -42,7 +42,7 @@ public class VoiceServiceActivity extends ScalingActivity {
     }
 
     private void initView() {
-        mVoiceRecognitionLoading = findViewById(R.id.voice_recognition_loading);
+        mVoiceRecognitionLoading = (ImageView) findViewById(R.id.voice_recognition_loading);
     }
 
     @Override

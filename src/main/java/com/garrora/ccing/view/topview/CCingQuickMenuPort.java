@@ -184,7 +184,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			inflateLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_port, null);
 		}
 		initializeView(inflateLayout);
-		RelativeLayout rl = resizedView(inflateLayout, 1);
+		RelativeLayout rl = (RelativeLayout) resizedView(inflateLayout, 1);
 		mLayoutCCingQuckMenu.addView(rl);
 		mLayoutCCingQuckMenu.setVisibility(View.GONE);
 

@@ -280,7 +280,7 @@ public class CallEndView extends TopView2 implements View.OnClickListener, View.
             getTelephony = Class.forName(telMag.getClass().getName()).getDeclaredMethod("getITelephony");
             getTelephony.setAccessible(true);
             telService = (ITelephony) getTelephony.invoke(telMag);
-            telService.endCall();
+            telService.getClass().getMethod("endCall").invoke(telService);
         } catch (ClassNotFoundException e) {            
             e.printStackTrace();
         } catch (IllegalArgumentException e) {            
@@ -288,8 +288,6 @@ public class CallEndView extends TopView2 implements View.OnClickListener, View.
         } catch (IllegalAccessException e) {            
             e.printStackTrace();
         } catch (InvocationTargetException e) {            
-            e.printStackTrace();
-        } catch (RemoteException e) {            
             e.printStackTrace();
         } catch (NoSuchMethodException e) {            
             e.printStackTrace();

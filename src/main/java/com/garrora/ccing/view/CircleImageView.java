@@ -1,0 +1,31 @@
+package com.garrora.ccing.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class CircleImageView extends ImageView {
+    private int mRadius;
+    private final Path mClipPath = new Path();
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setRadius(int radius) {
+        mRadius = radius;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (mRadius > 0) {
+            mClipPath.reset();
+            mClipPath.addCircle(getWidth() / 2f, getHeight() / 2f, mRadius, Path.Direction.CW);
+            canvas.clipPath(mClipPath);
+        }
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,103 @@
+package com.lorrilia.ponincar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Starts the app as Android would and writes a PNG of each screen to target/screens/. Not a test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1600dp-h960dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File screens = new File("target/screens");
+    private int count;
+
+    @Test
+    public void launch() throws Exception {
+        screens.mkdirs();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        shot(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null) {
+            if (next.getComponent() == null) {
+                System.out.println("Launch: outside activity " + next);
+                next = shadowOf(activity).getNextStartedActivity();
+                continue;
+            }
+            Activity opened = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shot(opened);
+            if (opened.getClass().getSimpleName().equals("PermissionInfoActivity")) {
+                userGrantsPermissions();
+                opened.findViewById(R.id.btn_permission_setting).performClick();
+                activity = Robolectric.buildActivity(activity.getClass(), launcher).setup().get();
+                shot(activity);
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null) {
+                    Robolectric.buildService(
+                            Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class),
+                            service).create();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                shot(activity);
+            } else {
+                activity = opened;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null && !activity.getClass().getSimpleName().equals("MainActivity")) {
+                activity.findViewById(R.id.btn_hdmi_skip).performClick();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shot(activity);
+    }
+
+    private void userGrantsPermissions() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.garrora.ccing.wireless.launcher.notification.NotificationService");
+    }
+
+    private void shot(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1600, 960);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 960, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++count, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Launch: " + file);
+    }
+}
