@@ -116,6 +116,7 @@ public class FirmwareSenderActivity extends ScalingActivity
 						if (mmInStream != null) {
 							buffer = mmInStream.read(saveBuffer);
 							reads = buffer;
+							if (reads < 0) throw new IOException("link closed");
 
 							SmartBoxLog.e(TAG, "BEGIN ReadThread buffer = " + saveBuffer.length);
 							SmartBoxLog.e(TAG, "BEGIN ReadThread bytes = " + buffer);
