@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
+
+import kr.go.kma.KmaWeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Starts the app as Android would and writes a PNG of each screen to target/screens/. Not a test. */
+/**
+ * Starts the app as Android would and writes a PNG of each screen to target/screens/. Not a test. The KMA weather
+ * stand-in answers the weather; the car stands in Seoul, then drives at 60 km/h heading east.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1600dp-h960dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +44,9 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         screens.mkdirs();
+        KmaWeatherServer kma = KmaWeatherServer.start();
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(0, 0));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
@@ -75,6 +86,25 @@ public class Launch {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shot(activity);
+        TextView temperature = activity.findViewById(R.id.main_weather_temperature_speed_comapss);
+        for (int i = 0; i < 100 && temperature.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(locationManager).simulateLocation(location(60 / 3.6f, 90));
+        activity.findViewById(R.id.button_caution).performClick();
+        shot(activity);
+        kma.stop();
+    }
+
+    private static Location location(float speed, float bearing) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(37.5665);
+        location.setLongitude(126.978);
+        location.setSpeed(speed);
+        location.setBearing(bearing);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     private void userGrantsPermissions() {

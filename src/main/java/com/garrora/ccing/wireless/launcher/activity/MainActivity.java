@@ -155,8 +155,9 @@ public class MainActivity extends ScalingActivity implements View.OnClickListene
         setMainMenuButtonVisibility(View.GONE);
         mCCingSetting.updateAutoStartApplicationIcon();
         mCCingSetting.updateShortCutApplicationIcon();
-        updatePlayButton(MediaPlayerController.getInstance(getApplicationContext()).getPlaybackState());
-        updateWallpaper();
+        MediaPlayerController controller = MediaPlayerController.getInstance(getApplicationContext());
+        updatePlayButton(controller.getPlaybackState());
+        updateMediaMetaData(controller.getMediaData());
     }
 
     @Override
