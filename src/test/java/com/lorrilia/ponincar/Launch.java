@@ -8,8 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
+
+import com.android.providers.contacts.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         screens.mkdirs();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();

@@ -479,7 +479,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	private void dialButtonPressed() {
 		if (isDigitsEmpty()) { 
 			ListView contactsListView = (ListView) mRecentList;
-			ItemsOfCursor firstItem = (ItemsOfCursor) contactsListView.getItemAtPosition(0);
+			ContactsData firstItem = (ContactsData) contactsListView.getItemAtPosition(0);
             if (firstItem != null) {
 				mDigitsEditText.setCursorVisible(false);
             	mDigitsEditText.clearComposingText(); 

@@ -33,6 +33,8 @@ public class PhoneBookManager {
     
     public void setContactDataList(ArrayList<ContactsData> dataList){
     	if(dataList!=null){
+    		section.clear();
+    		contactSearchDataList.clear();
 	    	Locale locale = Locale.getDefault();
 			String displayName = locale.getDisplayName();
 			if(displayName.contains("한국어")){

@@ -83,7 +83,7 @@ public class ContactCache {
 		String mSelectionString = getStringNotDeletedId();
 		if(mSelectionString != null && !"".equals(mSelectionString)) {
 
-			mSelection = Phone._ID + " NOT IN " + mSelectionString;
+			mSelection = Phone.RAW_CONTACT_ID + " NOT IN " + mSelectionString;
 		}
 
 		Uri mUri = Phone.CONTENT_URI;
@@ -156,9 +156,7 @@ public class ContactCache {
 				strBuilder.append("(");
 				int index = 0;
 				do {
-					if(index == count -1) {
-						strBuilder.append(c.getLong(0)+", ");
-					}
+					strBuilder.append(c.getLong(0)+", ");
 					index++;
 				}while(c.moveToNext());
 				strBuilder.delete(strBuilder.length() - 2 , strBuilder.length());

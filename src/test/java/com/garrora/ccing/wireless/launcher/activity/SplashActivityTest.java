@@ -11,12 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.Display;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.providers.contacts.ContactsProvider;
+import com.garrora.ccing.wireless.launcher.manager.ContactCache;
 import com.garrora.ccing.wireless.service.ProtocolService;
 import com.lorrilia.ponincar.R;
 
@@ -41,6 +44,7 @@ public class SplashActivityTest {
     private ActivityController<SplashActivity> splash;
 
     static void grantStartPermissions(Application app) {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -85,6 +89,7 @@ public class SplashActivityTest {
         if (service != null) {
             service.destroy();
         }
+        ContactCache.getInstance(app).end();
     }
 
     @Test
