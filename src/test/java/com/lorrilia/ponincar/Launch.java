@@ -10,11 +10,14 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import kr.go.kma.KmaWeatherServer;
+
+import com.android.providers.contacts.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,7 @@ public class Launch {
         KmaWeatherServer kma = KmaWeatherServer.start();
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(0, 0));
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
