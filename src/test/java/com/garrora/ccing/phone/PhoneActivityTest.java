@@ -55,6 +55,7 @@ public class PhoneActivityTest {
 
     @Before
     public void registerContacts() {
+        ContactCache.getInstance(app).end();
         contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
