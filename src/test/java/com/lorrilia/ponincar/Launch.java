@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,42 +54,32 @@ public class Launch {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(0, 0));
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        shot(activity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null) {
-            if (next.getComponent() == null) {
-                System.out.println("Launch: outside activity " + next);
-                next = shadowOf(activity).getNextStartedActivity();
-                continue;
-            }
-            Activity opened = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shot(opened);
-            if (opened.getClass().getSimpleName().equals("PermissionInfoActivity")) {
+        ActivityController<? extends Activity> splash = open(launcher);
+        // SplashActivity asks for PermissionInfoActivity (in onCreate and again in onResume); the user grants there.
+        boolean granted = false;
+        for (Intent next; (next = shadowOf(splash.get()).getNextStartedActivity()) != null; ) {
+            Activity permissionInfo = open(next).get();
+            if (!granted) {
                 userGrantsPermissions();
-                opened.findViewById(R.id.btn_permission_setting).performClick();
-                activity = Robolectric.buildActivity(activity.getClass(), launcher).setup().get();
-                shot(activity);
-                Intent service = shadowOf(app).getNextStartedService();
-                if (service != null) {
-                    Robolectric.buildService(
-                            Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class),
-                            service).create();
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                shot(activity);
-            } else {
-                activity = opened;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            next = shadowOf(activity).getNextStartedActivity();
-            if (next == null && !activity.getClass().getSimpleName().equals("MainActivity")) {
-                activity.findViewById(R.id.btn_hdmi_skip).performClick();
-                next = shadowOf(activity).getNextStartedActivity();
+                permissionInfo.findViewById(R.id.btn_permission_setting).performClick();
+                granted = true;
             }
         }
+        // Back on SplashActivity, which now starts ProtocolService; Android creates it.
+        splash.pause().resume();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+                service).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        shot(splash.get());
+        // Without a car display the display panel shows; the user skips it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent main = shadowOf(splash.get()).getNextStartedActivity();
+        if (main == null) {
+            splash.get().findViewById(R.id.btn_hdmi_skip).performClick();
+            main = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        Activity activity = open(main).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shot(activity);
         TextView temperature = activity.findViewById(R.id.main_weather_temperature_speed_comapss);
@@ -109,6 +101,13 @@ public class Launch {
         location.setBearing(bearing);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    private ActivityController<? extends Activity> open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        shot(controller.get());
+        return controller;
     }
 
     private void userGrantsPermissions() {
