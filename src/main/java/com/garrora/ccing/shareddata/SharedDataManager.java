@@ -968,6 +968,7 @@ public class SharedDataManager
 		setExtraBoolean(context, 1, true);
 		setExtraBoolean(context, 18, true);
 		setExtraBoolean(context, 32, true);
+		setExtraBoolean(context, 35, true);
 		setExtraInt(context, 3, 0);
 		setExtraInt(context, 7, 1);
 	}

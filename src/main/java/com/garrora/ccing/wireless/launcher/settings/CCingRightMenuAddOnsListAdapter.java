@@ -40,6 +40,14 @@ public class CCingRightMenuAddOnsListAdapter extends BaseAdapter implements OnCl
 			R.string.ccing_setting_left_menu_addons_back_button_enable,
 	};
 
+	public static final int[] ADDONS_ITEM_SMARTVIEW_PREVENT = {
+			R.string.ccing_setting_left_menu_addons_auto_application_start,
+			R.string.ccing_setting_left_menu_addons_auto_connection,
+			R.string.ccing_setting_left_menu_addons_auto_start_ponincar_with_miracast,
+			R.string.ccing_setting_left_menu_addons_smartview_button_prevent,
+			R.string.ccing_setting_left_menu_addons_back_button_enable,
+	};
+
 	private int[] mAddonsItemArray;
 
 	public CCingRightMenuAddOnsListAdapter(Context context) {

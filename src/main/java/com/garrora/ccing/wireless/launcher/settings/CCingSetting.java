@@ -248,7 +248,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		if(Utility.isLGPhone()){
 			mCCingRightMenuAddOnsListAdapter.setItemArray(CCingRightMenuAddOnsListAdapter.ADDONS_ITEM_LG_SWITCH_AV_CALLING);
 		} else if(Utility.isSmartViewPreventPhone()){
-			mCCingRightMenuAddOnsListAdapter.setItemArray(CCingRightMenuAddOnsListAdapter.ADDONS_ITEM_OTHER);
+			mCCingRightMenuAddOnsListAdapter.setItemArray(CCingRightMenuAddOnsListAdapter.ADDONS_ITEM_SMARTVIEW_PREVENT);
 		} else {
 			mCCingRightMenuAddOnsListAdapter.setItemArray(CCingRightMenuAddOnsListAdapter.ADDONS_ITEM_OTHER);
 		}

@@ -196,7 +196,7 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 					list.add(resolveInfo.get(0));
 				}
 			}
-
+			list = removeDuplicatePackage(list);
 			break;
 		case 2: // music
 			Intent i1 = new Intent("android.intent.action.MEDIA_BUTTON");

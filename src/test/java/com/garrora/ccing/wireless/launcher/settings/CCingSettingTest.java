@@ -25,8 +25,10 @@ import com.garrora.ccing.shareddata.SharedDataManager;
 import com.garrora.ccing.wireless.launcher.activity.AppListActivity;
 import com.garrora.ccing.wireless.launcher.activity.BTDeviceSelectActivity;
 import com.garrora.ccing.wireless.launcher.activity.MainActivity;
+import com.garrora.ccing.wireless.launcher.activity.SmartViewButtonActivity;
 import com.garrora.ccing.wireless.launcher.activity.WallpaperActivity;
 import com.garrora.ccing.wireless.launcher.manager.SkipState;
+import com.garrora.ccing.wireless.service.ProtocolService;
 import com.garrora.ccing.wireless.service.ui.Position;
 import com.lorrilia.ponincar.R;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -270,6 +273,24 @@ public class CCingSettingTest {
     }
 
     @Test
+    public void onSamsungModelsTheSmartViewRowShowsProtocolServicesAnswerAndOpensItsScreen() {
+        ShadowBuild.setModel("SM-G973N");
+        ServiceController<ProtocolService> service = Robolectric.buildService(ProtocolService.class).create();
+        try {
+            service.get().setSmartViewPreventOnOff(true);
+            openPanel();
+            showList(1);
+            assertEquals(5, right().getChildCount());
+            assertEquals(app.getString(R.string.ccing_setting_left_menu_addons_smartview_button_prevent_on),
+                    ((TextView) rowView(3, R.id.textview_smartview_onoff)).getText().toString());
+            clickRow(3);
+            assertEquals(SmartViewButtonActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void displayRowsOpenWallpaperAndSendDimmingAndOpacity() {
         openPanel();
         showList(2);
@@ -379,8 +400,10 @@ public class CCingSettingTest {
         assertDefaults();
         assertTrue(data.getAutoStartPonincarWithMiracastConnectEnable(app));
         data.setDisplayBadge(app, true);
+        data.setAutoStartPonincarWithMiracastConnectEnable(app, false);
         data.deleteAll(app);
         assertDefaults();
+        assertTrue(data.getAutoStartPonincarWithMiracastConnectEnable(app));
         assertNull(data.getDeviceMode(app));
     }
 

@@ -190,7 +190,8 @@ public class SettingScreensTest {
         geo.addCategory(Intent.CATEGORY_DEFAULT);
         geo.addDataScheme("geo");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
-        install(app, "com.locnall.KimGiSa", "KimGiSa");
+        ComponentName kimGiSa = install(app, "com.locnall.KimGiSa", "KimGiSa").activityInfo.getComponentName();
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(kimGiSa, geo); // also white-listed: listed once
         install(app, "com.example.other", "Other");
         popup(1);
         assertEquals(2, grid().getChildCount());
