@@ -479,7 +479,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	private void dialButtonPressed() {
 		if (isDigitsEmpty()) { 
 			ListView contactsListView = (ListView) mRecentList;
-			ContactsData firstItem = (ContactsData) contactsListView.getItemAtPosition(0);
+			ContactsData firstItem = contactsListView.getCount() > 0 ? (ContactsData) contactsListView.getItemAtPosition(0) : null;
             if (firstItem != null) {
 				mDigitsEditText.setCursorVisible(false);
             	mDigitsEditText.clearComposingText(); 

@@ -1,7 +1,9 @@
 package com.garrora.ccing.voiceservice;
 
+import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class VoiceServiceData {
@@ -65,5 +67,17 @@ public class VoiceServiceData {
             }
         }
         return action;
+    }
+
+    // 키워드 앞의 단어들을 이름으로 반환 ("박서준 전화 걸어 줘" -> "박서준"). 없으면 null.
+    public static String getNameBeforeKeyword( String sentence, String[] keywords ){
+        if( sentence == null )
+            return null;
+        String[] words = sentence.split(" ");
+        for( int i = 0 ; i < words.length ; i++ ){
+            if( Arrays.asList(keywords).contains(words[i]) )
+                return i > 0 ? TextUtils.join(" ", Arrays.copyOf(words, i)) : null;
+        }
+        return null;
     }
 }

@@ -84,8 +84,7 @@ public class VoiceServiceLaunchApplication  {
     }
     private String getApplicationName(VoiceServiceActionInfo info){
 
-        // 현재는 고정된 application 이름을 반환함.
-        String name = "t map";
-        return name;
+        return VoiceServiceData.getNameBeforeKeyword(info.sentense,
+                VoiceServiceData.VOICE_COMMAND_ACTION_LAUNCH_APPLICATION_WORD);
     }
 }

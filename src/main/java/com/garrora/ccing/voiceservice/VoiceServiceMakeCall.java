@@ -28,7 +28,8 @@ public class VoiceServiceMakeCall implements VoiceServiceAction{
 	public void requestAction(VoiceServiceActionInfo _actionInfo) {
 		Log.d("Voice", "VoiceServiceMakeCall Make Call : info.sentense :: " + _actionInfo.sentense  + "  ,info.action :: " + _actionInfo.action);
 		if(_actionInfo.action == 3){
-			ArrayList<String> number = getNumberFromName("홍길동");
+			ArrayList<String> number = getNumberFromName(VoiceServiceData.getNameBeforeKeyword(_actionInfo.sentense,
+					VoiceServiceData.VOICE_COMMAND_ACTION_MAKE_CALL_WORD));
 			Log.d("Voice", "VoiceServiceMakeCall number :: " + number );
 			if(number != null && number.size() > 0 ){
 				makeCall(number.get(0));

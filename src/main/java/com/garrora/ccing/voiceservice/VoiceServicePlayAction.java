@@ -1,6 +1,7 @@
 package com.garrora.ccing.voiceservice;
 
 import android.content.Context;
+import android.media.session.PlaybackState;
 import android.util.Log;
 
 import com.garrora.ccing.wireless.launcher.util.MediaPlayerController;
@@ -23,7 +24,7 @@ public class VoiceServicePlayAction implements VoiceServiceAction{
 	@Override
 	public void requestAction(VoiceServiceActionInfo _actionInfo) {
 		Log.d("Voice"," Action Music Play : " + _actionInfo.sentense + " playbackstate : "+ MediaPlayerController.getInstance(mContext).getPlaybackState());
-		if((_actionInfo.action == 1) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=1)){
+		if((_actionInfo.action == 1) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=PlaybackState.STATE_PLAYING)){
 			MediaPlayerController.getInstance(mContext).pp();
 		}
 	}

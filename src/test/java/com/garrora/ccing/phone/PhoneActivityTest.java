@@ -2,6 +2,7 @@ package com.garrora.ccing.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -394,6 +395,8 @@ public class PhoneActivityTest {
 
         click(activity, R.id.phone_button);
         assertEquals("검색 결과가 없습니다.", text(activity, R.id.dialing_empty));
+        click(activity, R.id.call); // an empty field and no first row: nothing to call
+        assertNull(shadowOf(activity).getNextStartedActivity());
         click(activity, R.id.favorites_button);
         assertEquals(0, rows(activity, R.id.contacts_list_non_click).size());
     }

@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.media.session.MediaController;
@@ -125,11 +124,11 @@ public class VoiceServiceActivityTest {
     }
 
     @Test
-    public void restartListensAndAPlaySentencePlaysOrPausesThePlayingApp() {
+    public void restartListensAndAPlaySentencePressesPlayUnlessTheAppIsPlaying() {
         MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
         shadowOf(player).setPackageName("com.example.music");
         shadowOf(player).setPlaybackState(new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+                .setState(PlaybackState.STATE_PAUSED, 0, 1).build());
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
         VoiceServiceActivity activity = open();
 
@@ -152,13 +151,18 @@ public class VoiceServiceActivityTest {
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, down.getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
         assertEquals(KeyEvent.ACTION_UP, up.getAction());
+
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        say(activity, "음악 틀어 줘");
+        assertEquals(2, mediaButtons().size());
     }
 
     @Test
-    public void aCallSentenceDialsTheFirstNumberOfTheContactNamedInTheCode() {
+    public void aCallSentenceDialsTheFirstNumberOfTheContactNamedBeforeTheKeyword() {
         ContactsProvider contacts =
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        String[][] numbers = {{"1", "김철수", "031-222-3333"}, {"2", "홍길동", "010-1234-5678"},
+        String[][] numbers = {{"1", "이수진", "031-222-3333"}, {"2", "박서준", "010-1234-5678"},
                 {"2", null, "02-333-4444"}};
         for (String[] row : numbers) {
             if (row[1] != null) {
@@ -175,7 +179,7 @@ public class VoiceServiceActivityTest {
         }
         VoiceServiceActivity activity = open();
 
-        say(activity, "홍길동 에게 전화 해");
+        say(activity, "박서준 전화 걸어 줘");
         assertEquals("음성 인식 완료 ==> 3", ShadowToast.getTextOfLatestToast());
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -184,18 +188,20 @@ public class VoiceServiceActivityTest {
     }
 
     @Test
-    public void aRunSentenceLaunchesTheAppLabelledInTheCode() throws Exception {
-        ComponentName tmap = new ComponentName("com.skt.tmap.ku", "com.skt.tmap.activity.TmapIntroActivity");
-        ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(tmap);
-        info.nonLocalizedLabel = "T map";
+    public void aRunSentenceLaunchesTheAppNamedBeforeTheKeyword() {
+        ComponentName melon = new ComponentName("com.iloen.melon", "com.iloen.melon.Main");
+        ComponentName navi = new ComponentName("com.locnall.KimGiSa", "com.locnall.KimGiSa.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(tmap, launcher);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(melon).nonLocalizedLabel = "멜론";
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(navi).nonLocalizedLabel = "카카오내비";
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(melon, launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(navi, launcher);
         VoiceServiceActivity activity = open();
 
-        say(activity, "티맵 실행");
+        say(activity, "멜론 실행");
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(tmap, started.getComponent());
+        assertEquals(melon, started.getComponent());
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
