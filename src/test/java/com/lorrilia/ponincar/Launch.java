@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
@@ -68,8 +69,8 @@ public class Launch {
         // Back on SplashActivity, which now starts ProtocolService; Android creates it.
         splash.pause().resume();
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
-                service).create();
+        ServiceController<? extends Service> protocol = Robolectric.buildService(
+                Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
         shadowOf(Looper.getMainLooper()).idle();
         shot(splash.get());
         // Without a car display the display panel shows; the user skips it.
@@ -90,6 +91,7 @@ public class Launch {
         shadowOf(locationManager).simulateLocation(location(60 / 3.6f, 90));
         activity.findViewById(R.id.button_caution).performClick();
         shot(activity);
+        protocol.destroy();
         kma.stop();
     }
 

@@ -23,7 +23,7 @@ public class CircleImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (mRadius > 0) {
             mClipPath.reset();
-            mClipPath.addCircle(getWidth() / 2f, getHeight() / 2f, mRadius, Path.Direction.CW);
+            mClipPath.addRoundRect(0, 0, getWidth(), getHeight(), mRadius, mRadius, Path.Direction.CW);
             canvas.clipPath(mClipPath);
         }
         super.onDraw(canvas);

@@ -97,7 +97,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             if (action.equals("com.garrora.ccing.ACTION_OVERLAY_PERMISSION_DISABLED")) {
                 // 별도 처리 없음
             } else if (action.equals("com.garrora.ccing.ACTION_DESTROY_APPLICATION")) {
-                closeLauncher();
+                finish();
             }
         }
     };

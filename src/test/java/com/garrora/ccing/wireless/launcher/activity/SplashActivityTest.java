@@ -69,18 +69,6 @@ public class SplashActivityTest {
         return splash;
     }
 
-    /**
-     * SplashActivity answers ACTION_DESTROY_APPLICATION with the same broadcast and a finish(); Android then destroys
-     * it, which Robolectric leaves to the test.
-     */
-    static void runUntilFinishing(ActivityController<? extends android.app.Activity> activity) {
-        for (int i = 0; i < 20 && !activity.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        activity.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @After
     public void stopService() {
         if (splash != null && !splash.get().isDestroyed()) {
@@ -155,14 +143,20 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void destroyBroadcastClosesSplash() {
+    public void theExitFromTheDisplayPanelFinishesSplashWithoutSendingItAgain() {
         grantStartPermissions(app);
         start();
+        assertEquals(View.VISIBLE, splash.get().findViewById(R.id.hdmi_layout).getVisibility());
 
-        app.sendBroadcast(new Intent(ProtocolService.ACTION_DESTROY_APPLICATION));
-        runUntilFinishing(splash);
+        app.sendBroadcast(new Intent(ProtocolService.ACTION_DESTROY_APPLICATION)); // the notification's exit
+        for (int i = 0; i < 30 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
-        assertTrue(splash.get().isDestroyed());
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(splash.get().isFinishing());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> ProtocolService.ACTION_DESTROY_APPLICATION.equals(intent.getAction())).count());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
