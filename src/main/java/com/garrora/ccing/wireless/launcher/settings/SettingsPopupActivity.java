@@ -197,6 +197,7 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 				}
 			}
 			list = removeDuplicatePackage(list);
+
 			break;
 		case 2: // music
 			Intent i1 = new Intent("android.intent.action.MEDIA_BUTTON");
