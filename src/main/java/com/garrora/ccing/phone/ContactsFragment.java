@@ -314,7 +314,7 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 					if(mItem.itemTitle.equals(getString(R.string.cellphone))
 							||mItem.itemTitle.equals(getString(R.string.home))
 							||mItem.itemTitle.equals("회사")) {
-						Intent local = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mItem.item));
+						Intent local = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mItem.item, null));
 						local.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(local);
 					}

@@ -134,6 +134,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mBroadcastReceiver);
+		mHandler.removeMessages(1);
 		super.onDestroy();
 
 	}
@@ -489,7 +490,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
             	mDigitsEditText.setText(PhoneNumberUtils.formatNumber(firstItem.number));
             }
 		} else {
-			Uri uri = Uri.parse("tel:" + mDigitsEditText.getText().toString());
+			Uri uri = Uri.fromParts("tel", mDigitsEditText.getText().toString(), null);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);

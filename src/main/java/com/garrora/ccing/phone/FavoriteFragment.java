@@ -158,7 +158,7 @@ public class FavoriteFragment extends DetailFragment implements OnClickListener,
                             pItem.itemTitle.equals(getString(R.string.company))){
                         SmartBoxLog.e("ContactsActivity", "items title : " + pItem.itemTitle);
                         SmartBoxLog.e("ContactsActivity", "items       : " + pItem.item);
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + pItem.item));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", pItem.item, null));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -190,6 +191,9 @@ public class PhoneActivityTest {
 
         click(activity, R.id.call);
         assertEquals("45678", nextDial(activity).getData().getSchemeSpecificPart().replace("-", ""));
+        click(activity, R.id.pound);
+        click(activity, R.id.call);
+        assertEquals("45678#", nextDial(activity).getData().getSchemeSpecificPart().replace("-", ""));
     }
 
     @Test
@@ -206,6 +210,18 @@ public class PhoneActivityTest {
         click(activity, R.id.upButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aCallEndingAsTheDialPadIsLeftDoesNotStopTheScreen() {
+        addPhoneBook();
+        PhoneActivity activity = open(new Intent(app, PhoneActivity.class));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        idle();
+        click(activity, R.id.contacts_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, rows(activity, R.id.contacts_list_non_click).size());
     }
 
     @Test
@@ -336,6 +352,16 @@ public class PhoneActivityTest {
         assertEquals(5, list.getSelectedItemPosition());
         click(activity, R.id.upButton);
         assertEquals(3, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void sectionUpInAPhoneBookOfOneGroupStaysOnIt() {
+        addContact(1, "Adam", false, MOBILE, "010-1111-2222");
+        addContact(2, "Alice", false, MOBILE, "010-2222-3333");
+        PhoneActivity activity = openTab(R.id.contacts_button);
+
+        click(activity, R.id.upButton);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.contacts_list_non_click)).getSelectedItemPosition());
     }
 
     @Test

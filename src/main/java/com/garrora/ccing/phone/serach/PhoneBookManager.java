@@ -123,7 +123,7 @@ public class PhoneBookManager {
 							break;
 						}else{
 							if(flag == 0){
-							selectPosition = i-1;
+							selectPosition = correctPosition == position ? Math.max(i-1, 0) : i;
 							SmartBoxLog.i(TAG, "getSectionPosition]] result 1= " + selectPosition);
 							result =  selectPosition;
 							break;
