@@ -2,6 +2,7 @@ package com.garrora.ccing.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -24,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider;
+import com.garrora.ccing.phone.util.AsyncContactImage;
+import com.garrora.ccing.phone.util.AsyncContactImage3;
 import com.garrora.ccing.wireless.launcher.activity.PermissionInfoActivity;
 import com.garrora.ccing.wireless.launcher.manager.ContactCache;
 import com.lorrilia.ponincar.R;
@@ -92,6 +96,18 @@ public class PhoneActivityTest {
             data.put("data1", (String) numbers[i + 1]);
             resolver.insert(ContactsContract.Data.CONTENT_URI, data);
         }
+    }
+
+    /** A photo data row of contact 1, a PNG of the given size. */
+    private void addPhoto(long id, int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues photo = new ContentValues();
+        photo.put("_id", id);
+        photo.put("contact_id", 1);
+        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        photo.put("data15", png.toByteArray());
+        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
     }
 
     private void addPhoneBook() {
@@ -287,14 +303,7 @@ public class PhoneActivityTest {
     @Test
     public void detailShowsPhotoNameStarAndNumbersByTypeAndTappingANumberDialsIt() {
         addPhoneBook();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ContentValues photo = new ContentValues();
-        photo.put("_id", 99);
-        photo.put("contact_id", 1);
-        photo.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-        photo.put("data15", png.toByteArray());
-        resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
+        addPhoto(99, 4, 4);
         ContentValues photoId = new ContentValues();
         photoId.put("photo_id", 99);
         resolver.update(ContactsContract.Contacts.CONTENT_URI, photoId, "_id = 1", null);
@@ -322,6 +331,49 @@ public class PhoneActivityTest {
 
         click(activity, R.id.btn_searchVisible);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contacts_keypad_layout).getVisibility());
+    }
+
+    private static Bitmap loadPhoto(AsyncContactImage3 images, ImageView view, long photoId) throws Exception {
+        AsyncContactImage3.AsyncContactImage load = images.new AsyncContactImage();
+        load.setImageView(view);
+        load.execute(photoId).get();
+        idle();
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void photoCachesHoldNoMoreBytesThanTheirSize() throws Exception {
+        for (int id = 90; id < 95; id++) {
+            addPhoto(id, 650, 650); // 1.7 MB as a bitmap
+        }
+        PhoneActivity activity = open(new Intent(app, PhoneActivity.class));
+        ImageView view = new ImageView(activity);
+        Bitmap first = loadPhoto(activity.getAsyncContactImage(), view, 90);
+        assertEquals(650, first.getWidth());
+        for (int id = 91; id < 95; id++) {
+            loadPhoto(activity.getAsyncContactImage(), view, id);
+        }
+        assertNotSame(first, loadPhoto(activity.getAsyncContactImage(), view, 90)); // 8 MB of cache
+
+        long[] ids = {90, 91, 92, 90};
+        Drawable[] shown = new Drawable[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            new AsyncContactImage(activity, view).execute(ids[i]).get();
+            idle();
+            shown[i] = view.getDrawable();
+        }
+        assertEquals(650, shown[0].getIntrinsicWidth());
+        assertNotSame(shown[0], shown[3]); // 4 MB of cache
+    }
+
+    @Test
+    public void aCancelledPhotoLoadLeavesTheDefaultPhotoDrawable() {
+        PhoneActivity activity = open(new Intent(app, PhoneActivity.class));
+        AsyncContactImage3.AsyncContactImage load = activity.getAsyncContactImage().new AsyncContactImage();
+        load.setImageView(new ImageView(activity));
+        load.cancel(true);
+        idle();
+        assertFalse(((BitmapDrawable) activity.getDrawable(R.drawable.img_default)).getBitmap().isRecycled());
     }
 
     @Test

@@ -28,7 +28,12 @@ public class AsyncContactImage extends AsyncTask<Long, Void, Drawable> {
 		mImageView = v;
 		mImageView.setImageDrawable(null);
 		if (lucha == null) {
-			lucha = new LruCache<Long, Drawable>(size);
+			lucha = new LruCache<Long, Drawable>(size) {
+				@Override
+				protected int sizeOf(Long key, Drawable value) {
+					return ((BitmapDrawable) value).getBitmap().getByteCount();
+				}
+			};
 		}
 	}
 
@@ -73,9 +78,6 @@ public class AsyncContactImage extends AsyncTask<Long, Void, Drawable> {
 	protected void onCancelled() {
 		if (mImageView == null)
 			return;
-		if (mImageView.getDrawable() != null) {
-			((BitmapDrawable) mImageView.getDrawable()).getBitmap().recycle();
-		}
 		mImageView.setImageDrawable(null);
 		mImageView = null;
 

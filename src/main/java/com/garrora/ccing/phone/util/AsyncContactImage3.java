@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
@@ -26,7 +25,12 @@ public class AsyncContactImage3 {
 	public AsyncContactImage3(Context context) {
 		mContext = context;
 		if (lucha == null) {
-			lucha = new LruCache<Long, Bitmap>(size);
+			lucha = new LruCache<Long, Bitmap>(size) {
+				@Override
+				protected int sizeOf(Long key, Bitmap value) {
+					return value.getByteCount();
+				}
+			};
 		}
 	}
 
@@ -140,9 +144,6 @@ public class AsyncContactImage3 {
 		protected void onCancelled() {
 			if (mImageView == null)
 				return;
-			if (mImageView.getDrawable() != null) {
-				((BitmapDrawable) mImageView.getDrawable()).getBitmap().recycle();
-			}
 			mImageView.setImageDrawable(null);
 			mImageView = null;
 
