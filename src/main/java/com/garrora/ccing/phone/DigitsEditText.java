@@ -35,7 +35,7 @@ public class DigitsEditText extends EditText{
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			if (imm != null && imm.isActive())
-		    	imm.hideSoftInputFromInputMethod(getApplicationWindowToken(), 0);
+		    	imm.hideSoftInputFromWindow(getWindowToken(), 0);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class DigitsEditText extends EditText{
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		if (imm != null && imm.isActive())
-	    	imm.hideSoftInputFromInputMethod(getApplicationWindowToken(), 0);
+	    	imm.hideSoftInputFromWindow(getWindowToken(), 0);
 
 		
 		return rc;
