@@ -32,10 +32,10 @@ public class ContactsData {
         if(phoneNumber == null) { number = "";
         }else {
             number = phoneNumber.replace("-", "");
-             if(phoneNumber.length() > 4)
-                tailNumber = phoneNumber.substring(phoneNumber.length()-4);
+             if(number.length() > 4)
+                tailNumber = number.substring(number.length()-4);
              else
-                 tailNumber = phoneNumber;
+                 tailNumber = number;
         }
     }
 
@@ -50,10 +50,10 @@ public class ContactsData {
 	        if(phoneNumber == null) { number = "";
 	        }else {
 	            number = phoneNumber.replace("-", "");
-	             if(phoneNumber.length() > 4)
-	                tailNumber = phoneNumber.substring(phoneNumber.length()-4);
+	             if(number.length() > 4)
+	                tailNumber = number.substring(number.length()-4);
 	             else
-	                 tailNumber = phoneNumber;
+	                 tailNumber = number;
 	        }
 	    }
 }

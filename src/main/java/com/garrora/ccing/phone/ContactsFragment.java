@@ -254,7 +254,7 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 	private void initSearchInitSoundData() {
 		if(contactListItem != null) {
 
-			if (contactListItem.size() > 1) {
+			if (contactListItem.size() > 0) {
 				ContactSearchData contactSearchData = mPhonebookManager.getContactSearchData(0);
 				if (contactSearchData != null) {
 					mKeypad.setEnglishButtonEnabled(contactSearchData.getEnglishKeyboardEnableList());

@@ -120,6 +120,9 @@ public class FavoriteFragment extends DetailFragment implements OnClickListener,
 
     private void initView1_1() {
 
+        if(mPhoneBookAdapter2 != null) {
+            mPhoneBookAdapter2.closeCursor();
+        }
         Cursor cursor = getFavoritesContactData();
         if(cursor != null) {
             if(cursor.getCount() == 0) {
@@ -134,6 +137,8 @@ public class FavoriteFragment extends DetailFragment implements OnClickListener,
             }
             if(cursor.moveToFirst()) {
                 mPhoneBookAdapter2 = new FavoritePhoneBookAdapter(getActivity(), cursor, FavoritePhoneBookAdapter.TYPE_FAVORITE, null);
+            } else {
+                cursor.close();
             }
         } else {
             mPhoneBookAdapter2 = new FavoritePhoneBookAdapter(getActivity(), null, FavoritePhoneBookAdapter.TYPE_FAVORITE, null);
