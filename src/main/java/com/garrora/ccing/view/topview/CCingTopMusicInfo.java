@@ -56,6 +56,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
     private TextView mTextViewTopMusicArtist;
 
     private Bitmap albumImage;
+    private String mAlbumImageUri;
     private String mMusicTitle = "";
     private String mMusicArtist = "";
 
@@ -312,14 +313,16 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
             albumImage = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
         }
 
+        mAlbumImageUri = null;
         if (albumImage == null) {
             // empty bitmap, let's try using the album art Uri
+            this.albumImage = null;
             final String imageUri = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI);
             final String imageartUri = metadata.getString(MediaMetadata.METADATA_KEY_ART_URI);
             SmartBoxLog.d("NotificationService", "imageUri :  " + imageUri);
             SmartBoxLog.d("NotificationService", "imageartUri :  " + imageartUri);
             if (imageUri != null) {
-                // Loaded on a background thread
+                // Loaded on a background thread, shown when it arrives
                 getBitmapFromUri(imageUri);
             } else if (imageartUri != null) {
                 getBitmapFromUri(imageartUri);
@@ -330,6 +333,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
     }
 
     private void getBitmapFromUri(final String uri) {
+        mAlbumImageUri = uri;
         Thread imageLoadThread = new Thread() {
             @Override
             public void run() {
@@ -340,7 +344,17 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
                     conn.setDoInput(true);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    albumImage = BitmapFactory.decodeStream(is);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only while the track that asked for it is still shown
+                            if (uri.equals(mAlbumImageUri)) {
+                                albumImage = bitmap;
+                                updateMusicInfo(albumImage, mMusicTitle, mMusicArtist);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

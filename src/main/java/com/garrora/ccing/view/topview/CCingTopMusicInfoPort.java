@@ -64,6 +64,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
 
     private boolean mIsMonitoringMusiInfo = false;
     private Bitmap albumImage;
+    private String mAlbumImageUri;
 
     public void createView() {
         isCreated = true;
@@ -278,7 +279,9 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         if (bmp == null)
             bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
 
+        mAlbumImageUri = null;
         if (bmp == null) {
+            albumImage = null;
             String imageUri = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI);
             String imageartUri = metadata.getString(MediaMetadata.METADATA_KEY_ART_URI);
             SmartBoxLog.d("NotificationService", "imageUri :  " + imageUri);
@@ -293,8 +296,9 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         }
     }
 
-    // Downloads the artwork in the background; the result is shown on the next info update.
+    // Downloads the artwork in the background; the result is shown when it arrives, if the track is still the same.
     private void getBitmapFromUri(final String url) {
+        mAlbumImageUri = url;
 
         Thread mThread = new Thread() {
             @Override
@@ -310,7 +314,16 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
                     conn.connect();
 
                     InputStream is = conn.getInputStream();
-                    albumImage = BitmapFactory.decodeStream(is);
+                    final Bitmap bmp = BitmapFactory.decodeStream(is);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (url.equals(mAlbumImageUri)) {
+                                albumImage = bmp;
+                                updateMusicInfo(albumImage, mMusicTitle, mMusicArtist);
+                            }
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -44,6 +44,7 @@ import com.garrora.ccing.wireless.launcher.activity.SplashActivity;
 import com.garrora.ccing.wireless.launcher.manager.SkipState;
 import com.garrora.ccing.wireless.launcher.util.MediaPlayerController;
 import com.lorrilia.ponincar.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +62,8 @@ import org.robolectric.shadows.ShadowInputDevice;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -508,6 +511,60 @@ public class ProtocolServiceTest {
         assertEquals("Third", text(textview_top_music_title));
         idleFor(5000);
         assertFalse(shown(layout_top_music_info));
+    }
+
+    @Test
+    public void musicStripShowsArtLoadedFromTheTracksUriAndNotWithTheNextTrack() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            allowNotificationAccess();
+            MediaController controller = player("First");
+            shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "First")
+                    .putString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI,
+                            "http://127.0.0.1:" + server.getAddress().getPort() + "/art.png").build());
+            playerStarts(controller);
+            start();
+            ImageView art = view(imageview_top_music_album_art);
+            for (int i = 0; i < 100 && art.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(View.VISIBLE, art.getVisibility());
+            assertNotNull(art.getDrawable());
+
+            shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder()
+                    .putString(MediaMetadata.METADATA_KEY_TITLE, "Second").build());
+            idle();
+            assertEquals("Second", text(textview_top_music_title));
+            assertEquals(View.GONE, art.getVisibility());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h1600dp-port-mdpi")
+    public void portraitMusicStripDropsTheArtForATrackWithoutArt() {
+        allowNotificationAccess();
+        MediaController controller = player("First");
+        playerStarts(controller);
+        start();
+        send(CCingTopMusicInfo.START_MONITORING_MUSIC_INFO);
+        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Second").build());
+        idle();
+
+        assertTrue(shown(layout_top_music_info));
+        assertEquals("Second", text(textview_top_music_title));
+        assertEquals(View.GONE, view(imageview_top_music_album_art).getVisibility());
     }
 
     @Test
