@@ -167,6 +167,7 @@ public class CCingBadge extends TopView2 {
                     if (mTouchHandler.hasMessages(CHANGE_LONK_CLICK)) {
                         mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
                     }
+                    mImageViewCCingBadge.setPressed(false);
                     if (!mCCingBadgeLongClick) {
                         if (mOnCCingBadgeClickListener != null) {
                             mOnCCingBadgeClickListener.onCCingBadgeClick();
@@ -182,6 +183,9 @@ public class CCingBadge extends TopView2 {
                         SharedDataManager.getInstance().setBadgePosition(getContext(), position);
                         mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
+                    mImageViewCCingBadge.setPressed(false);
                 }
                 return true;
             }

@@ -179,6 +179,7 @@ public class CCingMainMenuButton extends TopView2 {
                     if (mTouchHandler.hasMessages(CHANGE_LONK_CLICK)) {
                         mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
                     }
+                    mImageViewCCingMainMenuButton.setPressed(false);
                     if (!mMainMenuButtonLongClick) {
                         if (mOnMainMenuClickListener != null) {
                             mOnMainMenuClickListener.onMainMenuClick();
@@ -194,6 +195,10 @@ public class CCingMainMenuButton extends TopView2 {
                         SharedDataManager.getInstance().setQuickButtonPosition(mContext, position);
                         mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);
                     }
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
+                    mImageViewCCingMainMenuButton.setPressed(false);
+                    mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);
                 }
                 return true;
             }

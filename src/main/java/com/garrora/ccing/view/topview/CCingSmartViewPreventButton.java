@@ -238,6 +238,9 @@ public class CCingSmartViewPreventButton extends TopView2 {
 						mContext.sendBroadcast(intent);
 					}
 					mImageViewCCingSmartViewPreventButton.setPressed(false);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
+					mImageViewCCingSmartViewPreventButton.setPressed(false);
 				}
 			}
 			return true;
@@ -248,9 +251,9 @@ public class CCingSmartViewPreventButton extends TopView2 {
 		InputDevice deviceName = ev.getDevice();
 		if (deviceName != null && deviceName.getName() != null) {
 			SmartBoxLog.d("tagdev", "isTouchEventFromCCing deviceName :: " + deviceName.getName());
-			if (deviceName.getName().toUpperCase(Locale.getDefault()).contains("PONINCAR")
-					|| deviceName.getName().toUpperCase(Locale.getDefault()).contains("QWERTY")
-					|| deviceName.getName().toUpperCase(Locale.getDefault()).contains("CCING"))
+			if (deviceName.getName().toUpperCase(Locale.ROOT).contains("PONINCAR")
+					|| deviceName.getName().toUpperCase(Locale.ROOT).contains("QWERTY")
+					|| deviceName.getName().toUpperCase(Locale.ROOT).contains("CCING"))
 				return true;
 		}
 		return false;
