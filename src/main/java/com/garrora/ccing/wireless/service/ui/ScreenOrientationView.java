@@ -101,7 +101,7 @@ public class ScreenOrientationView implements View.OnTouchListener {
 			      
 			    try {
 			    	mWindowManager.addView( mOrientationLayout, wmParams );
-			    } catch (Exception e) {}  
+			    } catch (Exception e) { mOrientationLayout = null; }  
 			}    	
 	    }
 		
@@ -203,9 +203,9 @@ public class ScreenOrientationView implements View.OnTouchListener {
 			if (inputDevice != null) {
 				String deviceName = inputDevice.getName();
 				if (deviceName != null) {
-					if (deviceName.toUpperCase(Locale.getDefault()).contains("PONINCAR") ||
-							deviceName.toUpperCase(Locale.getDefault()).contains("QWERTY") ||
-							deviceName.toUpperCase(Locale.getDefault()).contains("CCING")) {
+					if (deviceName.toUpperCase(Locale.ROOT).contains("PONINCAR") ||
+							deviceName.toUpperCase(Locale.ROOT).contains("QWERTY") ||
+							deviceName.toUpperCase(Locale.ROOT).contains("CCING")) {
 						mHandler.sendEmptyMessage(WHAT_DARKNESS);
 					} else {
 						mHandler.sendEmptyMessage(WHAT_BRIGHTNESS);

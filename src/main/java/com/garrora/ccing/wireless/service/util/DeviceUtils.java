@@ -18,13 +18,13 @@ public class DeviceUtils {
 
         String deviceName = device.getName();
         if(deviceName != null) {
-            if(PONINCAR.equals(deviceName.toLowerCase(Locale.getDefault()))) {
+            if(PONINCAR.equals(deviceName.toLowerCase(Locale.ROOT))) {
                 return true;
             }
-            else if(QWERTY.equals(deviceName.toLowerCase(Locale.getDefault()))) {
+            else if(QWERTY.equals(deviceName.toLowerCase(Locale.ROOT))) {
                 return true;
             }
-            else if (deviceName.toLowerCase(Locale.getDefault()).contains(PONINCAR_ONBOARD)) {   // if the lower-case name contains "ponincar-"
+            else if (deviceName.toLowerCase(Locale.ROOT).contains(PONINCAR_ONBOARD)) {   // if the lower-case name contains "ponincar-"
                 return true;
             }
         }
