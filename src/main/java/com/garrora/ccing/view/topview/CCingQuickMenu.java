@@ -468,8 +468,10 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
         case SVOICE_APP:
             if(svoiceResolveInfo != null) {
                 Intent intent4 = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(intent4);
+                if (intent4 != null) {
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(intent4);
+                }
             }
             break;
 		default:

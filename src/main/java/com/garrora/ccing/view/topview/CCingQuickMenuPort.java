@@ -459,8 +459,10 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			if(svoiceResolveInfo != null){
 				PackageManager packageManager = getContext().getPackageManager();
 				Intent launchIntent = packageManager.getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
-				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(launchIntent);
+				if (launchIntent != null) {
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getContext().startActivity(launchIntent);
+				}
 			}
 		}
 		}

@@ -296,6 +296,7 @@ public class ProtocolService extends Service {
             SmartBoxLog.e("16:9", "============33333333333========================");
             // Width 값이 변하였다. 가로 세로가 바뀌었으니 퀵버튼레이아웃/왕관/뱃지들의 위치를 위치변경 시킨다.
             currentScreenWidthDp = newConfig.screenWidthDp ;
+            currentScreenHeightDp = newConfig.screenHeightDp ;
 
             if(mTopViewManager != null) {
                 mTopViewManager.removeQuickMenuAndTopMusicInfo();

@@ -8,7 +8,7 @@ import com.garrora.ccing.wireless.service.util.ProtocolLog;
 
 public class ScreenBrightnessManager {
 
-	private static ScreenBrightnessManager uniqueInstance = null;
+	private static volatile ScreenBrightnessManager uniqueInstance = null;
 
 	private Context mContext;
 	private int mPreviousMode = -1;
@@ -42,7 +42,7 @@ public class ScreenBrightnessManager {
 			ProtocolLog.LOGI("MainActivity", "ScreenBrightnessManager]] mPreviousBrightness = " + mPreviousBrightness);
 			ProtocolLog.LOGI("MainActivity", "ScreenBrightnessManager]] mPreviousMode = " + mPreviousMode);
 		} catch (Settings.SettingNotFoundException e) {
-			ProtocolLog.LOGE(e.getStackTrace().toString());
+			ProtocolLog.LOGE(e.toString());
 		}
 	}
 

@@ -87,6 +87,8 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
         try {
             getWindowManager().addView(mTopButtonView, mLayoutParams);
         } catch (Exception ex) {
+            mTopButtonView = null;
+            isCreated = false;
         }
     }
 
@@ -116,7 +118,7 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
             int displayHeight = displayMetrics.heightPixels;
             int displayWidth = displayMetrics.widthPixels;
 
-            if ((realWidth - displayWidth) > 0)
+            if ((realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0)
                 isNav = true;
             else
                 isNav = false;
@@ -195,10 +197,10 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
             if (mTopButtonView != null) {
                 mBackButton.removeOnLayoutChangeListener(this);
                 getWindowManager().removeView(mTopButtonView);
-                mTopButtonView = null;
             }
         } catch (Exception ex) {
         }
+        mTopButtonView = null;
         isCreated = false;
     }
 

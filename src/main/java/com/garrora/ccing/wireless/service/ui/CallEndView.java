@@ -141,11 +141,11 @@ public class CallEndView extends TopView2 implements View.OnClickListener, View.
         try {
         	if (mTopButtonView != null) {
         		getWindowManager().removeView( mTopButtonView );        		
-        		mTopButtonView = null;
         	}
             
         } catch (Exception e) {            
         }
+        mTopButtonView = null;
         
         isCreated = false;
     }
