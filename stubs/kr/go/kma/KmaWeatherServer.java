@@ -1,7 +1,8 @@
 // A stand-in for the KMA weather web API (newsky2.kma.go.kr, SecndSrtpdFrcstInfoService2/ForecastGrib), used by
 // the tests and the launch class. A JDK HttpServer on 127.0.0.1 that the JVM's http.proxyHost/http.proxyPort lead
 // the app's requests to (the app's URL stays as it is). It answers ForecastGrib in the API's JSON from the table
-// in observations.txt beside it, looked up by the request's nx/ny and base_date/base_time.
+// in observations.txt beside it, looked up by the request's nx/ny and base_date/base_time. A test can have it spread
+// its answers over lines, or answer a bare error status.
 package kr.go.kma;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,8 @@ public class KmaWeatherServer {
 
     private final List<String[]> table = new ArrayList<>();
     private final HttpServer server;
+    private volatile int status = 200;
+    private volatile String newline = "";
 
     /** Starts the server on a free port of 127.0.0.1 and points the JVM's plain-HTTP proxy at it. */
     public static KmaWeatherServer start() throws IOException {
@@ -50,8 +53,23 @@ public class KmaWeatherServer {
         server.stop(0);
     }
 
+    /** From now on answers every request with this HTTP status and no body, as a busy server or gateway does. */
+    public void answerStatus(int status) {
+        this.status = status;
+    }
+
+    /** From now on spreads its JSON answers over several lines, as a server that formats them does. */
+    public void formatAnswers() {
+        newline = "\n";
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
+        if (status != 200) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         if (!uri.getPath().endsWith("/SecndSrtpdFrcstInfoService2/ForecastGrib")) {
             reply(exchange, 404, "Not Found");
             return;
@@ -76,14 +94,14 @@ public class KmaWeatherServer {
         }
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < CATEGORIES.length; i++) {
-            items.append(i == 0 ? "" : ",").append("{\"baseDate\":\"").append(date).append("\",\"baseTime\":\"")
-                    .append(time).append("\",\"category\":\"").append(CATEGORIES[i]).append("\",\"nx\":")
-                    .append(nx).append(",\"ny\":").append(ny).append(",\"obsrValue\":").append(row[4 + i])
-                    .append("}");
+            items.append(i == 0 ? "" : ",").append(newline).append("{\"baseDate\":\"").append(date)
+                    .append("\",\"baseTime\":\"").append(time).append("\",\"category\":\"").append(CATEGORIES[i])
+                    .append("\",\"nx\":").append(nx).append(",\"ny\":").append(ny).append(",\"obsrValue\":")
+                    .append(row[4 + i]).append("}");
         }
-        reply(exchange, 200, "{\"response\":{\"header\":{\"resultCode\":\"0000\",\"resultMsg\":\"OK\"},"
-                + "\"body\":{\"items\":{\"item\":[" + items + "]},\"numOfRows\":10,\"pageNo\":1,\"totalCount\":"
-                + CATEGORIES.length + "}}}");
+        reply(exchange, 200, "{\"response\":{\"header\":{\"resultCode\":\"0000\",\"resultMsg\":\"OK\"}," + newline
+                + "\"body\":{\"items\":{\"item\":[" + items + newline + "]},\"numOfRows\":10,\"pageNo\":1,"
+                + "\"totalCount\":" + CATEGORIES.length + "}}}");
     }
 
     /** The row of the cell at or before the base time, one of the base date first, else one of any day. */

@@ -106,6 +106,9 @@ public abstract class Weather {
             
             if(status != HttpURLConnection.HTTP_OK) {
                 is = conn.getErrorStream();
+                if (is == null) {
+                    return null;
+                }
                 reader = new InputStreamReader(is, "EUC-KR");
                 br = new BufferedReader(reader);
         

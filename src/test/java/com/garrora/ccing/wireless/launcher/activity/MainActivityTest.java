@@ -53,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -205,6 +206,26 @@ public class MainActivityTest {
         runUntil(() -> !temperature().isEmpty(), Duration.ZERO);
 
         assertEquals("13\u00B0", temperature());
+    }
+
+    @Test
+    public void aBusyAnswerWithoutBodyLeavesTheWeatherEmptyWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a device: the app is killed
+        try {
+            kma.answerStatus(503);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                    fix(BUSAN, 0, 0, System.currentTimeMillis()));
+            start();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(List.of(), crashes);
+            assertEquals("", temperature());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(android);
+        }
     }
 
     @Test
