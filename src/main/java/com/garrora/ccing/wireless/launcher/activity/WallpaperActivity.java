@@ -1,5 +1,6 @@
 package com.garrora.ccing.wireless.launcher.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -228,7 +229,13 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
                 intent.putExtra("aspectY", 3);
                 intent.putExtra("scale", true);
 
-                startActivityForResult(intent, CROP_FROM_IMAGE);
+                try {
+                    startActivityForResult(intent, CROP_FROM_IMAGE);
+                } catch (ActivityNotFoundException e) {
+                    // 자르기 앱이 없으면 고른 사진을 그대로 쓴다.
+                    updateUserSettingImage();
+                    tempFile.delete();
+                }
             }
         } else if (requestCode == CROP_FROM_IMAGE) {
             SmartBoxLog.e("skseo", "CROP_FROM_IMAGE :: resultCode :: " + resultCode);

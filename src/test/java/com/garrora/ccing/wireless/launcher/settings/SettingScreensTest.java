@@ -18,6 +18,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -390,7 +393,8 @@ public class SettingScreensTest {
         return out.toByteArray();
     }
 
-    /** The gallery's part: the user picks the photo, handed back as its media-store uri. Returns the crop request. */
+    /** The gallery's part: the user picks the photo, handed back as its media-store uri. Returns the crop request,
+     *  null when none was started. */
     private Intent pick(Activity activity, File photo) {
         activity.findViewById(R.id.wallpaper_user_image_change).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -403,7 +407,8 @@ public class SettingScreensTest {
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                     new Intent().setData(Uri.withAppendedPath(images, cursor.getString(0))));
         }
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        return crop != null ? crop.intent : null;
     }
 
     @Test
@@ -429,6 +434,27 @@ public class SettingScreensTest {
         assertEquals(1, data.getWallpaperSetting(app));
         assertTrue(activity.findViewById(R.id.set_wallpaper_user_setting).isSelected());
         assertEquals(25, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.user_setting_image)).getDrawable())
+                .getBitmap().getWidth());
+        assertFalse(new File(storage, "temp_ccing_background.jpg").exists());
+    }
+
+    @Test
+    public void withoutACropAppThePickedPhotoIsShownAsItIs() throws IOException {
+        useStorage();
+        File photo = Files.write(new File(storage, "photo.png").toPath(), png(50, 30)).toFile();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK).setType(MediaStore.Images.Media.CONTENT_TYPE), gallery);
+        shadowOf(app).checkActivities(true); // as on a device: an intent no app takes throws
+        WallpaperActivity activity = open(WallpaperActivity.class, null);
+
+        assertNull(pick(activity, photo));
+
+        assertEquals(1, data.getWallpaperSetting(app));
+        assertEquals(50, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.user_setting_image)).getDrawable())
                 .getBitmap().getWidth());
         assertFalse(new File(storage, "temp_ccing_background.jpg").exists());
     }
