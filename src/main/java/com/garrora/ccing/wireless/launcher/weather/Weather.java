@@ -120,7 +120,7 @@ public abstract class Weather {
                     if (tmp == null) {
                         break;
                     }
-                    errorLine = tmp;
+                    errorLine = (errorLine == null) ? tmp : errorLine + "\n" + tmp;
                 } // while
                 
                 SmartBoxLog.e("####", "Weather]] connect:: getResponseCode re  = " + errorLine);
@@ -145,7 +145,7 @@ public abstract class Weather {
                     if (tmp == null) {
                         break;
                     }
-                    returnLine = tmp;
+                    returnLine = (returnLine == null) ? tmp : returnLine + "\n" + tmp;
                 } // while
                 
                 if (br != null) {

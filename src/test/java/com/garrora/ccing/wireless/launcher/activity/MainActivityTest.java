@@ -171,6 +171,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAnswerSpreadOverLinesIsReadWhole() throws Exception {
+        kma.formatAnswers();
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                fix(BUSAN, 0, 0, System.currentTimeMillis()));
+        start();
+
+        runUntil(() -> !temperature().isEmpty(), Duration.ZERO);
+
+        assertEquals("13\u00B0", temperature());
+    }
+
+    @Test
     public void withoutLocationTheErrorAnswerIsRetriedFiveTimesThenToasted() throws Exception {
         start();
 
