@@ -171,10 +171,22 @@ public class WeatherViewChanger implements
 					
 					boolean err = false;
 					
-					String address = getAddress(mLatitude, mLongitude);
-				    if (mWeatherDataUpdateLisntener != null) {
-				    	mWeatherDataUpdateLisntener.onUpdateLocationAddress(address);
-				    }
+					// 주소 검색은 네트워크를 기다리므로 UI 스레드 밖에서 한다.
+					final double lat = mLatitude, lng = mLongitude;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final String address = getAddress(lat, lng);
+							mWeatherHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (mWeatherDataUpdateLisntener != null) {
+										mWeatherDataUpdateLisntener.onUpdateLocationAddress(address);
+									}
+								}
+							});
+						}
+					}).start();
 				    
 					if (ptyCode != null) {
 						if ("0".equals(ptyCode)) {

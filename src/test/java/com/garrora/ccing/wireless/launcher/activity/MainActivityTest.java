@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadata;
@@ -47,12 +49,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -110,6 +115,21 @@ public class MainActivityTest {
 
     private String temperature() {
         return ((TextView) view(R.id.main_weather_temperature_speed_comapss)).getText().toString();
+    }
+
+    /** The platform's geocoder, here answering one place, and noting whether it was asked on the main thread. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaceGeocoder {
+        static volatile Boolean askedOnMainThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread = Looper.getMainLooper().isCurrentThread();
+            Address address = new Address(Locale.US);
+            address.setLocality("Jung-gu");
+            address.setAdminArea("Busan");
+            return List.of(address);
+        }
     }
 
     private static Location fix(double[] place, float speed, float bearing, long time) {
@@ -180,6 +200,20 @@ public class MainActivityTest {
         runUntil(() -> !temperature().isEmpty(), Duration.ZERO);
 
         assertEquals("13\u00B0", temperature());
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
+    public void thePlaceIsLookedUpOffTheMainThreadAndShown() throws Exception {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                fix(BUSAN, 0, 0, System.currentTimeMillis()));
+        start();
+        TextView place = (TextView) view(R.id.main_weather_location_speed_comapss);
+
+        runUntil(() -> place.getText().length() > 0, Duration.ZERO);
+
+        assertEquals("Jung-gu, Busan", place.getText().toString());
+        assertEquals(Boolean.FALSE, ShadowPlaceGeocoder.askedOnMainThread);
     }
 
     @Test
