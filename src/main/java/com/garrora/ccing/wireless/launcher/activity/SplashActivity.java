@@ -595,8 +595,6 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             }
         }
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
         startActivityForResult(intent, REQUEST_CODE_CONNECT_MIRACAST);
     }
 

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -106,6 +109,22 @@ public class SplashActivityTest {
         Intent main = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(new ComponentName(app, MainActivity.class), main.getComponent());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void castSettingsOpenInTheSplashTaskWhereFinishActivityReachesThem() {
+        grantStartPermissions(app);
+        ResolveInfo cast = new ResolveInfo();
+        cast.activityInfo = new ActivityInfo();
+        cast.activityInfo.packageName = "com.android.settings";
+        cast.activityInfo.name = "com.android.settings.CastSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_CAST_SETTINGS), cast);
+        start();
+
+        ShadowActivity.IntentForResult settings = shadowOf(splash.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_CAST_SETTINGS, settings.intent.getAction());
+        // In a new task the request is answered at once and finishActivity no longer reaches the screen.
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     @Test
