@@ -119,6 +119,7 @@ public class ForecastGribWeather extends Weather {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mResultCode = null; // 읽지 못한 응답은 성공이 아니다.
 			}
 		}
 	}

@@ -179,6 +179,7 @@ public class ForecastSpaceDataWeather extends Weather {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mResultCode = null; // 읽지 못한 응답은 성공이 아니다.
 			}
 		}
 	}
