@@ -119,6 +119,9 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
                 h2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return; // 그 사이에 닫으라고 했다.
+                        }
                         startMainActivity(false);
                         finish();
                     }
