@@ -438,6 +438,9 @@ public class WeatherViewChanger implements
 		if (mGpsInfo != null) {
 			mGpsInfo.stopUsingGPS();
 		}
+		mWeatherHandler.removeCallbacksAndMessages(null);
+		mWeatherManager.getForecastGribWeather().clear();
+		mWeatherManager.getForecastSpaceDataWeather().clear();
 	}
 	
 	// ----- ### utils------
