@@ -77,7 +77,7 @@ public class ServiceAccessMonitoringActivity extends Activity {
             finish();
         } else{
             // 알림 접근 허용
-            startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+            startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
                     REQUEST_NOTIFICATION_ACCESS_PERMISSION);
         }
     }
