@@ -226,7 +226,8 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isPermissionAllow()) {
                 SmartBoxLog.e(TAG, "SplashActivity]] isPermissionAllow = false");
-                startActivity(new Intent(this, PermissionInfoActivity.class));
+                // onCreate 에서 이미 띄웠으면 새로 만들지 않고 앞으로 가져온다.
+                startActivity(new Intent(this, PermissionInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 
             } else {
                 startProtocolService();
