@@ -215,7 +215,8 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
                 SmartBoxLog.e("skseo", "tempFile :: " + tempFile.getPath());
 
                 copyFile(copyFile, tempFile);
-                copyFile(original_file, copyFile);
+                if (!copyFile(original_file, copyFile))
+                    return;
 
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -273,8 +274,11 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null, "date_modified desc");
 
-        if (cursor == null || cursor.getCount() < 1)
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
 
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
