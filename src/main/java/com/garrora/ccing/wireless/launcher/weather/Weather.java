@@ -167,6 +167,13 @@ public abstract class Weather {
             e.printStackTrace();
             returnLine = null;
         } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
