@@ -437,7 +437,6 @@ public class AppListActivity extends ScalingActivity implements ViewPager.OnPage
 			}
 		});
 		if (pageNum > MAX_PAGE_COUNT) {
-			int circleSize = (pageNum / (MAX_PAGE_COUNT / 2)) - 1;
 			// 앞쪽 circleindex
 			if (index < (MAX_PAGE_COUNT / 2)) {
 				if (index == currentCircleIndex) {
@@ -446,14 +445,14 @@ public class AppListActivity extends ScalingActivity implements ViewPager.OnPage
 			}
 
 			// 뒤쪽 circleindex
-			else if (index > pageNum - (MAX_PAGE_COUNT / 2) - 1) {
+			else if (index > (MAX_PAGE_COUNT / 2)) {
 				if (index == MAX_PAGE_COUNT - (pageNum - currentCircleIndex)) {
 					view.setSelected(true);
 				}
 			} else {
 				if (index == (MAX_PAGE_COUNT / 2) && index == currentCircleIndex) {
 					view.setSelected(true);
-				}else if(currentCircleIndex > (MAX_PAGE_COUNT / 2) -1 && currentCircleIndex <= (MAX_PAGE_COUNT / 2) + circleSize)
+				}else if(currentCircleIndex > (MAX_PAGE_COUNT / 2) -1 && currentCircleIndex <= pageNum - (MAX_PAGE_COUNT / 2))
 					view.setSelected(true);
 			}
 		} else {
