@@ -1,5 +1,6 @@
 package com.garrora.ccing.wireless.launcher.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -214,7 +215,8 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
                 SmartBoxLog.e("skseo", "tempFile :: " + tempFile.getPath());
 
                 copyFile(copyFile, tempFile);
-                copyFile(original_file, copyFile);
+                if (!copyFile(original_file, copyFile))
+                    return;
 
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -228,7 +230,13 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
                 intent.putExtra("aspectY", 3);
                 intent.putExtra("scale", true);
 
-                startActivityForResult(intent, CROP_FROM_IMAGE);
+                try {
+                    startActivityForResult(intent, CROP_FROM_IMAGE);
+                } catch (ActivityNotFoundException e) {
+                    // 자르기 앱이 없으면 고른 사진을 그대로 쓴다.
+                    updateUserSettingImage();
+                    tempFile.delete();
+                }
             }
         } else if (requestCode == CROP_FROM_IMAGE) {
             SmartBoxLog.e("skseo", "CROP_FROM_IMAGE :: resultCode :: " + resultCode);
@@ -266,8 +274,11 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
 
         Cursor cursor = getContentResolver().query(uri, proj, null, null, "date_modified desc");
 
-        if (cursor == null || cursor.getCount() < 1)
+        if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
 
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

@@ -106,6 +106,9 @@ public abstract class Weather {
             
             if(status != HttpURLConnection.HTTP_OK) {
                 is = conn.getErrorStream();
+                if (is == null) {
+                    return null;
+                }
                 reader = new InputStreamReader(is, "EUC-KR");
                 br = new BufferedReader(reader);
         
@@ -117,7 +120,7 @@ public abstract class Weather {
                     if (tmp == null) {
                         break;
                     }
-                    errorLine = tmp;
+                    errorLine = (errorLine == null) ? tmp : errorLine + "\n" + tmp;
                 } // while
                 
                 SmartBoxLog.e("####", "Weather]] connect:: getResponseCode re  = " + errorLine);
@@ -142,7 +145,7 @@ public abstract class Weather {
                     if (tmp == null) {
                         break;
                     }
-                    returnLine = tmp;
+                    returnLine = (returnLine == null) ? tmp : returnLine + "\n" + tmp;
                 } // while
                 
                 if (br != null) {
@@ -164,6 +167,13 @@ public abstract class Weather {
             e.printStackTrace();
             returnLine = null;
         } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
