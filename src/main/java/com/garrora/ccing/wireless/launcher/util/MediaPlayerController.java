@@ -64,7 +64,7 @@ public class MediaPlayerController implements MediaSessionManager.OnActiveSessio
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
             super.onPlaybackStateChanged(state);
-            SmartBoxLog.d("ffbear", "MediaPlayerController :  onPlaybackStateChanged size : " + mMediaPlayerList.size() + "   state : " + state.getState());
+            SmartBoxLog.d("ffbear", "MediaPlayerController :  onPlaybackStateChanged size : " + mMediaPlayerList.size() + "   state : " + (state == null ? ACTION_NONE : state.getState()));
             for (MediaPlayerInfo mediaPlayerInfo: mMediaPlayerList) {
                 mediaPlayerInfo.updatePlaybackState(state);
             }

@@ -263,6 +263,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSessionReportingNoPlaybackStateLeavesTheControllerWithoutState() {
+        MediaController session = addMusicSession("com.example.music");
+        MediaPlayerController controller = MediaPlayerController.getInstance(app);
+        shadowOf(session).executeOnPlaybackStateChanged(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaPlayerController.ACTION_NONE, controller.getPlaybackState());
+    }
+
+    @Test
     public void withoutSessionPlayGoesToTheSavedMusicAppAndNextPreviousDoNothing() throws Exception {
         start();
         view(R.id.music_player_play_icon).performClick();
