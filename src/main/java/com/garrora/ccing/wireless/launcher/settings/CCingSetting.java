@@ -55,6 +55,7 @@ import java.io.FilenameFilter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class CCingSetting implements View.OnClickListener, View.OnTouchListener, CCingAdInfo{
@@ -481,6 +482,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 					SmartBoxLog.d("showFWUpdateDialog device.getName()=" + device.getName());
 					break;
 				}
+				BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 			}
 		}, 4);
 
@@ -551,8 +553,11 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 					return name.contains(".zip");
 				}
 			});	
+			if (names == null) {
+				return fwVersion;
+			}
 			for (String name : names) {
-				if (name.contains(FW_UPDATE_BIN_FILE_NAME_PREFIX) ) {
+				if (name.contains(FW_UPDATE_BIN_FILE_NAME_PREFIX) && name.contains("v.")) {
 					mFWBinPath = dir.getAbsolutePath() + "/" + name;
 					SmartBoxLog.d("mFWBinPath ==>" + mFWBinPath);
 	
@@ -576,7 +581,21 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		
 		String[] version_array = {currentVersion, productUpdateVersion};
 		
-		Arrays.sort(version_array);
+		Arrays.sort(version_array, new Comparator<String>() {
+			@Override
+			public int compare(String lhs, String rhs) {
+				// numbers between the dots, so 1.10 comes after 1.9
+				String[] left = lhs.replaceAll("^\\D+", "").split("\\D+");
+				String[] right = rhs.replaceAll("^\\D+", "").split("\\D+");
+				for (int i = 0; i < left.length && i < right.length; i++) {
+					int diff = Long.compare(Long.parseLong(left[i]), Long.parseLong(right[i]));
+					if (diff != 0) {
+						return diff;
+					}
+				}
+				return left.length - right.length;
+			}
+		});
 		
 		if(currentVersion.equals(productUpdateVersion)){
 			return false;
