@@ -387,6 +387,21 @@ public class PhoneActivityTest {
     }
 
     @Test
+    public void cacheRestartedAfterTheLastContactIsDeletedEmptiesTheDialSearch() throws Exception {
+        addContact(1, "홍길동", false, MOBILE, "010-1234-5678");
+        PhoneActivity activity = open(new Intent(app, PhoneActivity.class));
+        ContentValues deleted = new ContentValues();
+        deleted.put("deleted", 1);
+        resolver.update(ContactsContract.RawContacts.CONTENT_URI, deleted, "_id = 10", null);
+        ContactCache.getInstance(app).start();
+        for (int i = 0; i < 100 && rows(activity, R.id.recentlist_nonclick).size() > 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(0, rows(activity, R.id.recentlist_nonclick).size());
+    }
+
+    @Test
     public void anEmptyPhoneBookShowsEmptyListsAndNoKeys() {
         PhoneActivity activity = openTab(R.id.contacts_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contacts_empty).getVisibility());

@@ -112,7 +112,7 @@ public class ContactCache {
 		Cursor mCursor = mContext.getContentResolver().query(mUri, mColumns, mSelection, null, mSortOrder);
 
 		if(mCursor.getCount() == 0){
-			return;
+			mCursor.close();
 		}
 		else{
 			mCursor.moveToFirst();
@@ -130,11 +130,10 @@ public class ContactCache {
 			}while(mCursor.moveToNext());
 
 			mCursor.close();
-
-			if(mOnDataFinish != null)
-				mOnDataFinish.onDataFinish();
 		}
 
+		if(mOnDataFinish != null)
+			mOnDataFinish.onDataFinish();
 	}
 
 	private String getStringNotDeletedId() {
