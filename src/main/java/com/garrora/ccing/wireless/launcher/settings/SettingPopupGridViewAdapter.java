@@ -73,14 +73,14 @@ public class SettingPopupGridViewAdapter extends BaseAdapter {
 			holder.mAppFavoriteIcon = (ImageView) convertView.findViewById(R.id.item_favorite_icon);
 			convertView.setTag(holder);
 			
-			String appname = resolveInfo.loadLabel(mContext.getPackageManager()).toString();
-			holder.mAppName.setText(appname);
-			holder.mAppIcon.setImageDrawable(resolveInfo.loadIcon(mContext.getPackageManager()));
-			
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			
 		}
+		
+		String appname = resolveInfo.loadLabel(mContext.getPackageManager()).toString();
+		holder.mAppName.setText(appname);
+		holder.mAppIcon.setImageDrawable(resolveInfo.loadIcon(mContext.getPackageManager()));
 		
 		// navigation (1), music (2) and shortcut (3..7) popups mark the saved app
 		switch (mCurrentPopupIndex) {

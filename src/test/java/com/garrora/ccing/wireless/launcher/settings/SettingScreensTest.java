@@ -243,6 +243,15 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void aPopupCellTheGridRecyclesShowsTheAppOfItsNewPosition() {
+        installApps(2);
+        popup(3);
+        String second = name(1);
+        View cell = grid().getAdapter().getView(1, grid().getChildAt(0), grid());
+        assertEquals(second, ((TextView) cell.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
     public void shortcutAppListKeepsOneAppPerShortcut() {
         installApps(3);
         appList(new Intent(app, AppListActivity.class).putExtra(AppListActivity.ACTION_SETTING_SHORTCUT_EXTRA, 5));
