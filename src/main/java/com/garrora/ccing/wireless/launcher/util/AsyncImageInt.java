@@ -32,16 +32,17 @@ public class AsyncImageInt extends AsyncTask<String, Void, Drawable> {
     protected Drawable doInBackground(String... params) {
 
         String packagename = params[0];
+        String key = packagename + "/" + mResourceId;
         Drawable drawable = null;
         try {
-            if (lucha.get(packagename) == null) { // 메모리에 저장된 이미지가 없으면 Drawable을 가져와서 메모리에 저장한다.
+            if (lucha.get(key) == null) { // 메모리에 저장된 이미지가 없으면 Drawable을 가져와서 메모리에 저장한다.
                 drawable = getDrawable(mResourceId, packagename);
                 if (drawable != null) { // 앱의 아이콘이 없는 경우도 있어서리...
-                    lucha.put(packagename, drawable);
+                    lucha.put(key, drawable);
                 }
             } else {
                 // 메모리에 저장된 이미지가 있으면 메모리에 저장된 이미지를 가져온다.
-                drawable = lucha.get(packagename);
+                drawable = lucha.get(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
