@@ -142,9 +142,8 @@ public class ApplicationManager {
 
 		SmartBoxLog.i("ApplicationManager]] installApk :: apkName = " + apkName);
 
-		try {
-			InputStream inputStream = mContext.getAssets().open(apkName);
-			FileOutputStream fOut = mContext.openFileOutput(apkName, Context.MODE_WORLD_READABLE);
+		try (InputStream inputStream = mContext.getAssets().open(apkName);
+				FileOutputStream fOut = mContext.openFileOutput(apkName, Context.MODE_WORLD_READABLE)) {
 
 			int nRead = 0;
 			byte[] data = new byte[1024];

@@ -56,6 +56,15 @@ public class SettingPopupFragment extends Fragment {
         mGridViewSettingPopup.setOnItemClickListener(mItemClickListener);
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // a page kept beside the current one may show a mark saved on another page
+        if (isVisibleToUser && mGridViewAdapterSettingPopup != null) {
+            mGridViewAdapterSettingPopup.notifyDataSetChanged();
+        }
+    }
+
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

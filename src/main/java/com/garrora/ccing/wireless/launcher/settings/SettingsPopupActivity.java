@@ -231,6 +231,7 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 						list.add(L_ResolveInfo);
 					}
 				}
+				list = removeDuplicatePackage(list);
 			}
 			break;
 		case 3: // shortcut 1..5
@@ -360,7 +361,7 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 				}
 			}
 			else {
-				if((number <= mViewPagerSettingPopup.getCurrentItem()) && (number >= (mSettingPoupViewPagerAdapter.getCount() - mViewPagerSettingPopup.getCurrentItem()))){
+				if((number <= mViewPagerSettingPopup.getCurrentItem()) && ((11 - number) <= (mSettingPoupViewPagerAdapter.getCount() - mViewPagerSettingPopup.getCurrentItem()))){
 					customPagerView.setSelected(true);
 				}
 			}

@@ -61,7 +61,7 @@ import java.util.List;
 		 * WIFI_STATE_UNKNOWN		: 4<br>
 		 */
 		public int isEnableWifi() {
-			if(mWifiManager == null) {
+			if(getWifiManager() == null) {
 				return -1;
 			} else {
 				return mWifiManager.getWifiState();
