@@ -71,6 +71,8 @@ public final class PoninCarBox implements Closeable {
     private final Set<Socket> links = new HashSet<>();
     private volatile boolean p2pOn;
     private volatile int dropAfter = -1;
+    private volatile String answer = READY;
+    private volatile OutputStream sppOut;
     private Channel group;
 
     /** Switches the box on: bonded to the phone as {@code name} with the given Bluetooth address, listening on 8988. */
@@ -96,6 +98,17 @@ public final class PoninCarBox implements Closeable {
     /** From now on the box closes the TCP link once it has read this many bytes of a file. */
     public void dropTransferAfter(int bytes) {
         dropAfter = bytes;
+    }
+
+    /** From now on the box answers the request with this (READY, or its first piece) instead of READY. */
+    public void answerWith(String text) {
+        answer = text;
+    }
+
+    /** The box writes more on the open SPP link (the rest of a piecewise answer). */
+    public void say(String text) throws IOException {
+        sppOut.write(text.getBytes(StandardCharsets.US_ASCII));
+        sppOut.flush();
     }
 
     /** The next file that came over TCP (all of it, or what came before the link closed), or null after the wait. */
@@ -144,7 +157,8 @@ public final class PoninCarBox implements Closeable {
                     got.append(new String(buf, 0, n, StandardCharsets.US_ASCII));
                 }
                 p2pOn = true;
-                out.write(READY.getBytes(StandardCharsets.US_ASCII));
+                sppOut = out;
+                out.write(answer.getBytes(StandardCharsets.US_ASCII));
                 out.flush();
                 off.await(); // the link stays open (and this writer alive) until the box is switched off
                 out.close();

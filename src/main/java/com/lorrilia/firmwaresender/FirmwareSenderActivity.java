@@ -616,6 +616,7 @@ public class FirmwareSenderActivity extends ScalingActivity
 	}
 
 	private static final int BLUETOOTH_MESSAGE_RESPONSE = 1;
+	private StringBuilder mBluetoothResponse = new StringBuilder();
 
 	private Handler mBluetoothHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -626,7 +627,8 @@ public class FirmwareSenderActivity extends ScalingActivity
 				String cmd = (String) msg.obj;
 
 				SmartBoxLog.e(TAG, "mBluetoothHandler]] message :: " + cmd);
-				if (RES_FIRMWARE_UPDATE_READY.contains(cmd)) {
+				mBluetoothResponse.append(cmd);
+				if (mBluetoothResponse.indexOf(RES_FIRMWARE_UPDATE_READY) >= 0) {
 					isConnecting = false;
 					setWifiP2pEnabled(true);
 				}

@@ -131,6 +131,18 @@ public class FirmwareSenderActivityTest {
     }
 
     @Test
+    public void aReadyAnswerInPiecesWithALineEndingStartsTheSendOnceWhole() throws Exception {
+        box.answerWith("RES_FIRMWARE_");
+        open(write(firmware(1000)), BOX);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        box.say("UPDATE_READY\r\n");
+        awaitSendRequest();
+    }
+
+    @Test
     public void missingFileOrBoxClosingTheLinkShowsFail() throws Exception {
         FirmwareSenderActivity activity = open(new File(tmp.getRoot(), "none.zip").getPath(), BOX);
         send(awaitSendRequest());
