@@ -384,7 +384,9 @@ public class FirmwareSenderActivity extends ScalingActivity
 		SmartBoxLog.d(FirmwareSenderActivity.TAG, "FirmwareSenderActivity]] onResume() ");
 
 		super.onResume();
-		startRotaionFirmwareUpdateExplanation();
+		if (mFirmwareUpdateComplete.getVisibility() != View.VISIBLE && mFirmwareUpdateFail.getVisibility() != View.VISIBLE) {
+			startRotaionFirmwareUpdateExplanation();
+		}
 
 		mWifiP2pReceiver = new WiFIP2pBroadcastReceiver(mWifiP2pManager, mChannel, this);
 		registerReceiver(mWifiP2pReceiver, mIntentFilter);

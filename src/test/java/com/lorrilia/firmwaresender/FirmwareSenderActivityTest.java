@@ -131,6 +131,15 @@ public class FirmwareSenderActivityTest {
     }
 
     @Test
+    public void theCompletePanelStaysWhenTheScreenIsPausedAndResumed() throws Exception {
+        FirmwareSenderActivity activity = open(write(firmware(1000)), BOX);
+        send(awaitSendRequest());
+        sender.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertPanel(activity, R.id.ccing_firmware_sender_update_complate, R.id.ccing_firmware_sender_update_fail);
+    }
+
+    @Test
     public void aReadyAnswerInPiecesWithALineEndingStartsTheSendOnceWhole() throws Exception {
         box.answerWith("RES_FIRMWARE_");
         open(write(firmware(1000)), BOX);
