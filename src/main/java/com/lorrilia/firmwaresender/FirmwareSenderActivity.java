@@ -181,6 +181,11 @@ public class FirmwareSenderActivity extends ScalingActivity
 
 			} catch (Exception es) {
 				SmartBoxLog.e(TAG, "Exception es :: " + es.getMessage());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateUIFirmwareUpdateFail();
+					}
+				});
 			}
 		}
 	}
