@@ -87,6 +87,7 @@ public class FirmwareSendService extends IntentService {
 
         } catch (IOException e) {
             SmartBoxLog.e(TAG, e.getMessage());
+            sendUpdateFileStatus(UPDATE_FILE_FAIL);
         }  finally {
             try {
                 if (socket != null) {
@@ -112,6 +113,7 @@ public class FirmwareSendService extends IntentService {
             sendUpdateFile(socket);
         } catch (IOException e) {
             SmartBoxLog.e(TAG, "Try IOException : " + e.getMessage());
+            sendUpdateFileStatus(UPDATE_FILE_FAIL);
         } finally {
             try {
                 socket.close();
