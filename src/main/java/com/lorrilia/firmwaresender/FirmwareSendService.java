@@ -134,12 +134,13 @@ public class FirmwareSendService extends IntentService {
     }
 
     private void sendUpdateFile(Socket socket) {
+        DataInputStream fis = null;
         try {
 
             SmartBoxLog.w(TAG, "sendUpdateFile >>>>>START>>>>>>>>>> ");
             sendUpdateFileStatus(UPDATE_FILE_START);
             int totalOfFileSize = (int) mReceiveFile.length();
-            DataInputStream fis = new DataInputStream(new FileInputStream(mReceiveFile));
+            fis = new DataInputStream(new FileInputStream(mReceiveFile));
             OutputStream os = socket.getOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
             byte[] buf = new byte[8192];
@@ -169,6 +170,14 @@ public class FirmwareSendService extends IntentService {
         } catch (Exception e) {
             SmartBoxLog.e(TAG, "Exception :: " + e.getMessage());
             sendUpdateFileStatus(UPDATE_FILE_FAIL);
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                SmartBoxLog.e(TAG, "Finally IOException : " + e.getMessage());
+            }
         }
     }
 
