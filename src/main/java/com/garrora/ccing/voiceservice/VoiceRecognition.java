@@ -118,9 +118,12 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
             mRecognizer = null;
         }
         audioManager.abandonAudioFocus(this);
-        if( headset != null )
+        BluetoothHeadset proxy = headset;
+        if( headset != null ){
             Log.d("Voice Command","voice command close headset != null ");
-        mAdapter.closeProfileProxy(BluetoothProfile.HEADSET,headset);
+            serviceListener.onServiceDisconnected(BluetoothProfile.HEADSET);
+        }
+        mAdapter.closeProfileProxy(BluetoothProfile.HEADSET,proxy);
         if( mHandler.hasMessages(NOTIFICATION_BLUETOOTH_CONNECT))
             mHandler.removeMessages(NOTIFICATION_BLUETOOTH_CONNECT);
     }
@@ -211,8 +214,8 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
                 if( device != null )
                     headset.stopVoiceRecognition(device);
                 Log.d("Voice Command","voice command onServiceDisconnected headset != null ");
+                mContext.unregisterReceiver(receiver);
             }
-            mContext.unregisterReceiver(receiver);
             headset = null;
         }
 
