@@ -88,8 +88,10 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
         if( isRecording )
             return;
         isRecording = true;
-        if( mRecognizer != null)
+        if( mRecognizer != null){
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             mRecognizer.startListening(recordIntent);
+        }
     }
     //bluetooth 연결 상태를 확인.
     public void checkBluetooth(){
