@@ -65,7 +65,7 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
         mListener = listener;
         recordIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recordIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mContext.getPackageName());
-        recordIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,Locale.getDefault()); // default 디바이스에 설치된 언어 적용.
+        recordIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,Locale.getDefault().toLanguageTag()); // default 디바이스에 설치된 언어 적용.
         recordIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 10000); // 성공이 되었을경우 종료 후보로 간주하기 위해 필요한 silence 시간.
         recordIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5000); // 인식이 성공되었을때 elapsed and replaced.
 
