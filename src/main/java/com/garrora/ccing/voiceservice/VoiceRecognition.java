@@ -227,6 +227,7 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
             headset = (BluetoothHeadset) proxy;
             Log.d("Voice Command","serviceListener onServiceConnected headset : " + headset );
             List<BluetoothDevice> connectedList = headset.getConnectedDevices();
+            device = null;
 
             if (connectedList.size() > 0) {
                 Log.d("Voice Command","serviceListener onServiceConnected ");
