@@ -181,6 +181,11 @@ public class FirmwareSenderActivity extends ScalingActivity
 
 			} catch (Exception es) {
 				SmartBoxLog.e(TAG, "Exception es :: " + es.getMessage());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateUIFirmwareUpdateFail();
+					}
+				});
 			}
 		}
 	}
@@ -384,7 +389,9 @@ public class FirmwareSenderActivity extends ScalingActivity
 		SmartBoxLog.d(FirmwareSenderActivity.TAG, "FirmwareSenderActivity]] onResume() ");
 
 		super.onResume();
-		startRotaionFirmwareUpdateExplanation();
+		if (mFirmwareUpdateComplete.getVisibility() != View.VISIBLE && mFirmwareUpdateFail.getVisibility() != View.VISIBLE) {
+			startRotaionFirmwareUpdateExplanation();
+		}
 
 		mWifiP2pReceiver = new WiFIP2pBroadcastReceiver(mWifiP2pManager, mChannel, this);
 		registerReceiver(mWifiP2pReceiver, mIntentFilter);
@@ -616,6 +623,7 @@ public class FirmwareSenderActivity extends ScalingActivity
 	}
 
 	private static final int BLUETOOTH_MESSAGE_RESPONSE = 1;
+	private StringBuilder mBluetoothResponse = new StringBuilder();
 
 	private Handler mBluetoothHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -626,7 +634,8 @@ public class FirmwareSenderActivity extends ScalingActivity
 				String cmd = (String) msg.obj;
 
 				SmartBoxLog.e(TAG, "mBluetoothHandler]] message :: " + cmd);
-				if (RES_FIRMWARE_UPDATE_READY.contains(cmd)) {
+				mBluetoothResponse.append(cmd);
+				if (mBluetoothResponse.indexOf(RES_FIRMWARE_UPDATE_READY) >= 0) {
 					isConnecting = false;
 					setWifiP2pEnabled(true);
 				}

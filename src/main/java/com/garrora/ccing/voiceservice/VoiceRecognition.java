@@ -65,7 +65,7 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
         mListener = listener;
         recordIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recordIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mContext.getPackageName());
-        recordIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,Locale.getDefault()); // default 디바이스에 설치된 언어 적용.
+        recordIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,Locale.getDefault().toLanguageTag()); // default 디바이스에 설치된 언어 적용.
         recordIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 10000); // 성공이 되었을경우 종료 후보로 간주하기 위해 필요한 silence 시간.
         recordIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5000); // 인식이 성공되었을때 elapsed and replaced.
 
@@ -88,8 +88,10 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
         if( isRecording )
             return;
         isRecording = true;
-        if( mRecognizer != null)
+        if( mRecognizer != null){
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             mRecognizer.startListening(recordIntent);
+        }
     }
     //bluetooth 연결 상태를 확인.
     public void checkBluetooth(){
@@ -118,9 +120,12 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
             mRecognizer = null;
         }
         audioManager.abandonAudioFocus(this);
-        if( headset != null )
+        BluetoothHeadset proxy = headset;
+        if( headset != null ){
             Log.d("Voice Command","voice command close headset != null ");
-        mAdapter.closeProfileProxy(BluetoothProfile.HEADSET,headset);
+            serviceListener.onServiceDisconnected(BluetoothProfile.HEADSET);
+        }
+        mAdapter.closeProfileProxy(BluetoothProfile.HEADSET,proxy);
         if( mHandler.hasMessages(NOTIFICATION_BLUETOOTH_CONNECT))
             mHandler.removeMessages(NOTIFICATION_BLUETOOTH_CONNECT);
     }
@@ -211,8 +216,8 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
                 if( device != null )
                     headset.stopVoiceRecognition(device);
                 Log.d("Voice Command","voice command onServiceDisconnected headset != null ");
+                mContext.unregisterReceiver(receiver);
             }
-            mContext.unregisterReceiver(receiver);
             headset = null;
         }
 
@@ -222,6 +227,7 @@ public class VoiceRecognition implements RecognitionListener, AudioManager.OnAud
             headset = (BluetoothHeadset) proxy;
             Log.d("Voice Command","serviceListener onServiceConnected headset : " + headset );
             List<BluetoothDevice> connectedList = headset.getConnectedDevices();
+            device = null;
 
             if (connectedList.size() > 0) {
                 Log.d("Voice Command","serviceListener onServiceConnected ");
