@@ -262,7 +262,7 @@ public class MainActivity extends ScalingActivity implements View.OnClickListene
 
     @Override
     public void updatePlaybackState(PlaybackState playbackState) {
-        updatePlayButton(playbackState.getState());
+        updatePlayButton(playbackState == null ? PlaybackState.STATE_NONE : playbackState.getState());
     }
 
     @Override

@@ -330,12 +330,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSessionReportingNoPlaybackStateLeavesTheControllerWithoutState() {
+    public void aSessionReportingNoPlaybackStateLeavesThePlayButton() {
         MediaController session = addMusicSession("com.example.music");
-        MediaPlayerController controller = MediaPlayerController.getInstance(app);
+        start();
         shadowOf(session).executeOnPlaybackStateChanged(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MediaPlayerController.ACTION_NONE, controller.getPlaybackState());
+        assertEquals(MediaPlayerController.ACTION_NONE, MediaPlayerController.getInstance(app).getPlaybackState());
+        assertEquals(View.VISIBLE, view(R.id.music_player_play_icon).getVisibility());
     }
 
     @Test
