@@ -89,7 +89,7 @@ public class VoiceServiceMakeCall implements VoiceServiceAction{
 	private void makeCall(String number){
 		Log.d("Voice", "makeCall() number :: " + number);
 		
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+number));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null));
 		try{
 			mContext.startActivity(intent);
 		}catch(Exception e){
