@@ -110,9 +110,9 @@ public class DetailFragment extends Fragment {
 		}
 	}
 	
-	protected Bitmap loadContactsPhoto(long contactId)
+	protected Bitmap loadContactsPhoto(long photoId)
 	{
-		Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, contactId);
+		Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
 		Cursor cursor = getActivity().getContentResolver().query(uri, new String[] {
 				ContactsContract.CommonDataKinds.Photo.PHOTO }, null, null, null);
 		byte[] photo = null;
