@@ -43,7 +43,7 @@ public class DetailFragment extends Fragment {
     }
 	
 	protected void getAllDataOfContact(long contactId, ContactsData cd){
-		Cursor c2;
+		Cursor cursor;
 		String[] projection = new String[] {
 				ContactsContract.Data.CONTACT_ID,
 				ContactsContract.Data.MIMETYPE,
@@ -52,7 +52,7 @@ public class DetailFragment extends Fragment {
 		};
 		String where = ContactsContract.Data.CONTACT_ID + " = " +
 				contactId + " AND " + ContactsContract.Data.MIMETYPE + " LIKE 'vnd.android.cursor.item/phone_v2'";
-		c2 = getActivity().getContentResolver().query( ContactsContract.Data.CONTENT_URI, 
+		cursor = getActivity().getContentResolver().query( ContactsContract.Data.CONTENT_URI, 
 				   													 		 projection, 
 				   													 		 where, null, null);
 		try
@@ -60,13 +60,13 @@ public class DetailFragment extends Fragment {
 			
 			cd.mDetailData.clear();
 			ArrayList<String> labelList = new ArrayList<String>();
-			if( c2.moveToFirst() )
+			if( cursor.moveToFirst() )
 			{
 				do
 				{
-					String mime = c2.getString( c2.getColumnIndex(ContactsContract.Data.MIMETYPE) );
-					String label = c2.getString( c2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-					String phone = c2.getString( c2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+					String mime = cursor.getString( cursor.getColumnIndex(ContactsContract.Data.MIMETYPE) );
+					String label = cursor.getString( cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+					String phone = cursor.getString( cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					
 					if( label != null && Integer.parseInt(label) == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE ){
 						SmartBoxLog.e("MIMETYPE", mime + " : phone => " +phone);
@@ -99,14 +99,14 @@ public class DetailFragment extends Fragment {
 						}
 					}
 					
-				}while( c2.moveToNext() );
+				}while( cursor.moveToNext() );
 				
 			}
 		}
 		finally
 		{
-			if(c2!=null)
-				c2.close();
+			if(cursor!=null)
+				cursor.close();
 		}
 	}
 	
@@ -121,9 +121,9 @@ public class DetailFragment extends Fragment {
 			if (cursor.moveToFirst())
 				photo = cursor.getBlob(0);
 		}
-		catch (Exception eE)
+		catch (Exception e)
 		{
-			eE.printStackTrace();
+			e.printStackTrace();
 		}
 		finally
 		{
