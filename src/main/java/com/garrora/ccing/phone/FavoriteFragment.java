@@ -150,14 +150,14 @@ public class FavoriteFragment extends DetailFragment implements OnClickListener,
         setDetailData(0);
         mDetailList.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 SmartBoxLog.e("ContactsActivity", "onItemClick : " );
 
-                if(arg1.getTag() instanceof ItemOfPhoneBookAdpater.PhoneItems) {
-                    ItemOfPhoneBookAdpater.PhoneItems pItem = (ItemOfPhoneBookAdpater.PhoneItems)arg1.getTag();
-                    SmartBoxLog.e("ContactsActivity", "arg1.getTag() : " );
+                if(view.getTag() instanceof ItemOfPhoneBookAdpater.PhoneItems) {
+                    ItemOfPhoneBookAdpater.PhoneItems pItem = (ItemOfPhoneBookAdpater.PhoneItems)view.getTag();
+                    SmartBoxLog.e("ContactsActivity", "view.getTag() : " );
                     if(pItem.itemTitle.equals(getString(R.string.cellphone)) ||
                             pItem.itemTitle.equals(getString(R.string.home)) ||
                             pItem.itemTitle.equals(getString(R.string.company))){
@@ -286,13 +286,13 @@ public class FavoriteFragment extends DetailFragment implements OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        SmartBoxLog.e("test", "onItemClick :: Postion = " + arg2);
+        SmartBoxLog.e("test", "onItemClick :: Postion = " + position);
 
-        selectedPosition = arg2;
+        selectedPosition = position;
 
-        setDetailData(arg2);
+        setDetailData(position);
     }
 
     private void setDetailData(int position) {
