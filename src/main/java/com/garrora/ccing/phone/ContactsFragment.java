@@ -314,9 +314,9 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 					if(mItem.itemTitle.equals(getString(R.string.cellphone))
 							||mItem.itemTitle.equals(getString(R.string.home))
 							||mItem.itemTitle.equals("회사")) {
-						Intent local = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mItem.item, null));
-						local.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(local);
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", mItem.item, null));
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 				}
 			}
@@ -641,7 +641,7 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 
 	}	
 
-	public void onClick(String keyword, int id) {
+	public void onClick(String keyword, int language) {
 		String inputKeyword = mKeypadEdit.getText().toString();
 		inputKeyword = inputKeyword.concat(keyword);
 		mKeypadEdit.setText(inputKeyword);
