@@ -243,10 +243,10 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 
 	private void initKeypad(){
 		mKeypad = new Keypad(getActivity(), mKeypadViewGroup);
-		mKeypad.setKeyPadLanguage(0);
+		mKeypad.setKeyPadLanguage(Keypad.KOREAN);
 		mKeypad.setKeypadClickListener(this);
 
-		changeViewLanguage(0);
+		changeViewLanguage(Keypad.KOREAN);
 
 		initSearchInitSoundData();
 	}
@@ -397,14 +397,14 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 			break;
 		case R.id.btn_kr:
 			if(mKeypadViewGroup != null && mKeypad != null) {
-				mKeypad.setKeyPadLanguage(0);
-				changeViewLanguage(0);
+				mKeypad.setKeyPadLanguage(Keypad.KOREAN);
+				changeViewLanguage(Keypad.KOREAN);
 			}
 			break;
 		case R.id.btn_en:
 			if(mKeypadViewGroup != null && mKeypad != null) {
-				mKeypad.setKeyPadLanguage(1);
-				changeViewLanguage(1);
+				mKeypad.setKeyPadLanguage(Keypad.ENGLISH);
+				changeViewLanguage(Keypad.ENGLISH);
 			}
 			break;
 		case R.id.btn_searchVisible:
@@ -416,7 +416,7 @@ public class ContactsFragment extends DetailFragment implements View.OnClickList
 	}
 
 	private void changeViewLanguage(int type) {
-		if(type == 0) {
+		if(type == Keypad.KOREAN) {
 			mBgKrEn.setSelected(true);
 			mBtnKr.setSelected(true);
 			mBtnEn.setSelected(false);
