@@ -479,8 +479,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	 */
 	private void dialButtonPressed() {
 		if (isDigitsEmpty()) { 
-			ListView contactsListView = (ListView) mRecentList;
-			ContactsData firstItem = contactsListView.getCount() > 0 ? (ContactsData) contactsListView.getItemAtPosition(0) : null;
+			ContactsData firstItem = mRecentList.getCount() > 0 ? (ContactsData) mRecentList.getItemAtPosition(0) : null;
             if (firstItem != null) {
 				mDigitsEditText.setCursorVisible(false);
             	mDigitsEditText.clearComposingText(); 
@@ -698,7 +697,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 				if (contactListItem.get(position) == null)
 					;
 				else if (contactListItem.get(position) instanceof ContactsData) {
-					ContactsData contact = (ContactsData) contactListItem
+					ContactsData contact = contactListItem
 							.get(position);
 
 					mDigitsEditText.clearComposingText();
