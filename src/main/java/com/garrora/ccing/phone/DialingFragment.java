@@ -638,16 +638,16 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	}
 
 	private void setDownScroll() {
-		int callCount = mRecentList.getLastVisiblePosition();
+		int position = mRecentList.getLastVisiblePosition();
 		mScrollDownButton.setEnabled(true);
-		if (callCount > mRecentList.getCount() - ONCE_SCROLL_COUNT) {
-			callCount = mRecentList.getCount() - 1;			
-			firstVisiblePosition = callCount;
-			mRecentList.smoothScrollToPositionFromTop(callCount , 0, 300);
+		if (position > mRecentList.getCount() - ONCE_SCROLL_COUNT) {
+			position = mRecentList.getCount() - 1;			
+			firstVisiblePosition = position;
+			mRecentList.smoothScrollToPositionFromTop(position , 0, 300);
 		} else {
-			callCount = callCount + 1;
-			firstVisiblePosition = callCount;
-			mRecentList.smoothScrollToPositionFromTop(callCount, 0, 300);
+			position = position + 1;
+			firstVisiblePosition = position;
+			mRecentList.smoothScrollToPositionFromTop(position, 0, 300);
 		}
 
 	}
