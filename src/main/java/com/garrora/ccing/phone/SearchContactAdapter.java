@@ -68,7 +68,7 @@ public class SearchContactAdapter extends BaseAdapter {
 		convertView.setBackgroundResource(R.drawable.contact_item_list_bg);
 
 		if (mDataList != null) {
-			ContactsData person = (ContactsData) mDataList.get(position);
+			ContactsData person = mDataList.get(position);
 			if (person != null) {
 				String name = person.displayName;
 				String number = person.number;
@@ -77,9 +77,8 @@ public class SearchContactAdapter extends BaseAdapter {
 				else 
 					holder.txtFirst.setText(PhoneNumberUtils.formatNumber(number));
 				holder.txtSecond.setText(PhoneNumberUtils.formatNumber(number));
-				long personId = person.photo_id;
 				if(task != null) {
-				    task.execute(holder.imgPhoto, personId);
+				    task.execute(holder.imgPhoto, person.photo_id);
 				}
 			}
 
