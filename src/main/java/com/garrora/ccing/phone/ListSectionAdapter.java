@@ -76,14 +76,13 @@ public class ListSectionAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = mlayoutInflater.inflate(R.layout.phonebook_adapter, parent,false );
 		}
-		ContactsData cursor = (ContactsData) getChild(groupPosition,
+		ContactsData contact = (ContactsData) getChild(groupPosition,
 				childPosition);
-		if (cursor == null)
+		if (contact == null)
 			return convertView;
 
-		String name_paiPos = cursor.displayName;
 		TextView text = (TextView) convertView.findViewById(R.id.chosung_name);
-		text.setText(name_paiPos);
+		text.setText(contact.displayName);
 		return convertView;
 
 	}
