@@ -38,8 +38,8 @@ public class AsyncContactImage extends AsyncTask<Long, Void, Drawable> {
 	}
 
 	@Override
-	protected Drawable doInBackground(Long... arg0) {
-		long id = arg0[0];
+	protected Drawable doInBackground(Long... params) {
+		long id = params[0];
 		Drawable mIcon11 = null;
 		byte[] data = null;
 		try {
