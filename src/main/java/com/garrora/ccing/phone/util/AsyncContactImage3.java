@@ -43,8 +43,7 @@ public class AsyncContactImage3 {
 	/**
 	 * 검색된 전화번호의 photo_id 정보를 가져옴
 	 */
-	private long searchPhotoId(String args) {
-		String telNumber = args;
+	private long searchPhotoId(String telNumber) {
 		long id = 0;
 		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		final String[] projection = {
@@ -91,14 +90,14 @@ public class AsyncContactImage3 {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Object... arg0) {
+		protected Bitmap doInBackground(Object... params) {
 			long id = 0;
-			if (arg0[0] instanceof String) {
-				String number = (String)arg0[0];
+			if (params[0] instanceof String) {
+				String number = (String)params[0];
 				id = searchPhotoId(number);
 			}
-			else if (arg0[0] instanceof Long)
-				id = (Long) arg0[0];
+			else if (params[0] instanceof Long)
+				id = (Long) params[0];
 
 			Bitmap mIcon11 = null;
 			byte[] data = null;
@@ -118,9 +117,8 @@ public class AsyncContactImage3 {
 						cursor.close();
 					}
 					if (data != null) {
-						Bitmap btmp = BitmapFactory.decodeByteArray(data, 0,
+						mIcon11 = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						mIcon11 = btmp;
 					}
 					if (mIcon11 != null) {
 						lucha.put(id, mIcon11);
