@@ -435,7 +435,7 @@ public class PhoneBookManager {
      **/
     private final static Comparator<ContactsData> englishComparator = new Comparator<ContactsData>() {
     	public int compare(ContactsData o1, ContactsData o2) {
-    		if (o1.groupId == 45 || o2.groupId == 45)
+    		if (o1.groupId == HangulUtils.OTHER_GROUP || o2.groupId == HangulUtils.OTHER_GROUP)
     			return 0;
     		int len = o1.chsoungSound.length();
 			int len2 = o2.chsoungSound.length();
@@ -457,7 +457,7 @@ public class PhoneBookManager {
     
     private final static Comparator<ContactsData> koreaComparator = new Comparator<ContactsData>() {
     	public int compare(ContactsData o1, ContactsData o2) {
-    		if (o1.groupId == 45 || o2.groupId == 45)
+    		if (o1.groupId == HangulUtils.OTHER_GROUP || o2.groupId == HangulUtils.OTHER_GROUP)
     			return 0;
     		int len = o1.chsoungSound.length();
 			int len2 = o2.chsoungSound.length();
@@ -487,7 +487,7 @@ public class PhoneBookManager {
     };
     private final static Comparator<ContactsData> sizeComparator = new Comparator<ContactsData>() {
     	public int compare(ContactsData o1, ContactsData o2) {
-    		if ((o1.groupId != 45) && (o2.groupId != 45)){
+    		if ((o1.groupId != HangulUtils.OTHER_GROUP) && (o2.groupId != HangulUtils.OTHER_GROUP)){
     			int head1 = o1.chsoungSound.length();
     			int head2 = o2.chsoungSound.length();
     			if ((head1 > head2)) {
