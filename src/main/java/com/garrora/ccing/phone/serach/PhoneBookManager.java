@@ -254,9 +254,9 @@ public class PhoneBookManager {
 	    int searchIndex = searchChosung.length() - 1;
 	    char text = searchChosung.charAt(searchIndex);
 	    int text1 = HangulUtils.getHangulInitialSound(text);
-		ContactSearchData ContactSearchData = contactSearchDataList.get(contactSearchDataList.size() - 1);
-		for (int k = 0; k < ContactSearchData.getSearchResultIndex().size(); k++) {
-			int index = ContactSearchData.getSearchResultIndex().get(k);
+		ContactSearchData lastSearchData = contactSearchDataList.get(contactSearchDataList.size() - 1);
+		for (int k = 0; k < lastSearchData.getSearchResultIndex().size(); k++) {
+			int index = lastSearchData.getSearchResultIndex().get(k);
 			ContactsData dailData = contactListItem.get(index);
 			if (searchChosung.length() <= dailData.chsoungSound.length()){
 			    char dataText = dailData.chsoungSound.charAt(searchIndex);
