@@ -98,9 +98,9 @@ public class Util {
 	    return sdf.format(cal.getTime());
 	}
 	
-	public static String getAddressType(int koommType) {
+	public static String getAddressType(int addressType) {
 		String type = "";
-		switch (koommType) {
+		switch (addressType) {
 		case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
 			type = "집 주소";
 			break;
@@ -117,10 +117,10 @@ public class Util {
 		return type;
 	}
 
-	public static String getNumberType(int koommType) {
+	public static String getNumberType(int numberType) {
 		String type = "";
 
-		switch (koommType) {
+		switch (numberType) {
 		case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
 			type = "집";
 			break;
