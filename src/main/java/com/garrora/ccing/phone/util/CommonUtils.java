@@ -31,14 +31,14 @@ public class CommonUtils {
 	
 	public static Cursor InitContacts(Context act){
 		Cursor cursor;
-		Uri simUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; 
+		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; 
 		String[] projection = new String[]{
 				ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 				ContactsContract.CommonDataKinds.Phone.NUMBER};
 		// 한글 정렬을 위한 쿼리
-		  cursor = act.getContentResolver().query(simUri, projection, null, null,
+		  cursor = act.getContentResolver().query(uri, projection, null, null,
 					"(CASE WHEN substr(" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 			                  + ", 1, 1) BETWEEN '\u3131' AND '힣' THEN 2 "
 			                  + "WHEN substr(" + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
@@ -52,25 +52,25 @@ public class CommonUtils {
 	}
 		
 	
-	public static String getDateString(Date arg) {
+	public static String getDateString(Date date) {
 		Calendar icurdate = Calendar.getInstance();
 		icurdate.setTimeInMillis(System.currentTimeMillis());
 		int curyear = icurdate.get(Calendar.YEAR);
 		int curmonth = icurdate.get(Calendar.MONTH);
 		int curday = icurdate.get(Calendar.DAY_OF_MONTH);
 
-		icurdate.setTime(arg);
+		icurdate.setTime(date);
 
 		int year = icurdate.get(Calendar.YEAR);
 		int month = icurdate.get(Calendar.MONTH);
 		int day = icurdate.get(Calendar.DAY_OF_MONTH);
 
 		if (curyear == year && curmonth == month && curday == day) {
-			return getTimeDisplayString(arg.getTime());
+			return getTimeDisplayString(date.getTime());
 		} else if (curyear != year) {
-			return getDateYearDisplayString(arg.getTime());
+			return getDateYearDisplayString(date.getTime());
 		}
-		return getDateDisplayString(arg.getTime());
+		return getDateDisplayString(date.getTime());
 	}
 
 	public static String getTimeDisplayString(long millis) {
