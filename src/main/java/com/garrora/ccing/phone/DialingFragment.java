@@ -479,8 +479,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	 */
 	private void dialButtonPressed() {
 		if (isDigitsEmpty()) { 
-			ListView contactsListView = (ListView) mRecentList;
-			ContactsData firstItem = contactsListView.getCount() > 0 ? (ContactsData) contactsListView.getItemAtPosition(0) : null;
+			ContactsData firstItem = mRecentList.getCount() > 0 ? (ContactsData) mRecentList.getItemAtPosition(0) : null;
             if (firstItem != null) {
 				mDigitsEditText.setCursorVisible(false);
             	mDigitsEditText.clearComposingText(); 
@@ -639,16 +638,16 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 	}
 
 	private void setDownScroll() {
-		int callCount = mRecentList.getLastVisiblePosition();
+		int position = mRecentList.getLastVisiblePosition();
 		mScrollDownButton.setEnabled(true);
-		if (callCount > mRecentList.getCount() - ONCE_SCROLL_COUNT) {
-			callCount = mRecentList.getCount() - 1;			
-			firstVisiblePosition = callCount;
-			mRecentList.smoothScrollToPositionFromTop(callCount , 0, 300);
+		if (position > mRecentList.getCount() - ONCE_SCROLL_COUNT) {
+			position = mRecentList.getCount() - 1;			
+			firstVisiblePosition = position;
+			mRecentList.smoothScrollToPositionFromTop(position , 0, 300);
 		} else {
-			callCount = callCount + 1;
-			firstVisiblePosition = callCount;
-			mRecentList.smoothScrollToPositionFromTop(callCount, 0, 300);
+			position = position + 1;
+			firstVisiblePosition = position;
+			mRecentList.smoothScrollToPositionFromTop(position, 0, 300);
 		}
 
 	}
@@ -698,7 +697,7 @@ public class DialingFragment extends Fragment implements View.OnClickListener, V
 				if (contactListItem.get(position) == null)
 					;
 				else if (contactListItem.get(position) instanceof ContactsData) {
-					ContactsData contact = (ContactsData) contactListItem
+					ContactsData contact = contactListItem
 							.get(position);
 
 					mDigitsEditText.clearComposingText();
