@@ -1,6 +1,7 @@
 package com.garrora.ccing.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class OneButtonProductUpdateDialog extends CCingDialog {
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout dialogView = (RelativeLayout) li.inflate(R.layout.dialog_product_update_one_button_layout, null);
-        resizedView(dialogView, 2);
+        resizedView(dialogView, Configuration.ORIENTATION_LANDSCAPE);
 
         mTextViewExplnation2 = (TextView) dialogView.findViewById(R.id.dialog_explain2);
         mTextViewExplnation3 = (TextView) dialogView.findViewById(R.id.dialog_explain3);

@@ -1,6 +1,7 @@
 package com.garrora.ccing.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class OneButtonProductUpdateNoFileDialog extends CCingDialog {
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout dialogView = (RelativeLayout) li.inflate(R.layout.dialog_product_update_one_button_layout2, null);
-        resizedView(dialogView, 2);
+        resizedView(dialogView, Configuration.ORIENTATION_LANDSCAPE);
 
         mTextViewOkButton = (TextView) dialogView.findViewById(R.id.dialog_button_ok);
         mTextViewOkButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.garrora.ccing.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class TwoButtonDialog extends CCingDialog {
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout dialogView = (RelativeLayout) li.inflate(R.layout.dialog_two_button_layout, null);
-        resizedView(dialogView, 2);
+        resizedView(dialogView, Configuration.ORIENTATION_LANDSCAPE);
 
         mMessage = (TextView) dialogView.findViewById(R.id.dialog_explain);
         mTextViewConfirmButton = (TextView) dialogView.findViewById(R.id.dialog_button_confirm);

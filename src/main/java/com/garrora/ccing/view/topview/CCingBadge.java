@@ -1,6 +1,7 @@
 package com.garrora.ccing.view.topview;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -190,7 +191,7 @@ public class CCingBadge extends TopView2 {
                 return true;
             }
         });
-        mLayoutCCingBadge.addView(resizedView(layout, 2));
+        mLayoutCCingBadge.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingBadge.setVisibility(View.GONE);
         getWindowManager().addView(mLayoutCCingBadge, mCCingBadgeParams);
         mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);

@@ -1,6 +1,7 @@
 package com.garrora.ccing.view.topview;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
@@ -100,7 +101,7 @@ public class CCingBottomMusicInfo extends TopView2 {
         RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_bottom_music_info, null);
 
         initializeView(layout);
-        mLayoutBottomMusicInfo.addView(resizedView(layout,2));
+        mLayoutBottomMusicInfo.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         getWindowManager().addView(mLayoutBottomMusicInfo, mCCingBottomMusicInfoParams);
     }
 

@@ -2,6 +2,7 @@ package com.garrora.ccing.view.topview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -220,7 +221,7 @@ public class CCingMainMenuButton extends TopView2 {
                 }
             }
         });
-        mLayoutCCingMainMenu.addView(resizedView(layout, 2));
+        mLayoutCCingMainMenu.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingMainMenu.setVisibility(View.GONE);
         getWindowManager().addView(mLayoutCCingMainMenu, mMainMenuButtonParams);
         mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
         }
 
         initializeView(resizedview);
-        mLayoutCCingQuckMenu.addView(resizedView(resizedview, 2));
+        mLayoutCCingQuckMenu.addView(resizedView(resizedview, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingQuckMenu.setVisibility(View.GONE);
 		getWindowManager().addView(mLayoutCCingQuckMenu, mCCingQuickMenuParams);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			inflateLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_port, null);
 		}
 		initializeView(inflateLayout);
-		RelativeLayout rl = (RelativeLayout) resizedView(inflateLayout, 1);
+		RelativeLayout rl = (RelativeLayout) resizedView(inflateLayout, Configuration.ORIENTATION_PORTRAIT);
 		mLayoutCCingQuckMenu.addView(rl);
 		mLayoutCCingQuckMenu.setVisibility(View.GONE);
 

@@ -2,6 +2,7 @@ package com.garrora.ccing.view.topview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class CCingSmartViewPreventButton extends TopView2 {
 		mLayoutCCingSmartViewPrevent = new LinearLayout(mContext);
 		RelativeLayout mLayoutSmartViewButton = (RelativeLayout) mLayoutInflater.inflate(R.layout.smartview_button, null);
 		mImageViewCCingSmartViewPreventButton = (ImageView) mLayoutSmartViewButton.findViewById(R.id.smartview_button);
-		mLayoutCCingSmartViewPrevent.addView(resizedView(mLayoutSmartViewButton, 2));
+		mLayoutCCingSmartViewPrevent.addView(resizedView(mLayoutSmartViewButton, Configuration.ORIENTATION_LANDSCAPE));
 		mLayoutCCingSmartViewPrevent.setVisibility(View.GONE);
 		getWindowManager().addView(mLayoutCCingSmartViewPrevent, mSmartViewPreventButtonParams);
 	}

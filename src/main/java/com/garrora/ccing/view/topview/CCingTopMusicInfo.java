@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -224,7 +225,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         mLayoutCCingTopMusicInfo = new RelativeLayout(mContext);
         RelativeLayout layoutCCingTopMusicInfo = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_top_music_info, null);
         initializeView(layoutCCingTopMusicInfo);
-        View resizedCCingTopMusicInfo = resizedView(layoutCCingTopMusicInfo, 2);
+        View resizedCCingTopMusicInfo = resizedView(layoutCCingTopMusicInfo, Configuration.ORIENTATION_LANDSCAPE);
         mLayoutCCingTopMusicInfo.addView(resizedCCingTopMusicInfo);
 
         mLayoutCCingTopMusicInfo.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -191,7 +192,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_top_music_info_port, null);
         initializeView(layout);
 
-        mLayoutCCingTopMusicInfo.addView(resizedView(layout, 1));
+        mLayoutCCingTopMusicInfo.addView(resizedView(layout, Configuration.ORIENTATION_PORTRAIT));
         mLayoutCCingTopMusicInfo.setVisibility(View.GONE);
 
         getWindowManager().addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
