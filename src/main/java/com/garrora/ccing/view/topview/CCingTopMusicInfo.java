@@ -214,7 +214,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
 
         int width = (int) (getLandscapeScaleX() * LAYOUT_WIDTH);
         int height = (int) (getLandscapeScaleY() * LAYOUT_HEIGHT);
-        int layoutType =  Build.VERSION.SDK_INT >= 26 ?  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+        int layoutType =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                                                                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
         mCCingTopMusicInfoParams = new WindowManager.LayoutParams( width, height, layoutType,
