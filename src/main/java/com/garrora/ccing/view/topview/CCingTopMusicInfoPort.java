@@ -244,16 +244,16 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         updateMusicInfo(albumImage, metadata.getString(MediaMetadata.METADATA_KEY_TITLE), metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
     }
 
-    private void updateMusicInfo(Bitmap albumImageView, String title, String artist) {
+    private void updateMusicInfo(Bitmap albumImage, String title, String artist) {
         SmartBoxLog.d("devtag","TopMusicInfo updateMusicInfo");
         mMusicTitle = title;
         mMusicArtist = artist;
 
-        if (albumImageView == null)
+        if (albumImage == null)
             mImageViewTopMusicAlbumArt.setVisibility(View.GONE);
         else
             mImageViewTopMusicAlbumArt.setVisibility(View.VISIBLE);
-        mImageViewTopMusicAlbumArt.setImageBitmap(albumImageView);
+        mImageViewTopMusicAlbumArt.setImageBitmap(albumImage);
         mTextViewTopMusicTitle.setText(mMusicTitle);
         mTextViewTopMusicArtist.setText(mMusicArtist);
     }
@@ -301,16 +301,15 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     private void getBitmapFromUri(final String url) {
         mAlbumImageUri = url;
 
-        Thread mThread = new Thread() {
+        Thread imageLoadThread = new Thread() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
 
                 try {
-                    URL Url;
-                    Url = new URL(url);
+                    URL imageUrl = new URL(url);
 
-                    conn = (HttpURLConnection) Url.openConnection();
+                    conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
 
@@ -335,7 +334,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
                 }
             }
         };
-        mThread.start();
+        imageLoadThread.start();
     }
 
     private int previousPlaybackstate = PlaybackState.STATE_NONE;
