@@ -51,8 +51,8 @@ public class BaseDialog2 extends Dialog implements View.OnLayoutChangeListener, 
         SmartBoxLog.d(TAG, "BaseDialog]] setContentView :: mScreenWidth = " + mScreenWidth);
         SmartBoxLog.d(TAG, "BaseDialog]] setContentView :: mScreenHeight = " + mScreenHeight);
 
-        mScaleX = (float)(mScreenWidth / 1600);
-        mScaleY = (float)(mScreenHeight / 960);
+        mScaleX = mScreenWidth / 1600;
+        mScaleY = mScreenHeight / 960;
 
         SmartBoxLog.d(TAG, "BaseDialog]] setContentView :: scaleX = " + mScaleX);
         SmartBoxLog.d(TAG, "BaseDialog]] setContentView :: scaleY = " + mScaleY);

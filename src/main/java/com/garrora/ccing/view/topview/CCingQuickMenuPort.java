@@ -185,8 +185,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			inflateLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_port, null);
 		}
 		initializeView(inflateLayout);
-		RelativeLayout rl = (RelativeLayout) resizedView(inflateLayout, Configuration.ORIENTATION_PORTRAIT);
-		mLayoutCCingQuckMenu.addView(rl);
+		mLayoutCCingQuckMenu.addView(resizedView(inflateLayout, Configuration.ORIENTATION_PORTRAIT));
 		mLayoutCCingQuckMenu.setVisibility(View.GONE);
 
 		getWindowManager().addView(mLayoutCCingQuckMenu, mCCingQuickMenuParams);

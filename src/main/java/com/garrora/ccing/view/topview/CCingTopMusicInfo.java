@@ -177,8 +177,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         SmartBoxLog.d("devlog", "TopMusicInfo removeCCingTopMusicInfoLayout ");
 
         if (mLayoutCCingTopMusicInfo != null) {
-            WindowManager mWindowManager = getWindowManager();
-            mWindowManager.removeView(mLayoutCCingTopMusicInfo);
+            getWindowManager().removeView(mLayoutCCingTopMusicInfo);
             if (NotificationManagerCompat.getEnabledListenerPackages(mContext).contains(getContext().getPackageName())) {
                 MediaPlayerController.getInstance(mContext).unRegisterCallback(CCingTopMusicInfo.this);
             }
@@ -225,12 +224,10 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         mLayoutCCingTopMusicInfo = new RelativeLayout(mContext);
         RelativeLayout layoutCCingTopMusicInfo = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_top_music_info, null);
         initializeView(layoutCCingTopMusicInfo);
-        View resizedCCingTopMusicInfo = resizedView(layoutCCingTopMusicInfo, Configuration.ORIENTATION_LANDSCAPE);
-        mLayoutCCingTopMusicInfo.addView(resizedCCingTopMusicInfo);
+        mLayoutCCingTopMusicInfo.addView(resizedView(layoutCCingTopMusicInfo, Configuration.ORIENTATION_LANDSCAPE));
 
         mLayoutCCingTopMusicInfo.setVisibility(View.GONE);
-        WindowManager mWindowManager = getWindowManager();
-        mWindowManager.addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
+        getWindowManager().addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
         registerBroadcast();
     }
 

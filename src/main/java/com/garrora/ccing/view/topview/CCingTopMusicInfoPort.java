@@ -59,7 +59,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     private static final int SHOW_MUSIC_INFO_TIME = 5000;
     private Handler mHandler;
     private CircleImageView mImageViewTopMusicAlbumArt;
-    private android.widget.TextView mTextViewTopMusicTitle;
+    private TextView mTextViewTopMusicTitle;
     private TextView mTextViewTopMusicArtist;
     private ImageView mVoiceServiceButton;
 
@@ -218,7 +218,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         mImageViewTopMusicAlbumArt = (CircleImageView) layout.findViewById(R.id.imageview_top_music_album_art);
         mImageViewTopMusicAlbumArt.setRadius(96);
 
-        mTextViewTopMusicTitle = (android.widget.TextView) layout.findViewById(R.id.textview_top_music_title);
+        mTextViewTopMusicTitle = (TextView) layout.findViewById(R.id.textview_top_music_title);
         mTextViewTopMusicTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mTextViewTopMusicTitle.setSelected(true);
 
@@ -275,8 +275,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
             SmartBoxLog.d("devtag", " MainActivity requestMusicInfo metadata is null");
             return;
         }
-        Bitmap bmp = null;
-        bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
+        Bitmap bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
         if (bmp == null)
             bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
 
