@@ -101,24 +101,24 @@ public class CCingSmartViewPreventButton extends TopView2 {
 		if (mLayoutCCingSmartViewPrevent != null) {
 			return;
 		}
-		int poninScreenWidth = (int) (LAYOUT_WIDTH * getLandscapeScaleX());
-		int poninScreenHeight = (int) (LAYOUT_HEIGHT * getLandscapeScaleY());
-		int LAYOUT_FLAG;
+		int width = (int) (LAYOUT_WIDTH * getLandscapeScaleX());
+		int height = (int) (LAYOUT_HEIGHT * getLandscapeScaleY());
+		int type;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+			type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		}
-		mSmartViewPreventButtonParams = new WindowManager.LayoutParams(poninScreenWidth, poninScreenHeight, LAYOUT_FLAG,
+		mSmartViewPreventButtonParams = new WindowManager.LayoutParams(width, height, type,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 				PixelFormat.TRANSLUCENT);
 		mSmartViewPreventButtonParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mSmartViewPreventButtonParams.x = mSmartViewPreventButtonStoreX;
 		mSmartViewPreventButtonParams.y = mSmartViewPreventButtonStoreY;
 		mLayoutCCingSmartViewPrevent = new LinearLayout(mContext);
-		RelativeLayout mLayoutSmartViewButton = (RelativeLayout) mLayoutInflater.inflate(R.layout.smartview_button, null);
-		mImageViewCCingSmartViewPreventButton = (ImageView) mLayoutSmartViewButton.findViewById(R.id.smartview_button);
-		mLayoutCCingSmartViewPrevent.addView(resizedView(mLayoutSmartViewButton, Configuration.ORIENTATION_LANDSCAPE));
+		RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(R.layout.smartview_button, null);
+		mImageViewCCingSmartViewPreventButton = (ImageView) layout.findViewById(R.id.smartview_button);
+		mLayoutCCingSmartViewPrevent.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
 		mLayoutCCingSmartViewPrevent.setVisibility(View.GONE);
 		getWindowManager().addView(mLayoutCCingSmartViewPrevent, mSmartViewPreventButtonParams);
 	}
@@ -166,24 +166,24 @@ public class CCingSmartViewPreventButton extends TopView2 {
 					mSmartViewPreventButtonPrevParamY = mSmartViewPreventButtonParams.y;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				int X_Move = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
-				int Y_Move = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
+				int x = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
+				int y = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
 				if (mSmartViewPreventButtonParams != null && mLayoutCCingSmartViewPrevent != null) {
-					mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + X_Move;
-					mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + Y_Move;
+					mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + x;
+					mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + y;
 					getWindowManager().updateViewLayout(mLayoutCCingSmartViewPrevent, mSmartViewPreventButtonParams);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				mImageViewCCingSmartViewPreventButton.setPressed(false);
-				int X_Move = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
-				int Y_Move = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
+				int x = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
+				int y = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
 				if (mSmartViewPreventButtonParams != null && mLayoutCCingSmartViewPrevent != null) {
-					mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + X_Move;
-					mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + Y_Move;
+					mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + x;
+					mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + y;
 				}
 				Intent intent = new Intent("smartview.prevent.location");
-				int[] SmartvantPreventLoc = { mSmartViewPreventButtonParams.x, mSmartViewPreventButtonParams.y };
-				intent.putExtra("smartview.prevent.location.extra", SmartvantPreventLoc);
+				int[] location = { mSmartViewPreventButtonParams.x, mSmartViewPreventButtonParams.y };
+				intent.putExtra("smartview.prevent.location.extra", location);
 				mContext.sendBroadcast(intent);
 			}
 			return true;
@@ -213,11 +213,11 @@ public class CCingSmartViewPreventButton extends TopView2 {
 					mTouchHandler.sendEmptyMessageDelayed(CHANGE_LONK_CLICK, CHANGE_LONK_CLICK_TIME);
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					if (mSmartViewPreventLongClick) {
-						int X_Move = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
-						int Y_Move = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
+						int x = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
+						int y = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
 						if (mSmartViewPreventButtonParams != null && mLayoutCCingSmartViewPrevent != null) {
-							mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + X_Move;
-							mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + Y_Move;
+							mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + x;
+							mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + y;
 							getWindowManager().updateViewLayout(mLayoutCCingSmartViewPrevent, mSmartViewPreventButtonParams);
 						}
 					}
@@ -226,16 +226,16 @@ public class CCingSmartViewPreventButton extends TopView2 {
 						mTouchHandler.removeMessages(CHANGE_LONK_CLICK);
 					}
 					if (mSmartViewPreventLongClick) {
-						int X_Move = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
-						int Y_Move = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
+						int x = (int) (event.getRawX() - (mSmartViewPreventButtonStartX));
+						int y = (int) (event.getRawY() - mSmartViewPreventButtonStartY);
 						if (mSmartViewPreventButtonParams != null && mLayoutCCingSmartViewPrevent != null) {
-							mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + X_Move;
-							mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + Y_Move;
+							mSmartViewPreventButtonParams.x = mSmartViewPreventButtonPrevParamX + x;
+							mSmartViewPreventButtonParams.y = mSmartViewPreventButtonPrevParamY + y;
 						}
 						SmartBoxLog.d("tagdev", "save position longclick :: " + mSmartViewPreventButtonParams.x + ", y :: " + mSmartViewPreventButtonParams.y);
 						Intent intent = new Intent("smartview.prevent.location");
-						int[] SmartvantPreventLoc = { mSmartViewPreventButtonParams.x, mSmartViewPreventButtonParams.y };
-						intent.putExtra("smartview.prevent.location.extra", SmartvantPreventLoc);
+						int[] location = { mSmartViewPreventButtonParams.x, mSmartViewPreventButtonParams.y };
+						intent.putExtra("smartview.prevent.location.extra", location);
 						mContext.sendBroadcast(intent);
 					}
 					mImageViewCCingSmartViewPreventButton.setPressed(false);
@@ -249,12 +249,12 @@ public class CCingSmartViewPreventButton extends TopView2 {
 	};
 
 	private boolean isTouchEventFromCCing(MotionEvent ev) {
-		InputDevice deviceName = ev.getDevice();
-		if (deviceName != null && deviceName.getName() != null) {
-			SmartBoxLog.d("tagdev", "isTouchEventFromCCing deviceName :: " + deviceName.getName());
-			if (deviceName.getName().toUpperCase(Locale.ROOT).contains("PONINCAR")
-					|| deviceName.getName().toUpperCase(Locale.ROOT).contains("QWERTY")
-					|| deviceName.getName().toUpperCase(Locale.ROOT).contains("CCING"))
+		InputDevice device = ev.getDevice();
+		if (device != null && device.getName() != null) {
+			SmartBoxLog.d("tagdev", "isTouchEventFromCCing deviceName :: " + device.getName());
+			if (device.getName().toUpperCase(Locale.ROOT).contains("PONINCAR")
+					|| device.getName().toUpperCase(Locale.ROOT).contains("QWERTY")
+					|| device.getName().toUpperCase(Locale.ROOT).contains("CCING"))
 				return true;
 		}
 		return false;
