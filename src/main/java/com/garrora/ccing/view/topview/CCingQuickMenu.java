@@ -183,19 +183,19 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 		mCCingQuickMenuParams.gravity = Gravity.BOTTOM;
 				 
 		mLayoutCCingQuckMenu = new RelativeLayout(getContext());
-        RelativeLayout resizedview;
+        RelativeLayout layout;
 
         if(checkSVoiceApplication(getContext()))
         {
-            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_svoice, null);
+            layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_svoice, null);
         }
         else
         {
-            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info, null);
+            layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info, null);
         }
 
-        initializeView(resizedview);
-        mLayoutCCingQuckMenu.addView(resizedView(resizedview, Configuration.ORIENTATION_LANDSCAPE));
+        initializeView(layout);
+        mLayoutCCingQuckMenu.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingQuckMenu.setVisibility(View.GONE);
 		getWindowManager().addView(mLayoutCCingQuckMenu, mCCingQuickMenuParams);
     }
@@ -436,31 +436,31 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 			if(resolveInfo == null) {
 				startShortCutPopup(NAVIGATION_APP);
 			} else {
-				Intent intent1 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent1);
+				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(launchIntent);
 			}
 			break;
 		case MUSIC_APP:
-			ResolveInfo resolveInfo1 = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
-			if(resolveInfo1 == null) {
+			ResolveInfo musicResolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
+			if(musicResolveInfo == null) {
                 startShortCutPopup(MUSIC_APP);
 			} else {
-				Intent intent2 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo1.activityInfo.packageName);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent2);
+				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(musicResolveInfo.activityInfo.packageName);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(launchIntent);
 			}
 			break;
 		case CALL_APP:
 			if(SharedDataManager.getInstance().getUsingPhoneApp(getContext())) {
-				Intent intent2 = new Intent();
-				intent2.setClass(getContext(), PhoneActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        getContext().startActivity(intent2);
+				Intent phoneIntent = new Intent();
+				phoneIntent.setClass(getContext(), PhoneActivity.class);
+				phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        getContext().startActivity(phoneIntent);
 			} else {
-				Intent intent3 = new Intent(Intent.ACTION_DIAL);
-			    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			    getContext().startActivity(intent3);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+			    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			    getContext().startActivity(dialIntent);
 			}
 			break;	
 		case FAVORITE_APPS:
@@ -468,10 +468,10 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 			break;
         case SVOICE_APP:
             if(svoiceResolveInfo != null) {
-                Intent intent4 = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
-                if (intent4 != null) {
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent4);
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(launchIntent);
                 }
             }
             break;

@@ -100,8 +100,8 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 		isCreated = false;
 	}
 	
-	public void setOnQuickMenuListener(OnQuickMenuListener OnQuickMenuListener){
-		mOnQuickMenuListener = OnQuickMenuListener;
+	public void setOnQuickMenuListener(OnQuickMenuListener listener){
+		mOnQuickMenuListener = listener;
 	}
 	
 	public boolean isCreated()
@@ -221,7 +221,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 		mLayoutEmpty = (RelativeLayout) layout.findViewById(R.id.layout_empty);
 		mLayoutEmpty.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeQuickMenu();
 			}
 		});
@@ -430,10 +430,10 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			}
 			break;
 		case MUSIC_APP:
-			ResolveInfo optionales = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
-			if (optionales != null) {
+			ResolveInfo musicResolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
+			if (musicResolveInfo != null) {
 				PackageManager packageManager = getContext().getPackageManager();
-				Intent launchIntent = packageManager.getLaunchIntentForPackage(optionales.activityInfo.packageName);
+				Intent launchIntent = packageManager.getLaunchIntentForPackage(musicResolveInfo.activityInfo.packageName);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(launchIntent);
 			} else {
