@@ -54,7 +54,7 @@ public class CCingBottomMusicInfo extends TopView2 {
     @Override
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addBottomMusicInfoLayout();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CCingBottomMusicInfo extends TopView2 {
         }
     }
 
-    public void addCCingMainMenuLayout() {
+    public void addBottomMusicInfoLayout() {
         if (mLayoutBottomMusicInfo != null) return;
 
         int LAYOUT_WIDTH = 1600;

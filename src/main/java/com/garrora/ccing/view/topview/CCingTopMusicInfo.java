@@ -129,7 +129,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
     @Override
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addCCingTopMusicInfoLayout();
         startMediaPlayerController();
     }
 
@@ -204,7 +204,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         }
     }
 
-    public void addCCingMainMenuLayout() {
+    public void addCCingTopMusicInfoLayout() {
         SmartBoxLog.d("devlog", "TopMusicInfo addCCingMainMenuLayout ");
 
         if (mLayoutCCingTopMusicInfo != null) {

@@ -69,7 +69,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
 
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addCCingTopMusicInfoLayout();
         startMediaPlayerController();
     }
 
@@ -177,7 +177,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     };
 
 
-    public void addCCingMainMenuLayout() {
+    public void addCCingTopMusicInfoLayout() {
         SmartBoxLog.d("devtag","TopMusicInfo addCCingMainMenuLayout ");
         if (mLayoutCCingTopMusicInfo != null) return;
 
