@@ -35,9 +35,9 @@ public class FragmentAppList extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View container_ = inflater.inflate(R.layout.fragment_applist_page, container, false);
-        initGridView(container_);
-        return container_;
+        View rootView = inflater.inflate(R.layout.fragment_applist_page, container, false);
+        initGridView(rootView);
+        return rootView;
     }
 
     @Override
@@ -46,8 +46,8 @@ public class FragmentAppList extends Fragment {
         mAppListActivity = (AppListActivity) getActivity();
     }
 
-    private void initGridView(View container_) {
-        GridView gridView = (GridView) container_.findViewById(R.id.fragment_applist_gridview);
+    private void initGridView(View rootView) {
+        GridView gridView = (GridView) rootView.findViewById(R.id.fragment_applist_gridview);
         gridView.setAdapter(new ImageAdapter(getActivity()));
         gridView.setOverScrollMode((View.OVER_SCROLL_NEVER));
 

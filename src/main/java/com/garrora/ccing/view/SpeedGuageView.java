@@ -62,19 +62,19 @@ public class SpeedGuageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         int themeIdx = SharedDataManager.getInstance().getWallpaperSetting(getContext());
 
-        Bitmap mBitmap;
+        Bitmap bitmap;
         if (themeIdx == 2) {
-            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_gauge_gold_on);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_gauge_gold_on);
 
         } else {
-            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_gauge_on);
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_gauge_on);
         }
 
-        Bitmap mResultBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap mBitmapGauge = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap gaugeBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Canvas gaugeCanvas = new Canvas(mResultBitmap);
-        Canvas angleCanvas = new Canvas(mBitmapGauge);
+        Canvas gaugeCanvas = new Canvas(resultBitmap);
+        Canvas angleCanvas = new Canvas(gaugeBitmap);
         Paint gaugePaint = new Paint();
 
         gaugePaint.setAntiAlias(true);
@@ -83,14 +83,14 @@ public class SpeedGuageView extends ImageView {
         gaugePaint.setColor(Color.parseColor("#FFFFFFFF"));
 
         if (mCurrentSpeedValue > 0) {
-            RectF rectF = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             angleCanvas.drawArc(rectF, 140f, TOTAL_ANGLE * mCurrentSpeedValue / mMaxSpeedValue, false, gaugePaint);
         }
 
         gaugePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        gaugeCanvas.drawBitmap(mBitmap, 0, 0, null);
-        gaugeCanvas.drawBitmap(mBitmapGauge, 0, 0, gaugePaint);
-        canvas.drawBitmap(mResultBitmap, 0, 0, null);
+        gaugeCanvas.drawBitmap(bitmap, 0, 0, null);
+        gaugeCanvas.drawBitmap(gaugeBitmap, 0, 0, gaugePaint);
+        canvas.drawBitmap(resultBitmap, 0, 0, null);
 
     }
 }

@@ -47,7 +47,7 @@ public class TwoButtonProductUpdateDialog extends CCingDialog {
 
         mTextViewExplnation2 = (TextView) dialogView.findViewById(R.id.dialog_explain2);
         mTextViewExplnation3 = (TextView) dialogView.findViewById(R.id.dialog_explain3);
-        TextView mTxtViewDrivingWarning = (TextView) dialogView.findViewById(R.id.dialog_update_driving_warning);
+        TextView drivingWarningView = (TextView) dialogView.findViewById(R.id.dialog_update_driving_warning);
 
         String drivingWarningString = mContext.getString(R.string.ccing_setting_popup_update_driving_warning);
         String drivingWarningFirstPointString = mContext.getString(R.string.ccing_setting_popup_update_driving_warning_point_color_text1);
@@ -58,7 +58,7 @@ public class TwoButtonProductUpdateDialog extends CCingDialog {
         sbStr.setSpan(new ForegroundColorSpan(color), drivingWarningString.indexOf(drivingWarningFirstPointString), drivingWarningString.indexOf(drivingWarningFirstPointString) + drivingWarningFirstPointString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sbStr.setSpan(new ForegroundColorSpan(color), drivingWarningString.indexOf(drivingWarningSecondPointString), drivingWarningString.indexOf(drivingWarningSecondPointString) + drivingWarningSecondPointString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mTxtViewDrivingWarning.setText(sbStr);
+        drivingWarningView.setText(sbStr);
 
         mTextViewUpdateButton = (TextView) dialogView.findViewById(R.id.dialog_button_update_ok);
         mTextViewUpdateButton.setOnClickListener(new View.OnClickListener() {
