@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.garrora.ccing.phone.PhoneActivity;
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.wireless.launcher.activity.AppListActivity;
 import com.garrora.ccing.wireless.launcher.settings.SettingsPopupActivity;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
@@ -303,19 +304,19 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			startApplication(SVOICE_APP);
 			break;
 		case R.id.shortcut_1_focus:
-			startShortcutApplication(3);
+			startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
 			break;
 		case R.id.shortcut_2_focus:
-			startShortcutApplication(4);
+			startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
 			break;
 		case R.id.shortcut_3_focus:
-			startShortcutApplication(5);
+			startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
 			break;
 		case R.id.shortcut_4_focus:
-			startShortcutApplication(6);
+			startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
 			break;
 		case R.id.shortcut_5_focus:
-			startShortcutApplication(7);
+			startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
 			break;
 		}
 	}
@@ -330,19 +331,19 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			startShortCutPopup(MUSIC_APP);
 			break;
 		case R.id.shortcut_1_focus:
-			startCCingAppListActivity(3);
+			startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
 			break;
 		case R.id.shortcut_2_focus:
-			startCCingAppListActivity(4);
+			startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
 			break;
 		case R.id.shortcut_3_focus:
-			startCCingAppListActivity(5);
+			startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
 			break;
 		case R.id.shortcut_4_focus:
-			startCCingAppListActivity(6);
+			startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
 			break;
 		case R.id.shortcut_5_focus:
-			startCCingAppListActivity(7);
+			startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
 			break;
 		}
 		
@@ -419,7 +420,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			getContext().startActivity(intent);
 			break;
 		case NAVIGATION_APP:
-			ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 1);
+			ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION);
 			if (resolveInfo != null) {
 				PackageManager packageManager = getContext().getPackageManager();
 				Intent launchIntent = packageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
@@ -430,7 +431,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			}
 			break;
 		case MUSIC_APP:
-			ResolveInfo musicResolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
+			ResolveInfo musicResolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC);
 			if (musicResolveInfo != null) {
 				PackageManager packageManager = getContext().getPackageManager();
 				Intent launchIntent = packageManager.getLaunchIntentForPackage(musicResolveInfo.activityInfo.packageName);
@@ -453,7 +454,7 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 			}
 			break;
 		case FAVORITE_APPS:
-			startShortCutPopup(0);
+			startShortCutPopup(SettingsPopupActivity.POPUP_INDEX_FAVORITE);
 			break;
 		case SVOICE_APP: {
 			if(svoiceResolveInfo != null){
@@ -486,13 +487,13 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 	}
 
 	private void updateShortcutIcon() {
-		updateShortCutApplicationIcon(mShortcut1, 3);
-		updateShortCutApplicationIcon(mShortcut2, 4);
-		updateShortCutApplicationIcon(mShortcut3, 5);
-		updateShortCutApplicationIcon(mShortcut4, 6);
-		updateShortCutApplicationIcon(mShortcut5, 7);
-		updateShortCutApplicationIcon(mImageViewQuickMenuNaviButton, 1);
-		updateShortCutApplicationIcon(mImageViewQuickMenuMusicButton, 2);
+		updateShortCutApplicationIcon(mShortcut1, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
+		updateShortCutApplicationIcon(mShortcut2, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
+		updateShortCutApplicationIcon(mShortcut3, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
+		updateShortCutApplicationIcon(mShortcut4, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
+		updateShortCutApplicationIcon(mShortcut5, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
+		updateShortCutApplicationIcon(mImageViewQuickMenuNaviButton, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION);
+		updateShortCutApplicationIcon(mImageViewQuickMenuMusicButton, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC);
 		if(svoiceResolveInfo != null){
 			mImageViewQuickMenuSvoiceButton.setImageDrawable(svoiceResolveInfo.loadIcon(getContext().getPackageManager()));
 		}
@@ -503,9 +504,9 @@ public class CCingQuickMenuPort extends TopView2 implements View.OnClickListener
 		if (resolveInfo != null) {
 			shortcut.setImageDrawable(resolveInfo.loadIcon(getContext().getPackageManager()));
 		} else {
-			if (index == 1) {
+			if (index == SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION) {
 				shortcut.setImageResource(R.drawable.btn_menu_navi_n);
-			} else if(index == 2) {
+			} else if(index == SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC) {
 				shortcut.setImageResource(R.drawable.btn_menu_music_n);
 			}else {
 				shortcut.setImageResource(R.drawable.btn_menu_default_n);
