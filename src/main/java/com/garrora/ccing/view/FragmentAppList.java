@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.wireless.launcher.activity.AppListActivity;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
 import com.lorrilia.ponincar.R;
@@ -60,7 +61,7 @@ public class FragmentAppList extends Fragment {
                 if (isAutoAppStart) {
                     setAutoRunningApplicationInfo((ResolveInfo) parent.getAdapter().getItem(position));
                     SmartBoxLog.i("dev1","auto start " + "onitem click");
-                } else if (mShortcutListType == 0) {
+                } else if (mShortcutListType == AppListActivity.INDEX_FAVORITE) {
                     if (check.getVisibility() == View.VISIBLE) {
                         SharedDataManager.getInstance().deleteFavoriteResolveInfo(getContext(), resolveInfo);
                         check.setVisibility(View.GONE);
@@ -164,18 +165,18 @@ public class FragmentAppList extends Fragment {
                 holder.checkbox.setVisibility(View.GONE);
             } else {
                 switch (mShortcutListType) {
-                    case 0:
+                    case AppListActivity.INDEX_FAVORITE:
                         if (SharedDataManager.getInstance().isSavedFavoriteResolveInfo(getContext(), resolveInfo)) {
                             holder.checkbox.setVisibility(View.VISIBLE);
                         } else {
                             holder.checkbox.setVisibility(View.GONE);
                         }
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1:
+                    case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2:
+                    case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3:
+                    case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4:
+                    case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5:
                         if (SharedDataManager.getInstance().isSavedShortcutResolveInfo(getContext(), mShortcutListType, resolveInfo)) {
                             holder.checkbox.setVisibility(View.VISIBLE);
                         } else {

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.lorrilia.ponincar.R;
 
 /**
@@ -63,7 +64,7 @@ public class SpeedGuageView extends ImageView {
         int themeIdx = SharedDataManager.getInstance().getWallpaperSetting(getContext());
 
         Bitmap bitmap;
-        if (themeIdx == 2) {
+        if (themeIdx == SharedDataProvider.EXTRA.VALUE_WALLPAPER_CCING) {
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_gauge_gold_on);
 
         } else {
