@@ -1,6 +1,7 @@
 package com.garrora.ccing.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -42,11 +43,11 @@ public class TwoButtonProductUpdateDialog extends CCingDialog {
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout dialogView = (RelativeLayout) li.inflate(R.layout.dialog_product_update_two_button_layout, null);
-        resizedView(dialogView, 2);
+        resizedView(dialogView, Configuration.ORIENTATION_LANDSCAPE);
 
         mTextViewExplnation2 = (TextView) dialogView.findViewById(R.id.dialog_explain2);
         mTextViewExplnation3 = (TextView) dialogView.findViewById(R.id.dialog_explain3);
-        TextView mTxtViewDrivingWarning = (TextView) dialogView.findViewById(R.id.dialog_update_driving_warning);
+        TextView drivingWarningView = (TextView) dialogView.findViewById(R.id.dialog_update_driving_warning);
 
         String drivingWarningString = mContext.getString(R.string.ccing_setting_popup_update_driving_warning);
         String drivingWarningFirstPointString = mContext.getString(R.string.ccing_setting_popup_update_driving_warning_point_color_text1);
@@ -57,7 +58,7 @@ public class TwoButtonProductUpdateDialog extends CCingDialog {
         sbStr.setSpan(new ForegroundColorSpan(color), drivingWarningString.indexOf(drivingWarningFirstPointString), drivingWarningString.indexOf(drivingWarningFirstPointString) + drivingWarningFirstPointString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sbStr.setSpan(new ForegroundColorSpan(color), drivingWarningString.indexOf(drivingWarningSecondPointString), drivingWarningString.indexOf(drivingWarningSecondPointString) + drivingWarningSecondPointString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mTxtViewDrivingWarning.setText(sbStr);
+        drivingWarningView.setText(sbStr);
 
         mTextViewUpdateButton = (TextView) dialogView.findViewById(R.id.dialog_button_update_ok);
         mTextViewUpdateButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.garrora.ccing.view.topview;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class CCingBottomMusicInfo extends TopView2 {
     @Override
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addBottomMusicInfoLayout();
     }
 
     @Override
@@ -82,7 +83,7 @@ public class CCingBottomMusicInfo extends TopView2 {
         }
     }
 
-    public void addCCingMainMenuLayout() {
+    public void addBottomMusicInfoLayout() {
         if (mLayoutBottomMusicInfo != null) return;
 
         int LAYOUT_WIDTH = 1600;
@@ -90,7 +91,7 @@ public class CCingBottomMusicInfo extends TopView2 {
 
         final int width = (int) (LAYOUT_WIDTH * getLandscapeScaleX());
         final int height = (int) (LAYOUT_HEIGHT * getLandscapeScaleY());
-        final int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        final int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         mCCingBottomMusicInfoParams = new WindowManager.LayoutParams(width, height, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 PixelFormat.TRANSLUCENT);
@@ -100,7 +101,7 @@ public class CCingBottomMusicInfo extends TopView2 {
         RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_bottom_music_info, null);
 
         initializeView(layout);
-        mLayoutBottomMusicInfo.addView(resizedView(layout,2));
+        mLayoutBottomMusicInfo.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         getWindowManager().addView(mLayoutBottomMusicInfo, mCCingBottomMusicInfoParams);
     }
 

@@ -2,6 +2,7 @@ package com.garrora.ccing.view.topview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class CCingMainMenuButton extends TopView2 {
 
         final int width = (int) (LAYOUT_WIDTH * getLandscapeScaleX());
         final int height = (int) (LAYOUT_HEIGHT * getLandscapeScaleY());
-        final int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        final int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         mMainMenuButtonParams = new WindowManager.LayoutParams(width, height, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 PixelFormat.TRANSLUCENT);
@@ -220,7 +221,7 @@ public class CCingMainMenuButton extends TopView2 {
                 }
             }
         });
-        mLayoutCCingMainMenu.addView(resizedView(layout, 2));
+        mLayoutCCingMainMenu.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingMainMenu.setVisibility(View.GONE);
         getWindowManager().addView(mLayoutCCingMainMenu, mMainMenuButtonParams);
         mTouchHandler.sendEmptyMessageDelayed(CHANGE_BUTTON_NON_ACTIVE, CHANGE_BUTTON_NON_ACTIVE_TIME);

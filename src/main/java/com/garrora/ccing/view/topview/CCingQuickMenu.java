@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.garrora.ccing.phone.PhoneActivity;
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.wireless.launcher.activity.AppListActivity;
 import com.garrora.ccing.wireless.launcher.settings.SettingsPopupActivity;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
@@ -182,19 +184,19 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 		mCCingQuickMenuParams.gravity = Gravity.BOTTOM;
 				 
 		mLayoutCCingQuckMenu = new RelativeLayout(getContext());
-        RelativeLayout resizedview;
+        RelativeLayout layout;
 
         if(checkSVoiceApplication(getContext()))
         {
-            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_svoice, null);
+            layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info_svoice, null);
         }
         else
         {
-            resizedview = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info, null);
+            layout = (RelativeLayout)mLayoutInflater.inflate(R.layout.layout_ccing_quickmenu_info, null);
         }
 
-        initializeView(resizedview);
-        mLayoutCCingQuckMenu.addView(resizedView(resizedview, 2));
+        initializeView(layout);
+        mLayoutCCingQuckMenu.addView(resizedView(layout, Configuration.ORIENTATION_LANDSCAPE));
         mLayoutCCingQuckMenu.setVisibility(View.GONE);
 		getWindowManager().addView(mLayoutCCingQuckMenu, mCCingQuickMenuParams);
     }
@@ -325,19 +327,19 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 				break;
 			
 			case R.id.shortcut_1_focus:
-				startShortcutApplication(3);
+				startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
 				break;
 			case R.id.shortcut_2_focus:
-				startShortcutApplication(4);
+				startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
 				break;
 			case R.id.shortcut_3_focus:
-				startShortcutApplication(5);
+				startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
 				break;
 			case R.id.shortcut_4_focus:
-				startShortcutApplication(6);
+				startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
 				break;
 			case R.id.shortcut_5_focus:
-				startShortcutApplication(7);
+				startShortcutApplication(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
 				break;
 		}
 	}
@@ -354,19 +356,19 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 				startShortCutPopup(MUSIC_APP);
 				break;
 			case R.id.shortcut_1_focus:
-				startCCingAppListActivity(3);
+				startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
 				break;
 			case R.id.shortcut_2_focus:
-				startCCingAppListActivity(4);
+				startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
 				break;
 			case R.id.shortcut_3_focus:
-				startCCingAppListActivity(5);
+				startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
 				break;
 			case R.id.shortcut_4_focus:
-				startCCingAppListActivity(6);
+				startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
 				break;
 			case R.id.shortcut_5_focus:
-				startCCingAppListActivity(7);
+				startCCingAppListActivity(SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
 				break;
 		}
 		if(mOnQuickMenuListener != null) {
@@ -431,46 +433,46 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
             getContext().startActivity(intent);
 			break;
 		case NAVIGATION_APP:
-			ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 1);
+			ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION);
 			if(resolveInfo == null) {
 				startShortCutPopup(NAVIGATION_APP);
 			} else {
-				Intent intent1 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent1);
+				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(launchIntent);
 			}
 			break;
 		case MUSIC_APP:
-			ResolveInfo resolveInfo1 = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), 2);
-			if(resolveInfo1 == null) {
+			ResolveInfo musicResolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC);
+			if(musicResolveInfo == null) {
                 startShortCutPopup(MUSIC_APP);
 			} else {
-				Intent intent2 = getContext().getPackageManager().getLaunchIntentForPackage(resolveInfo1.activityInfo.packageName);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent2);
+				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(musicResolveInfo.activityInfo.packageName);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getContext().startActivity(launchIntent);
 			}
 			break;
 		case CALL_APP:
 			if(SharedDataManager.getInstance().getUsingPhoneApp(getContext())) {
-				Intent intent2 = new Intent();
-				intent2.setClass(getContext(), PhoneActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        getContext().startActivity(intent2);
+				Intent phoneIntent = new Intent();
+				phoneIntent.setClass(getContext(), PhoneActivity.class);
+				phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        getContext().startActivity(phoneIntent);
 			} else {
-				Intent intent3 = new Intent(Intent.ACTION_DIAL);
-			    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			    getContext().startActivity(intent3);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+			    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			    getContext().startActivity(dialIntent);
 			}
 			break;	
 		case FAVORITE_APPS:
-			startShortCutPopup(0);
+			startShortCutPopup(SettingsPopupActivity.POPUP_INDEX_FAVORITE);
 			break;
         case SVOICE_APP:
             if(svoiceResolveInfo != null) {
-                Intent intent4 = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
-                if (intent4 != null) {
-                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent4);
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(svoiceResolveInfo.activityInfo.packageName);
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(launchIntent);
                 }
             }
             break;
@@ -499,13 +501,13 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 	}
 
 	private void updateShortcutIcon() {	
-		updateShortCutApplicationIcon(mShortcut1, 3);
-		updateShortCutApplicationIcon(mShortcut2, 4);
-		updateShortCutApplicationIcon(mShortcut3, 5);
-		updateShortCutApplicationIcon(mShortcut4, 6);
-		updateShortCutApplicationIcon(mShortcut5, 7);
-		updateShortCutApplicationIcon(mImageViewQuickMenuNaviButton, 1);
-		updateShortCutApplicationIcon(mImageViewQuickMenuMusicButton, 2);
+		updateShortCutApplicationIcon(mShortcut1, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
+		updateShortCutApplicationIcon(mShortcut2, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2);
+		updateShortCutApplicationIcon(mShortcut3, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3);
+		updateShortCutApplicationIcon(mShortcut4, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4);
+		updateShortCutApplicationIcon(mShortcut5, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5);
+		updateShortCutApplicationIcon(mImageViewQuickMenuNaviButton, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION);
+		updateShortCutApplicationIcon(mImageViewQuickMenuMusicButton, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC);
         if(svoiceResolveInfo != null)
             mImageViewQuickMenuSvoiceButton.setImageDrawable(svoiceResolveInfo.loadIcon(getContext().getPackageManager()));
 	}
@@ -514,9 +516,9 @@ public class CCingQuickMenu extends TopView2 implements View.OnClickListener,
 		ResolveInfo resolveInfo = SharedDataManager.getInstance().getShortcutResolveInfo(getContext(), orderNum);
 		if(resolveInfo != null) {
 			imageView.setImageDrawable(resolveInfo.loadIcon(getContext().getPackageManager()));	
-		}else if(orderNum == 1){
+		}else if(orderNum == SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_NAVIGATION){
 			imageView.setImageResource(R.drawable.btn_menu_navi_n);
-		}else if(orderNum == 2) {
+		}else if(orderNum == SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MUSIC) {
 			imageView.setImageResource(R.drawable.btn_menu_music_n);
 		} else {
 			imageView.setImageResource(R.drawable.btn_menu_default_n);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -128,7 +129,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
     @Override
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addCCingTopMusicInfoLayout();
         startMediaPlayerController();
     }
 
@@ -176,8 +177,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         SmartBoxLog.d("devlog", "TopMusicInfo removeCCingTopMusicInfoLayout ");
 
         if (mLayoutCCingTopMusicInfo != null) {
-            WindowManager mWindowManager = getWindowManager();
-            mWindowManager.removeView(mLayoutCCingTopMusicInfo);
+            getWindowManager().removeView(mLayoutCCingTopMusicInfo);
             if (NotificationManagerCompat.getEnabledListenerPackages(mContext).contains(getContext().getPackageName())) {
                 MediaPlayerController.getInstance(mContext).unRegisterCallback(CCingTopMusicInfo.this);
             }
@@ -204,7 +204,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         }
     }
 
-    public void addCCingMainMenuLayout() {
+    public void addCCingTopMusicInfoLayout() {
         SmartBoxLog.d("devlog", "TopMusicInfo addCCingMainMenuLayout ");
 
         if (mLayoutCCingTopMusicInfo != null) {
@@ -213,7 +213,7 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
 
         int width = (int) (getLandscapeScaleX() * LAYOUT_WIDTH);
         int height = (int) (getLandscapeScaleY() * LAYOUT_HEIGHT);
-        int layoutType =  Build.VERSION.SDK_INT >= 26 ?  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+        int layoutType =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                                                                     WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
         mCCingTopMusicInfoParams = new WindowManager.LayoutParams( width, height, layoutType,
@@ -224,12 +224,10 @@ public class CCingTopMusicInfo extends TopView2 implements MediaPlayerInfo, Hand
         mLayoutCCingTopMusicInfo = new RelativeLayout(mContext);
         RelativeLayout layoutCCingTopMusicInfo = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_top_music_info, null);
         initializeView(layoutCCingTopMusicInfo);
-        View resizedCCingTopMusicInfo = resizedView(layoutCCingTopMusicInfo, 2);
-        mLayoutCCingTopMusicInfo.addView(resizedCCingTopMusicInfo);
+        mLayoutCCingTopMusicInfo.addView(resizedView(layoutCCingTopMusicInfo, Configuration.ORIENTATION_LANDSCAPE));
 
         mLayoutCCingTopMusicInfo.setVisibility(View.GONE);
-        WindowManager mWindowManager = getWindowManager();
-        mWindowManager.addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
+        getWindowManager().addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
         registerBroadcast();
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -58,7 +59,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     private static final int SHOW_MUSIC_INFO_TIME = 5000;
     private Handler mHandler;
     private CircleImageView mImageViewTopMusicAlbumArt;
-    private android.widget.TextView mTextViewTopMusicTitle;
+    private TextView mTextViewTopMusicTitle;
     private TextView mTextViewTopMusicArtist;
     private ImageView mVoiceServiceButton;
 
@@ -68,7 +69,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
 
     public void createView() {
         isCreated = true;
-        addCCingMainMenuLayout();
+        addCCingTopMusicInfoLayout();
         startMediaPlayerController();
     }
 
@@ -176,7 +177,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     };
 
 
-    public void addCCingMainMenuLayout() {
+    public void addCCingTopMusicInfoLayout() {
         SmartBoxLog.d("devtag","TopMusicInfo addCCingMainMenuLayout ");
         if (mLayoutCCingTopMusicInfo != null) return;
 
@@ -191,7 +192,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         RelativeLayout layout = (RelativeLayout) mLayoutInflater.inflate(R.layout.layout_ccing_top_music_info_port, null);
         initializeView(layout);
 
-        mLayoutCCingTopMusicInfo.addView(resizedView(layout, 1));
+        mLayoutCCingTopMusicInfo.addView(resizedView(layout, Configuration.ORIENTATION_PORTRAIT));
         mLayoutCCingTopMusicInfo.setVisibility(View.GONE);
 
         getWindowManager().addView(mLayoutCCingTopMusicInfo, mCCingTopMusicInfoParams);
@@ -217,7 +218,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         mImageViewTopMusicAlbumArt = (CircleImageView) layout.findViewById(R.id.imageview_top_music_album_art);
         mImageViewTopMusicAlbumArt.setRadius(96);
 
-        mTextViewTopMusicTitle = (android.widget.TextView) layout.findViewById(R.id.textview_top_music_title);
+        mTextViewTopMusicTitle = (TextView) layout.findViewById(R.id.textview_top_music_title);
         mTextViewTopMusicTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         mTextViewTopMusicTitle.setSelected(true);
 
@@ -243,16 +244,16 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
         updateMusicInfo(albumImage, metadata.getString(MediaMetadata.METADATA_KEY_TITLE), metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
     }
 
-    private void updateMusicInfo(Bitmap albumImageView, String title, String artist) {
+    private void updateMusicInfo(Bitmap albumImage, String title, String artist) {
         SmartBoxLog.d("devtag","TopMusicInfo updateMusicInfo");
         mMusicTitle = title;
         mMusicArtist = artist;
 
-        if (albumImageView == null)
+        if (albumImage == null)
             mImageViewTopMusicAlbumArt.setVisibility(View.GONE);
         else
             mImageViewTopMusicAlbumArt.setVisibility(View.VISIBLE);
-        mImageViewTopMusicAlbumArt.setImageBitmap(albumImageView);
+        mImageViewTopMusicAlbumArt.setImageBitmap(albumImage);
         mTextViewTopMusicTitle.setText(mMusicTitle);
         mTextViewTopMusicArtist.setText(mMusicArtist);
     }
@@ -274,8 +275,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
             SmartBoxLog.d("devtag", " MainActivity requestMusicInfo metadata is null");
             return;
         }
-        Bitmap bmp = null;
-        bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
+        Bitmap bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
         if (bmp == null)
             bmp = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
 
@@ -300,16 +300,15 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
     private void getBitmapFromUri(final String url) {
         mAlbumImageUri = url;
 
-        Thread mThread = new Thread() {
+        Thread imageLoadThread = new Thread() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
 
                 try {
-                    URL Url;
-                    Url = new URL(url);
+                    URL imageUrl = new URL(url);
 
-                    conn = (HttpURLConnection) Url.openConnection();
+                    conn = (HttpURLConnection) imageUrl.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
 
@@ -334,7 +333,7 @@ public class CCingTopMusicInfoPort extends TopView2 implements MediaPlayerInfo, 
                 }
             }
         };
-        mThread.start();
+        imageLoadThread.start();
     }
 
     private int previousPlaybackstate = PlaybackState.STATE_NONE;
