@@ -410,34 +410,34 @@ public class ProtocolService extends Service {
                 case QUICK_MENU_VISIBLE:
                     if (mTopViewManager != null) {
                         mTopViewManager
-                                .setVisibility(0, View.VISIBLE);
-                        mTopViewManager.setVisibility(1,
+                                .setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER,
                                 View.VISIBLE);
-                        mTopViewManager.setVisibility(3, View.VISIBLE);
-                        mTopViewManager.setVisibility(4, View.VISIBLE);
-                        mTopViewManager.setVisibility(5, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.VISIBLE);
                     }
                     break;
 
                 case QUICK_MENU_GONE_BESDIE_VOICE:
                     if (mTopViewManager != null) {
-                        mTopViewManager.setVisibility(0, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.GONE);
                         mTopViewManager
-                                .setVisibility(1, View.GONE);
-                        mTopViewManager.setVisibility(3, View.GONE);
-                        mTopViewManager.setVisibility(4, View.VISIBLE);
-                        mTopViewManager.setVisibility(5, View.GONE);
+                                .setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.GONE);
                     }
                     break;
 
                 case QUICK_MENU_GONE:
                     if (mTopViewManager != null) {
-                        mTopViewManager.setVisibility(0, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.GONE);
                         mTopViewManager
-                                .setVisibility(1, View.GONE);
-                        mTopViewManager.setVisibility(3, View.GONE);
-                        mTopViewManager.setVisibility(4, View.GONE);
-                        mTopViewManager.setVisibility(5, View.GONE);
+                                .setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.GONE);
                     }
                     break;
             }
@@ -521,7 +521,7 @@ public class ProtocolService extends Service {
         mHandler.post(new Runnable() {
             @Override public void run() {
                 if(mTopViewManager != null) {
-                    mTopViewManager.setVisibility(0, visibility);
+                    mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, visibility);
                 }
             }
         });
@@ -710,7 +710,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setCCingLayoutSetVisibility(i.getIntExtra("type", 12),
+                        setCCingLayoutSetVisibility(i.getIntExtra("type", TopViewManager.CCING_VIEW_TYPE_MAIN_MENU),
                                 i.getIntExtra("visible", View.VISIBLE));
                     }
                 });
@@ -779,7 +779,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setCCingLayoutSetVisibility(i.getIntExtra("type", 15),
+                        setCCingLayoutSetVisibility(i.getIntExtra("type", TopViewManager.CCING_VIEW_TYPE_BADGE),
                                 i.getIntExtra("visible", View.VISIBLE));
                     }
                 });
