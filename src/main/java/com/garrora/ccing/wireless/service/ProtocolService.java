@@ -491,12 +491,12 @@ public class ProtocolService extends Service {
         boolean isBacklight
                 = SharedDataManager.getInstance().getDisplayBacklight(getApplicationContext());
         if (isBacklight) {
-            mScreenOrientationView.setAutoDimmingEnable(2);
+            mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_ALWAYS_BRIGHTNESS);
         } else {
             if (isAutoBrightness) {
-                mScreenOrientationView.setAutoDimmingEnable(11);
+                mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_SMARTPHONE_INPUT_2);
             } else if (!isAutoBrightness) {
-                mScreenOrientationView.setAutoDimmingEnable(0);
+                mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_DARKNESS);
             }
         }
     }
@@ -727,7 +727,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setAutoDimmingState(i.getIntExtra("state", 0),
+                        setAutoDimmingState(i.getIntExtra("state", ScreenOrientationView.TYPE_DARKNESS),
                                 i.getBooleanExtra("enable", false));
                     }
                 });
@@ -744,7 +744,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setQuickButtonOpacity(i.getIntExtra("value", 1));
+                        setQuickButtonOpacity(i.getIntExtra("value", OpacityState.STEP1));
                     }
                 });
 
