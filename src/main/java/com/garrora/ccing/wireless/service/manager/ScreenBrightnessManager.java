@@ -68,9 +68,9 @@ public class ScreenBrightnessManager {
 			try {
 				if(!mAlwaysMode && mEnable) {
 					ProtocolLog.LOGI("MainActivity", "ScreenBrightnessManager]] setScreenDarkness:: mPreviousMode = " + mPreviousMode);
-					if(mPreviousMode == 1 && mPreviousMode != -1)
+					if(mPreviousMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC && mPreviousMode != -1)
 						Settings.System.putInt(mContext.getContentResolver(),
-								Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+								Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
 					ProtocolLog.LOGI("MainActivity", "ScreenBrightnessManager]] setScreenDarkness:: mPreviousBrightness = " + mPreviousBrightness);
 					if(mPreviousBrightness != -1){
