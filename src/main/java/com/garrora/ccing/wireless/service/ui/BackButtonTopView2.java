@@ -95,7 +95,7 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
     private boolean checkNavigationBar() {
         boolean isNav;
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             boolean hasMenuKey = (Boolean) ViewConfiguration.get(getContext()).hasPermanentMenuKey();
 
             if (!hasMenuKey) {

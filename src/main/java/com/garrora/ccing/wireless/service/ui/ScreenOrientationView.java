@@ -123,7 +123,7 @@ public class ScreenOrientationView implements View.OnTouchListener {
 		}
 		
 	    private WindowManager.LayoutParams getWindowManagerParams() {
-	    	int windowType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+	    	int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 	        return new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 	        									  WindowManager.LayoutParams.WRAP_CONTENT,
 	        									  windowType,
