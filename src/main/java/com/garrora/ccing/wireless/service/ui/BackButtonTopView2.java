@@ -96,7 +96,7 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
         boolean isNav;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            boolean hasMenuKey = (Boolean) ViewConfiguration.get(getContext()).hasPermanentMenuKey();
+            boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
 
             if (!hasMenuKey) {
                 isNav = true;

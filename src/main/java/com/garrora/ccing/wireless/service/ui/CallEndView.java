@@ -310,8 +310,8 @@ public class CallEndView extends TopView2 implements View.OnClickListener, View.
     private void getSavedPosition()
     {
         Position position = new Position();
-        int x = (int)position.x;                  
-        int y = (int)position.y;        
+        int x = position.x;                  
+        int y = position.y;        
         
         ProtocolLog.LOGD("CallEndView]] getSavedPosition :: x1 = " + x);
         ProtocolLog.LOGD("CallEndView]] getSavedPosition :: y1 = " + y); 

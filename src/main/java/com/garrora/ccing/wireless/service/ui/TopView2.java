@@ -286,11 +286,11 @@ public abstract class TopView2 {
     }
 
     protected float getViewCenterXPosition(int w){
-        return (float)(centerX - ((w * getScaledX()) / 2.0F));
+        return centerX - ((w * getScaledX()) / 2.0F);
     }
 
     protected float getViewCenterYPosition(int h){
-        return (float)(centerY - ((h * getScaledY()) / 2.0F));
+        return centerY - ((h * getScaledY()) / 2.0F);
     }
 
     public WindowManager.LayoutParams getLayoutParams() { return mLayoutParams; }
