@@ -194,7 +194,7 @@ public class ProtocolService extends Service {
         mActivityState = new StateManager(this);
         mActivityState.setOnChangedOrientationListener(new StateManager.OnChangedOrientationListener() {
             @Override
-            public void onChangedOrientation(int switchMode) {
+            public void onChangedOrientation(int orientation) {
             }
         });
         LOGW("ProtocolService]] isAliveThread = " + mActivityState.isAliveThread());

@@ -1,7 +1,6 @@
 package com.garrora.ccing.wireless.service.manager;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +35,7 @@ public class StateManager {
 	private OnFrontDefaltLauncherListener mFrontPackageListener;
 	private ActivityManager mActivityManager;
 
-	private PackageManager localPackageManager;
+	private PackageManager mPackageManager;
 	private String mPackageName;
 
 	private boolean isExectedApp;
@@ -52,7 +51,7 @@ public class StateManager {
 		mDisplay = window.getDefaultDisplay();
 		mOrientation = PORTARIT;
 
-		localPackageManager = mContext.getPackageManager();
+		mPackageManager = mContext.getPackageManager();
 		isExectedApp = false;
 
 		mDisplayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
@@ -150,8 +149,8 @@ public class StateManager {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 
-		activityName = localPackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
-		resolveList = localPackageManager.queryIntentActivities(intent, 0);
+		activityName = mPackageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
+		resolveList = mPackageManager.queryIntentActivities(intent, 0);
 		for(ResolveInfo res : resolveList) {
 			ProtocolLog.LOGE("getDefaultLauncherPackageName :: packageName = " + res.activityInfo.packageName);
 		}
@@ -166,24 +165,22 @@ public class StateManager {
 			String currentProcess = null;
 
 			List<ActivityManager.RunningAppProcessInfo> applist = mActivityManager.getRunningAppProcesses();    
-			ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = applist.get(0);
-			currentProcess = localRunningAppProcessInfo.processName;
+			currentProcess = applist.get(0).processName;
 
 			List<ActivityManager.RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(1); 
 			if(runningTasks != null && runningTasks.size() > 0) {
 				ActivityManager.RunningTaskInfo task = runningTasks.get(0);
-				ComponentName topActivity1 = task.topActivity; 
-				topActivity = topActivity1.getPackageName();
+				topActivity = task.topActivity.getPackageName();
 			}
 
 			Intent intent = new Intent("android.intent.action.MAIN"); 
 			intent.addCategory("android.intent.category.HOME"); 
 
-			List<ResolveInfo> ResolveInfos = localPackageManager.queryIntentActivities(intent,0);
-			Iterator<ResolveInfo> localIterator = ResolveInfos.iterator();
-			while (localIterator.hasNext()) {
-				ResolveInfo localResolveInfo = localIterator.next();
-				mPackageName = localResolveInfo.activityInfo.packageName;
+			List<ResolveInfo> resolveInfos = mPackageManager.queryIntentActivities(intent,0);
+			Iterator<ResolveInfo> iterator = resolveInfos.iterator();
+			while (iterator.hasNext()) {
+				ResolveInfo resolveInfo = iterator.next();
+				mPackageName = resolveInfo.activityInfo.packageName;
 				if(mPackageName != null
 						&&!mPackageName.equalsIgnoreCase("com.android.settings")) {
 					if(mPackageName.equalsIgnoreCase(currentProcess)
@@ -240,7 +237,7 @@ public class StateManager {
 	}
 
 	public interface OnChangedOrientationListener {
-		void onChangedOrientation(int r);
+		void onChangedOrientation(int orientation);
 	}
 
 	public interface OnStatedMusicActiveListener {
