@@ -246,13 +246,13 @@ public class ProtocolService extends Service {
             x = disp.y;
         }
 
-        int a = (int) (x * 1425 / 1600f);
+        int defaultX = (int) (x * 1425 / 1600f);
 
         if (android.os.Build.MODEL.startsWith("SM-N920") || android.os.Build.MODEL.startsWith("SM-G930")
                 && android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-            a = (int) (x * 7 / 1600f);
+            defaultX = (int) (x * 7 / 1600f);
         }
-        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_X, a);
+        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_X, defaultX);
     }
 
     private int getSmartViewPreventY() {
@@ -265,14 +265,14 @@ public class ProtocolService extends Service {
         }else{
             y = disp.x;
         }
-        int b = (int) (y * 280 / 960f);
+        int defaultY = (int) (y * 280 / 960f);
         if (android.os.Build.MODEL.startsWith("SM-N920")) {
-            b = (int) (y * 153 / 960f);
+            defaultY = (int) (y * 153 / 960f);
         } else if (android.os.Build.MODEL.startsWith("SM-G930")
                 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            b = (int) (y * 180 / 960f);
+            defaultY = (int) (y * 180 / 960f);
         }
-        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_Y, b);
+        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_Y, defaultY);
 
     }
 
@@ -611,9 +611,9 @@ public class ProtocolService extends Service {
                     @Override
                     public void handle(Intent i) {
                         // 버튼 위치(x, y)를 저장한다
-                        int[] tmp = i.getIntArrayExtra(SMARTVIEW_PREVENT_BUTTON_SET_LOCATION_EXTRA);
-                        if (tmp != null) {
-                            setSmartViewPreventXY(tmp[0], tmp[1]);
+                        int[] location = i.getIntArrayExtra(SMARTVIEW_PREVENT_BUTTON_SET_LOCATION_EXTRA);
+                        if (location != null) {
+                            setSmartViewPreventXY(location[0], location[1]);
                         }
                     }
                 });
@@ -790,8 +790,8 @@ public class ProtocolService extends Service {
                     public void handle(Intent i) {
                         mActivityState.setOnFrontDefaltLauncherListener(new StateManager.OnFrontDefaltLauncherListener() {
                             @Override
-                            public void onFrontDefaltLauncherListener(String mDefaultLauncher, String currentFrontPackage) {
-                                LOGE("[trans] Launcher active mDefaultLauncher=" + mDefaultLauncher + " / currentFrontPackage=" + currentFrontPackage);
+                            public void onFrontDefaltLauncherListener(String defaultLauncher, String currentFrontPackage) {
+                                LOGE("[trans] Launcher active defaultLauncher=" + defaultLauncher + " / currentFrontPackage=" + currentFrontPackage);
                                 // CCing MainActivity를 실행한다
                                 startCCingMainActivity();
                             }
