@@ -375,9 +375,9 @@ public class TopViewManager implements OnMoveListener {
         }
     }
 
-    public void setSmartViewBackground(int device_using_smartview) {
+    public void setSmartViewBackground(int background) {
         if (mCCingSmartViewPreventButton != null) {
-            mCCingSmartViewPreventButton.setSmartViewBackground(device_using_smartview);
+            mCCingSmartViewPreventButton.setSmartViewBackground(background);
         }
     }
 

@@ -251,12 +251,12 @@ public abstract class TopView2 {
         }
     }
 
-    protected void setVisibility(final View view, final int i){
+    protected void setVisibility(final View view, final int visibility){
         if(view != null) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.setVisibility(i);
+                    view.setVisibility(visibility);
                 }
             });
         }
