@@ -182,14 +182,14 @@ public class CallEndView extends TopView2 implements View.OnClickListener, View.
     	if(v == mCallEndButton){
     		callEnd();
     	}else if(v == mCallStartButton){
-    		Intent toFirstActVt = null;
-        	toFirstActVt = new Intent();
-        	toFirstActVt.setClassName("com.lorrilia.ponincar",
+    		Intent acceptCallIntent = null;
+        	acceptCallIntent = new Intent();
+        	acceptCallIntent.setClassName("com.lorrilia.ponincar",
         		"com.garrora.ccing.wireless.service.ui.AcceptCallActivity");
-    			toFirstActVt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			toFirstActVt
+    			acceptCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    			acceptCallIntent
     					.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    			getContext().startActivity(toFirstActVt);
+    			getContext().startActivity(acceptCallIntent);
     			setGoneCallButton();
     	}    
     }
