@@ -57,16 +57,16 @@ public abstract class TopView2 {
             mHeight = point.x;
         }
 
-        DisplayMetrics matrix = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(matrix);
-        ProtocolLog.LOGD("TopView]] matrix.widthPixels = " + matrix.widthPixels);
-        ProtocolLog.LOGD("TopView]] matrix.heightPixels = " + matrix.heightPixels);
-        if(matrix.widthPixels > matrix.heightPixels) {
-            mWidthPixels = matrix.widthPixels;
-            mHegithPixels = matrix.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        ProtocolLog.LOGD("TopView]] metrics.widthPixels = " + metrics.widthPixels);
+        ProtocolLog.LOGD("TopView]] metrics.heightPixels = " + metrics.heightPixels);
+        if(metrics.widthPixels > metrics.heightPixels) {
+            mWidthPixels = metrics.widthPixels;
+            mHegithPixels = metrics.heightPixels;
         }else{
-            mWidthPixels = matrix.heightPixels;
-            mHegithPixels = matrix.widthPixels;
+            mWidthPixels = metrics.heightPixels;
+            mHegithPixels = metrics.widthPixels;
         }
     }
 
