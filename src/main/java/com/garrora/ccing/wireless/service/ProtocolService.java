@@ -194,7 +194,7 @@ public class ProtocolService extends Service {
         mActivityState = new StateManager(this);
         mActivityState.setOnChangedOrientationListener(new StateManager.OnChangedOrientationListener() {
             @Override
-            public void onChangedOrientation(int switchMode) {
+            public void onChangedOrientation(int orientation) {
             }
         });
         LOGW("ProtocolService]] isAliveThread = " + mActivityState.isAliveThread());
@@ -246,13 +246,13 @@ public class ProtocolService extends Service {
             x = disp.y;
         }
 
-        int a = (int) (x * 1425 / 1600f);
+        int defaultX = (int) (x * 1425 / 1600f);
 
         if (android.os.Build.MODEL.startsWith("SM-N920") || android.os.Build.MODEL.startsWith("SM-G930")
                 && android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
-            a = (int) (x * 7 / 1600f);
+            defaultX = (int) (x * 7 / 1600f);
         }
-        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_X, a);
+        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_X, defaultX);
     }
 
     private int getSmartViewPreventY() {
@@ -265,14 +265,14 @@ public class ProtocolService extends Service {
         }else{
             y = disp.x;
         }
-        int b = (int) (y * 280 / 960f);
+        int defaultY = (int) (y * 280 / 960f);
         if (android.os.Build.MODEL.startsWith("SM-N920")) {
-            b = (int) (y * 153 / 960f);
+            defaultY = (int) (y * 153 / 960f);
         } else if (android.os.Build.MODEL.startsWith("SM-G930")
                 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            b = (int) (y * 180 / 960f);
+            defaultY = (int) (y * 180 / 960f);
         }
-        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_Y, b);
+        return mSharedPreferences.getInt(SHAREDPREFERENCE_SMARTVIEW_PREVENT_VALUE_Y, defaultY);
 
     }
 
@@ -410,34 +410,34 @@ public class ProtocolService extends Service {
                 case QUICK_MENU_VISIBLE:
                     if (mTopViewManager != null) {
                         mTopViewManager
-                                .setVisibility(0, View.VISIBLE);
-                        mTopViewManager.setVisibility(1,
+                                .setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER,
                                 View.VISIBLE);
-                        mTopViewManager.setVisibility(3, View.VISIBLE);
-                        mTopViewManager.setVisibility(4, View.VISIBLE);
-                        mTopViewManager.setVisibility(5, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.VISIBLE);
                     }
                     break;
 
                 case QUICK_MENU_GONE_BESDIE_VOICE:
                     if (mTopViewManager != null) {
-                        mTopViewManager.setVisibility(0, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.GONE);
                         mTopViewManager
-                                .setVisibility(1, View.GONE);
-                        mTopViewManager.setVisibility(3, View.GONE);
-                        mTopViewManager.setVisibility(4, View.VISIBLE);
-                        mTopViewManager.setVisibility(5, View.GONE);
+                                .setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.VISIBLE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.GONE);
                     }
                     break;
 
                 case QUICK_MENU_GONE:
                     if (mTopViewManager != null) {
-                        mTopViewManager.setVisibility(0, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, View.GONE);
                         mTopViewManager
-                                .setVisibility(1, View.GONE);
-                        mTopViewManager.setVisibility(3, View.GONE);
-                        mTopViewManager.setVisibility(4, View.GONE);
-                        mTopViewManager.setVisibility(5, View.GONE);
+                                .setVisibility(TopViewManager.TYPE_MUSIC_CONTROLLER, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_QUICK_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_SPEECH_BUTTON, View.GONE);
+                        mTopViewManager.setVisibility(TopViewManager.TYPE_GUIDE_VIEW, View.GONE);
                     }
                     break;
             }
@@ -491,12 +491,12 @@ public class ProtocolService extends Service {
         boolean isBacklight
                 = SharedDataManager.getInstance().getDisplayBacklight(getApplicationContext());
         if (isBacklight) {
-            mScreenOrientationView.setAutoDimmingEnable(2);
+            mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_ALWAYS_BRIGHTNESS);
         } else {
             if (isAutoBrightness) {
-                mScreenOrientationView.setAutoDimmingEnable(11);
+                mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_SMARTPHONE_INPUT_2);
             } else if (!isAutoBrightness) {
-                mScreenOrientationView.setAutoDimmingEnable(0);
+                mScreenOrientationView.setAutoDimmingEnable(ScreenOrientationView.TYPE_DARKNESS);
             }
         }
     }
@@ -521,7 +521,7 @@ public class ProtocolService extends Service {
         mHandler.post(new Runnable() {
             @Override public void run() {
                 if(mTopViewManager != null) {
-                    mTopViewManager.setVisibility(0, visibility);
+                    mTopViewManager.setVisibility(TopViewManager.TYPE_BACK_BUTTON, visibility);
                 }
             }
         });
@@ -611,9 +611,9 @@ public class ProtocolService extends Service {
                     @Override
                     public void handle(Intent i) {
                         // 버튼 위치(x, y)를 저장한다
-                        int[] tmp = i.getIntArrayExtra(SMARTVIEW_PREVENT_BUTTON_SET_LOCATION_EXTRA);
-                        if (tmp != null) {
-                            setSmartViewPreventXY(tmp[0], tmp[1]);
+                        int[] location = i.getIntArrayExtra(SMARTVIEW_PREVENT_BUTTON_SET_LOCATION_EXTRA);
+                        if (location != null) {
+                            setSmartViewPreventXY(location[0], location[1]);
                         }
                     }
                 });
@@ -710,7 +710,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setCCingLayoutSetVisibility(i.getIntExtra("type", 12),
+                        setCCingLayoutSetVisibility(i.getIntExtra("type", TopViewManager.CCING_VIEW_TYPE_MAIN_MENU),
                                 i.getIntExtra("visible", View.VISIBLE));
                     }
                 });
@@ -727,7 +727,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setAutoDimmingState(i.getIntExtra("state", 0),
+                        setAutoDimmingState(i.getIntExtra("state", ScreenOrientationView.TYPE_DARKNESS),
                                 i.getBooleanExtra("enable", false));
                     }
                 });
@@ -744,7 +744,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setQuickButtonOpacity(i.getIntExtra("value", 1));
+                        setQuickButtonOpacity(i.getIntExtra("value", OpacityState.STEP1));
                     }
                 });
 
@@ -779,7 +779,7 @@ public class ProtocolService extends Service {
                 new BroadcastHandler.Receiver() {
                     @Override
                     public void handle(Intent i) {
-                        setCCingLayoutSetVisibility(i.getIntExtra("type", 15),
+                        setCCingLayoutSetVisibility(i.getIntExtra("type", TopViewManager.CCING_VIEW_TYPE_BADGE),
                                 i.getIntExtra("visible", View.VISIBLE));
                     }
                 });
@@ -790,8 +790,8 @@ public class ProtocolService extends Service {
                     public void handle(Intent i) {
                         mActivityState.setOnFrontDefaltLauncherListener(new StateManager.OnFrontDefaltLauncherListener() {
                             @Override
-                            public void onFrontDefaltLauncherListener(String mDefaultLauncher, String currentFrontPackage) {
-                                LOGE("[trans] Launcher active mDefaultLauncher=" + mDefaultLauncher + " / currentFrontPackage=" + currentFrontPackage);
+                            public void onFrontDefaltLauncherListener(String defaultLauncher, String currentFrontPackage) {
+                                LOGE("[trans] Launcher active defaultLauncher=" + defaultLauncher + " / currentFrontPackage=" + currentFrontPackage);
                                 // CCing MainActivity를 실행한다
                                 startCCingMainActivity();
                             }

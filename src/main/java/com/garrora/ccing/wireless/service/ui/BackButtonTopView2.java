@@ -95,8 +95,8 @@ public class BackButtonTopView2 extends TopView2 implements View.OnClickListener
     private boolean checkNavigationBar() {
         boolean isNav;
 
-        if (Build.VERSION.SDK_INT < 17) {
-            boolean hasMenuKey = (Boolean) ViewConfiguration.get(getContext()).hasPermanentMenuKey();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            boolean hasMenuKey = ViewConfiguration.get(getContext()).hasPermanentMenuKey();
 
             if (!hasMenuKey) {
                 isNav = true;

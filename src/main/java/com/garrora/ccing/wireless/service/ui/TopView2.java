@@ -57,16 +57,16 @@ public abstract class TopView2 {
             mHeight = point.x;
         }
 
-        DisplayMetrics matrix = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(matrix);
-        ProtocolLog.LOGD("TopView]] matrix.widthPixels = " + matrix.widthPixels);
-        ProtocolLog.LOGD("TopView]] matrix.heightPixels = " + matrix.heightPixels);
-        if(matrix.widthPixels > matrix.heightPixels) {
-            mWidthPixels = matrix.widthPixels;
-            mHegithPixels = matrix.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        ProtocolLog.LOGD("TopView]] metrics.widthPixels = " + metrics.widthPixels);
+        ProtocolLog.LOGD("TopView]] metrics.heightPixels = " + metrics.heightPixels);
+        if(metrics.widthPixels > metrics.heightPixels) {
+            mWidthPixels = metrics.widthPixels;
+            mHegithPixels = metrics.heightPixels;
         }else{
-            mWidthPixels = matrix.heightPixels;
-            mHegithPixels = matrix.widthPixels;
+            mWidthPixels = metrics.heightPixels;
+            mHegithPixels = metrics.widthPixels;
         }
     }
 
@@ -251,12 +251,12 @@ public abstract class TopView2 {
         }
     }
 
-    protected void setVisibility(final View view, final int i){
+    protected void setVisibility(final View view, final int visibility){
         if(view != null) {
             view.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.setVisibility(i);
+                    view.setVisibility(visibility);
                 }
             });
         }
@@ -286,11 +286,11 @@ public abstract class TopView2 {
     }
 
     protected float getViewCenterXPosition(int w){
-        return (float)(centerX - ((w * getScaledX()) / 2.0F));
+        return centerX - ((w * getScaledX()) / 2.0F);
     }
 
     protected float getViewCenterYPosition(int h){
-        return (float)(centerY - ((h * getScaledY()) / 2.0F));
+        return centerY - ((h * getScaledY()) / 2.0F);
     }
 
     public WindowManager.LayoutParams getLayoutParams() { return mLayoutParams; }
