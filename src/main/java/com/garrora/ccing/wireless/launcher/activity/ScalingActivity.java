@@ -2,6 +2,7 @@ package com.garrora.ccing.wireless.launcher.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,9 +33,9 @@ public class ScalingActivity extends FragmentActivity {
     private boolean mFullScreenDisplay = false;
     private boolean mOriginDisplay = false;
 
-    private int mRequestedOrientation = 6;
-    private int mRequestedFlagScreen = 1024;
-    private int mRequestedClearFlagScreen = 2048;
+    private int mRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    private int mRequestedFlagScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+    private int mRequestedClearFlagScreen = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 
     private FrameLayout main;
     private FrameLayout mainLayout;
@@ -53,11 +54,11 @@ public class ScalingActivity extends FragmentActivity {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         if (savedInstanceState != null) {
-            mRequestedOrientation = savedInstanceState.getInt("orientation", 6);
+            mRequestedOrientation = savedInstanceState.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             SmartBoxLog.v("mRequestedOrientation==>"+mRequestedOrientation);
 
-            mRequestedFlagScreen = savedInstanceState.getInt("setflag", 1024);
-            mRequestedClearFlagScreen = savedInstanceState.getInt("clearflag", 2048);
+            mRequestedFlagScreen = savedInstanceState.getInt("setflag", WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            mRequestedClearFlagScreen = savedInstanceState.getInt("clearflag", WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             mOriginDisplay = savedInstanceState.getBoolean("origindisplay", false);
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -269,14 +270,14 @@ public class ScalingActivity extends FragmentActivity {
         mOriginDisplay = origin;
 
         if (origin) {
-            mRequestedOrientation = 7;
-            mRequestedClearFlagScreen = 1024;
-            mRequestedFlagScreen = 2048;
+            mRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+            mRequestedClearFlagScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            mRequestedFlagScreen = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
             setRequestedOrientation(mRequestedOrientation);
         } else {
-            mRequestedOrientation = 6;
-            mRequestedClearFlagScreen = 2048;
-            mRequestedFlagScreen = 1024;
+            mRequestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+            mRequestedClearFlagScreen = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+            mRequestedFlagScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
             setRequestedOrientation(mRequestedOrientation);
         }
     }
