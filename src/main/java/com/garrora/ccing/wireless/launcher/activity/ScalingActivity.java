@@ -116,7 +116,7 @@ public class ScalingActivity extends FragmentActivity {
             }
         }
 
-        content = (ViewGroup) new FrameLayout(this);
+        content = new FrameLayout(this);
         contentParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Scale the layout from the design resolution to the real display size
