@@ -30,6 +30,7 @@ import com.garrora.ccing.wireless.launcher.util.MediaPlayerController;
 import com.garrora.ccing.wireless.launcher.util.MediaPlayerInfo;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
 import com.garrora.ccing.wireless.service.ProtocolService;
+import com.garrora.ccing.wireless.service.manager.TopViewManager;
 import com.lorrilia.firmwaresender.FirmwareSenderActivity;
 import com.lorrilia.ponincar.R;
 
@@ -167,7 +168,7 @@ public class MainActivity extends ScalingActivity implements View.OnClickListene
     }
 
     private void setMainMenuButtonVisibility(int visibility) {
-        sendBroadcast(new Intent(ProtocolService.ACTION_SET_VISIBILITY).putExtra("type", 12).putExtra("visible", visibility));
+        sendBroadcast(new Intent(ProtocolService.ACTION_SET_VISIBILITY).putExtra("type", TopViewManager.CCING_VIEW_TYPE_MAIN_MENU).putExtra("visible", visibility));
     }
 
     @Override

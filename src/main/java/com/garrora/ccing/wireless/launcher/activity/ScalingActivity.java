@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
+import com.garrora.ccing.wireless.service.manager.TopViewManager;
 
 public class ScalingActivity extends FragmentActivity {
 
@@ -206,7 +207,7 @@ public class ScalingActivity extends FragmentActivity {
     {
         SmartBoxLog.v("onResume==>" + this);
         Intent naviBarIntent = new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY");
-        naviBarIntent.putExtra("type", 16);
+        naviBarIntent.putExtra("type", TopViewManager.CCING_VIEW_TYPE_ORIENTATION_CHANGE_BUTTON);
         naviBarIntent.putExtra("visible", View.GONE);
         sendBroadcast(naviBarIntent);
         int displayRotation = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -227,7 +228,7 @@ public class ScalingActivity extends FragmentActivity {
     protected void onPause() {
         SmartBoxLog.v("onPause==>" + this);
         Intent naviBarIntent = new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY");
-        naviBarIntent.putExtra("type", 16);
+        naviBarIntent.putExtra("type", TopViewManager.CCING_VIEW_TYPE_ORIENTATION_CHANGE_BUTTON);
         naviBarIntent.putExtra("visible", View.VISIBLE);
         sendBroadcast(naviBarIntent);
 
