@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.view.CompassCircleView;
 import com.garrora.ccing.view.SpeedGuageView;
 import com.garrora.ccing.wireless.launcher.manager.CautionPopupStatus;
@@ -236,10 +237,10 @@ public class MainActivity extends ScalingActivity implements View.OnClickListene
 
     private void updateWallpaper() {
         int type = SharedDataManager.getInstance().getWallpaperSetting(this);
-        if (type == 1) {
+        if (type == SharedDataProvider.EXTRA.VALUE_WALLPAPER_USER_SETTING) {
             File file = new File(Environment.getExternalStorageDirectory(), WallpaperActivity.CCING_BACKGROUND_IMAGE_FILE);
             mImageViewWallpaper.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-        } else if (type == 2) {
+        } else if (type == SharedDataProvider.EXTRA.VALUE_WALLPAPER_CCING) {
             mImageViewWallpaper.setImageResource(WallpaperActivity.getCCingWallpaperResource());
         } else {
             mImageViewWallpaper.setImageBitmap(mAlbumArt);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
 import com.lorrilia.ponincar.R;
 
@@ -102,15 +103,15 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
     }
 
     private void updateWallpaperFocus() {
-        if (SharedDataManager.getInstance().getWallpaperSetting(this) == 0) {
+        if (SharedDataManager.getInstance().getWallpaperSetting(this) == SharedDataProvider.EXTRA.VALUE_WALLPAPER_MUSIC_ALBUM) {
             mCCingType.setSelected(false);
             mMusicAlbumType.setSelected(true);
             mUserSettingType.setSelected(false);
-        } else if (SharedDataManager.getInstance().getWallpaperSetting(this) == 1) {
+        } else if (SharedDataManager.getInstance().getWallpaperSetting(this) == SharedDataProvider.EXTRA.VALUE_WALLPAPER_USER_SETTING) {
             mCCingType.setSelected(false);
             mMusicAlbumType.setSelected(false);
             mUserSettingType.setSelected(true);
-        } else if (SharedDataManager.getInstance().getWallpaperSetting(this) == 2) {
+        } else if (SharedDataManager.getInstance().getWallpaperSetting(this) == SharedDataProvider.EXTRA.VALUE_WALLPAPER_CCING) {
             mCCingType.setSelected(true);
             mMusicAlbumType.setSelected(false);
             mUserSettingType.setSelected(false);
@@ -166,22 +167,22 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
                 break;
 
             case R.id.set_wallpaper_ccing:
-                SharedDataManager.getInstance().setWallpaperSetting(this, 2);
+                SharedDataManager.getInstance().setWallpaperSetting(this, SharedDataProvider.EXTRA.VALUE_WALLPAPER_CCING);
                 updateWallpaperFocus();
                 break;
 
             case R.id.set_wallpaper_music_album:
-                SharedDataManager.getInstance().setWallpaperSetting(this, 0);
+                SharedDataManager.getInstance().setWallpaperSetting(this, SharedDataProvider.EXTRA.VALUE_WALLPAPER_MUSIC_ALBUM);
                 updateWallpaperFocus();
                 break;
 
             case R.id.set_wallpaper_user_setting:
-                SharedDataManager.getInstance().setWallpaperSetting(this, 1);
+                SharedDataManager.getInstance().setWallpaperSetting(this, SharedDataProvider.EXTRA.VALUE_WALLPAPER_USER_SETTING);
                 updateWallpaperFocus();
                 break;
 
             case R.id.wallpaper_user_image_change:
-                SharedDataManager.getInstance().setWallpaperSetting(this, 1);
+                SharedDataManager.getInstance().setWallpaperSetting(this, SharedDataProvider.EXTRA.VALUE_WALLPAPER_USER_SETTING);
                 updateWallpaperFocus();
                 requestPhotoImage();
                 break;
@@ -242,7 +243,7 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
             SmartBoxLog.e("skseo", "CROP_FROM_IMAGE :: resultCode :: " + resultCode);
             if (resultCode == RESULT_OK) {
                 updateUserSettingImage();
-                SharedDataManager.getInstance().setWallpaperSetting(this, 1);
+                SharedDataManager.getInstance().setWallpaperSetting(this, SharedDataProvider.EXTRA.VALUE_WALLPAPER_USER_SETTING);
             } else if (resultCode == RESULT_CANCELED) {
                 File copyFile;
                 if (tempFile != null) {
