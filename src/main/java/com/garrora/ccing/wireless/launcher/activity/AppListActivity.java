@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.view.FragmentAppList;
 import com.garrora.ccing.wireless.launcher.manager.CCingAppInfoCache;
 import com.garrora.ccing.wireless.launcher.settings.SettingsPopupActivity;
@@ -150,23 +151,23 @@ public class AppListActivity extends ScalingActivity implements ViewPager.OnPage
 				titleTextView.setText(getResources().getString(R.string.ccing_apps_title_favorite));
 				break;
 
-			case 3:	// 단축키 1
+			case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1:	// 단축키 1
 				titleTextView.setText(getResources().getString(R.string.ccing_setting_popup_title_shortcut1));
 				break;
 
-			case 4:	// 단축키 2
+			case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_2:	// 단축키 2
 				titleTextView.setText(getResources().getString(R.string.ccing_setting_popup_title_shortcut2));
 				break;
 
-			case 5:	// 단축키 3
+			case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_3:	// 단축키 3
 				titleTextView.setText(getResources().getString(R.string.ccing_setting_popup_title_shortcut3));
 				break;
 
-			case 6:	// 단축키 4
+			case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_4:	// 단축키 4
 				titleTextView.setText(getResources().getString(R.string.ccing_setting_popup_title_shortcut4));
 				break;
 
-			case 7:	// 단축키 5
+			case SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_5:	// 단축키 5
 				titleTextView.setText(getResources().getString(R.string.ccing_setting_popup_title_shortcut5));
 				break;
 

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.view.LogoAnimationView;
 import com.garrora.ccing.view.PermissionDialog;
 import com.garrora.ccing.wireless.launcher.manager.CCingAppInfoCache;
@@ -378,7 +379,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
     private void initSVoiceApplication(Context context) {
         SharedDataManager sharedDataManager = SharedDataManager.getInstance();
 
-        ResolveInfo voiceResolveInfo = sharedDataManager.getShortcutResolveInfo(context, 3);
+        ResolveInfo voiceResolveInfo = sharedDataManager.getShortcutResolveInfo(context, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
         if(voiceResolveInfo != null) {
             String packageName = voiceResolveInfo.activityInfo.packageName;
             if (packageName.equals(SAMSUNG_SVOICE_PACKAGE1) ||
@@ -401,7 +402,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             if (packageName.equals(SAMSUNG_SVOICE_PACKAGE1) ||
                     packageName.equals(SAMSUNG_SVOICE_PACKAGE2) ||
                     packageName.equals(SAMSUNG_SVOICE_PACKAGE3)) {
-                sharedDataManager.setShortcutResolveInfo(context, 3, app);
+                sharedDataManager.setShortcutResolveInfo(context, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1, app);
                 break;
             }
         }
