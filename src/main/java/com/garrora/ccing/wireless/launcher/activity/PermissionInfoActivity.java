@@ -137,7 +137,7 @@ public class PermissionInfoActivity extends ScalingActivity {
     }
 
     private boolean checkPermissionWriteSetting() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.System.canWrite(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + getPackageName())), PERMISSION_REQUEST_CODE_FOR_WRITE_SETTING);
@@ -147,7 +147,7 @@ public class PermissionInfoActivity extends ScalingActivity {
     }
 
     private boolean checkPermissionOverlay() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !Settings.canDrawOverlays(this)) {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), PERMISSION_REQUEST_CODE_FOR_OVERLAY);

@@ -33,7 +33,7 @@ public class NotificationService extends NotificationListenerService {
 
 	private void registerReceiver(){
 
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			IntentFilter intentFilter;
 
 			intentFilter = new IntentFilter();
@@ -51,7 +51,7 @@ public class NotificationService extends NotificationListenerService {
 	}
 
 	private void unregisterReceiver(){
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			unregisterReceiver(mBluetoothConnectionReceiver);
 			unregisterReceiver(mWifiP2PConnectionReceiver);
 		}
