@@ -64,7 +64,7 @@ public class BTDeviceSelectActivity extends ScalingActivity implements View.OnCl
 		mBackButton.setOnClickListener(this);
 
 		mLayoutBTDeviceInfoLayout = (RelativeLayout) findViewById(R.id.layout_bt_device_info);
-		mLayoutBTDeviceInfoLayout.setVisibility(0);
+		mLayoutBTDeviceInfoLayout.setVisibility(View.VISIBLE);
 		mTextViewBTDeviceName = (TextView) findViewById(R.id.textview_indicator_bt_name);
 		mButtonDelete = (Button) findViewById(R.id.button_indicator_delete);
 		mButtonDelete.setOnClickListener(this);
