@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -595,7 +596,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
 
         if (DeviceUtils.isPantech()) {
             // Pantech에서는 wifi가 꺼져 있으면 켠다.
-            if (mWiFiDisplayUtil.isEnableWifi() < 2) {
+            if (mWiFiDisplayUtil.isEnableWifi() < WifiManager.WIFI_STATE_ENABLING) {
                 mWiFiDisplayUtil.onWifi();
             }
         }
