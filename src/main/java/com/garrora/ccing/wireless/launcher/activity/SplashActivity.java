@@ -117,8 +117,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             } else if (action.equals("com.garrora.ccing.ACTION_MIRACAST_CONNECT_ERROR")) {
                 showMiracastButton();
             } else if ( action.equals("com.garrora.ccing.ACTION_SCENARIO_COMPLETED")) {
-                Handler h2 = new Handler();
-                h2.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {

@@ -36,8 +36,7 @@ public class WeatherRequestManager {
 		
 		if(-180.0F <= longitude && longitude <= 180.0F &&
                 -90.0F <= latitude && latitude <= 90.0F) {
-            WeatherRunnable  d = new WeatherRunnable(mRequestForecastGrib, baseMilis, longitude, latitude);
-            new Thread(d).start();
+            new Thread(new WeatherRunnable(mRequestForecastGrib, baseMilis, longitude, latitude)).start();
         }
 		
 	}
@@ -58,8 +57,7 @@ public class WeatherRequestManager {
         if(-180.0F <= longitude && longitude <= 180.0F &&
                 -90.0F <= latitude && latitude <= 90.0F ) {
             
-            WeatherRunnable  d = new WeatherRunnable(mRequestForecastSpaceData, baseMilis, longitude, latitude);
-            new Thread(d).start();
+            new Thread(new WeatherRunnable(mRequestForecastSpaceData, baseMilis, longitude, latitude)).start();
             
         }
     }
