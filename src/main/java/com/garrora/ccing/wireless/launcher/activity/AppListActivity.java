@@ -97,12 +97,12 @@ public class AppListActivity extends ScalingActivity implements ViewPager.OnPage
 	private int getShortcutType() {
 		SmartBoxLog.d("skseo", "getShortcutType()");
 		Intent intent = getIntent();
-		int ShortcutIndex = 0;
+		int shortcutIndex = 0;
 		if(intent != null) {
-			ShortcutIndex = intent.getIntExtra(ACTION_SETTING_SHORTCUT_EXTRA, 0);
+			shortcutIndex = intent.getIntExtra(ACTION_SETTING_SHORTCUT_EXTRA, 0);
 		}
-		SmartBoxLog.d("skseo", "getShortcutType() index :: " + ShortcutIndex);
-		return ShortcutIndex;
+		SmartBoxLog.d("skseo", "getShortcutType() index :: " + shortcutIndex);
+		return shortcutIndex;
 	}
 
 	private void initPackageManager() {

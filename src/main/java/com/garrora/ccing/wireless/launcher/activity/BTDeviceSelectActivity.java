@@ -80,10 +80,10 @@ public class BTDeviceSelectActivity extends ScalingActivity implements View.OnCl
 	}
 		
 	private void updateListView() {
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> pariedDevices = mBluetoothAdapter.getBondedDevices();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
-		for(BluetoothDevice device : pariedDevices){
+		for(BluetoothDevice device : pairedDevices){
 			Log.d("jhan","device.getName() = " + device.getName());
 			Log.d("jhan","device.getAddress() = " + device.getAddress());
 			deviceList.add(device);
