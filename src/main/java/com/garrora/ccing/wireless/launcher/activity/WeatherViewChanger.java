@@ -41,7 +41,7 @@ public class WeatherViewChanger implements
 	
 	private static final int REQUEST_COMPLETED = 10;
 	private static final int REQUEST_FAILED = 11;
-	private static final int REQUEST_KNOWN = 12;
+	private static final int REQUEST_UNKNOWN = 12;
 	
 	private float mLongitude, mLatitude;
 	private View mTopWeatehrVeiw;
@@ -107,8 +107,8 @@ public class WeatherViewChanger implements
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: mLatitude = " + mLatitude);
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: mLongitude = " + mLongitude);
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: currentTimeMillis = " + System.currentTimeMillis());
-			mCompeletedLive = REQUEST_KNOWN;
-			mCompletedShort = REQUEST_KNOWN;
+			mCompeletedLive = REQUEST_UNKNOWN;
+			mCompletedShort = REQUEST_UNKNOWN;
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class WeatherViewChanger implements
 					}
 					
 					if (err) {
-						mCompeletedLive = REQUEST_KNOWN;
+						mCompeletedLive = REQUEST_UNKNOWN;
 					} else {
 						mCompeletedLive = REQUEST_COMPLETED;
 					}
@@ -262,7 +262,7 @@ public class WeatherViewChanger implements
 							}
 							
 							if (err) {
-								mCompletedShort = REQUEST_KNOWN;
+								mCompletedShort = REQUEST_UNKNOWN;
 							} else {
 								mCompletedShort = REQUEST_COMPLETED;
 							}
@@ -312,9 +312,9 @@ public class WeatherViewChanger implements
 	}
 	
 	public void refreshWeather(long timeMillis, float lon, float lat) {
-		if (mCompletedShort == REQUEST_KNOWN) {
-			if (mCompeletedLive == REQUEST_KNOWN && mWeatherManager != null) {
-		    	mCompeletedLive = REQUEST_KNOWN;
+		if (mCompletedShort == REQUEST_UNKNOWN) {
+			if (mCompeletedLive == REQUEST_UNKNOWN && mWeatherManager != null) {
+		    	mCompeletedLive = REQUEST_UNKNOWN;
 		    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 			}
 		} else if (mCompletedShort == REQUEST_COMPLETED) {
@@ -324,13 +324,13 @@ public class WeatherViewChanger implements
 			int minute = calNow.get(Calendar.MINUTE);
 			if (minute == 35) {
 				if (mWeatherManager != null) {
-			    	mCompeletedLive = REQUEST_KNOWN;
+			    	mCompeletedLive = REQUEST_UNKNOWN;
 			    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 				}
 			} else {
 				if (!isRequestedForecast(calNow)) {
 					if (mWeatherManager != null) {
-				    	mCompeletedLive = REQUEST_KNOWN;
+				    	mCompeletedLive = REQUEST_UNKNOWN;
 				    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 					}
 				} else {
@@ -426,7 +426,7 @@ public class WeatherViewChanger implements
 					if (preX != x || preY != y) {
 						mLatitude = latitude;
 						mLongitude = longitude;
-						mCompletedShort = REQUEST_KNOWN;
+						mCompletedShort = REQUEST_UNKNOWN;
 				    	mWeatherManager.requestForecastGrib(timeMillis, longitude, latitude);
 					}
 				}
