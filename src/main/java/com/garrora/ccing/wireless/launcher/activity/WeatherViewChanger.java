@@ -128,14 +128,14 @@ public class WeatherViewChanger implements
 	}
 
 	@Override
-	public void onCompleted(String requestCode, String requestMessage, Weather weather) {
+	public void onCompleted(String resultCode, String resultMsg, Weather weather) {
 
 		SmartBoxLog.v("####", "날씨 테스트 retryCount = " + retryCount);
 		if (weather instanceof ForecastGribWeather) {
 			SmartBoxLog.v("####", "실황 테스트 weather = " + weather);
-			SmartBoxLog.v("####", "실황 테스트 requestCode = " + requestCode);
-			SmartBoxLog.v("####", "실황 테스트 requestMessage = " + requestMessage);
-			if (!"0000".equals(requestCode)) {
+			SmartBoxLog.v("####", "실황 테스트 requestCode = " + resultCode);
+			SmartBoxLog.v("####", "실황 테스트 requestMessage = " + resultMsg);
+			if (!"0000".equals(resultCode)) {
 				mCompeletedLive = REQUEST_FAILED;
 			    retryRefreshWeather();
 				return;
@@ -143,9 +143,9 @@ public class WeatherViewChanger implements
 			mWeatherHandler.sendMessage(Message.obtain(null, LIVE_FORECAST, weather));
 		} else if (weather instanceof ForecastSpaceDataWeather) {
 			SmartBoxLog.v("####", "예보 테스트 weather = " + weather);
-			SmartBoxLog.v("####", "예보 테스트 requestCode = " + requestCode);
-			SmartBoxLog.v("####", "예보 테스트 requestMessage = " + requestMessage);
-			if (!"0000".equals(requestCode)) {
+			SmartBoxLog.v("####", "예보 테스트 requestCode = " + resultCode);
+			SmartBoxLog.v("####", "예보 테스트 requestMessage = " + resultMsg);
+			if (!"0000".equals(resultCode)) {
 				mCompletedShort = REQUEST_FAILED;
 				retryRefreshWeather();
 				return;
