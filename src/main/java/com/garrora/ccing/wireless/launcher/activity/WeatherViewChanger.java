@@ -135,7 +135,7 @@ public class WeatherViewChanger implements
 			SmartBoxLog.v("####", "실황 테스트 weather = " + weather);
 			SmartBoxLog.v("####", "실황 테스트 requestCode = " + resultCode);
 			SmartBoxLog.v("####", "실황 테스트 requestMessage = " + resultMsg);
-			if (!"0000".equals(resultCode)) {
+			if (!NORMAL_CODE.equals(resultCode)) {
 				mCompeletedLive = REQUEST_FAILED;
 			    retryRefreshWeather();
 				return;
@@ -145,7 +145,7 @@ public class WeatherViewChanger implements
 			SmartBoxLog.v("####", "예보 테스트 weather = " + weather);
 			SmartBoxLog.v("####", "예보 테스트 requestCode = " + resultCode);
 			SmartBoxLog.v("####", "예보 테스트 requestMessage = " + resultMsg);
-			if (!"0000".equals(resultCode)) {
+			if (!NORMAL_CODE.equals(resultCode)) {
 				mCompletedShort = REQUEST_FAILED;
 				retryRefreshWeather();
 				return;
@@ -189,13 +189,13 @@ public class WeatherViewChanger implements
 					}).start();
 				    
 					if (ptyCode != null) {
-						if ("0".equals(ptyCode)) {
+						if (WeatherInfo.PTY_SUNNY.equals(ptyCode)) {
 							if (skyCode != null) {
-								if ("1".equals(skyCode)) {
+								if (WeatherInfo.SKY_SUNNY.equals(skyCode)) {
 									if (mWeatherDataUpdateLisntener != null) {
 										mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_sun);
 									}
-								} else if("4".equals(skyCode)) {
+								} else if(WeatherInfo.SKY_CLOUDY.equals(skyCode)) {
 									if (mWeatherDataUpdateLisntener != null) {
 										mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_cloud);
 									}
@@ -207,11 +207,11 @@ public class WeatherViewChanger implements
 							} else {
 								err = true;
 							}
-						} else if ("3".equals(ptyCode)) {
+						} else if (WeatherInfo.PTY_SNOW.equals(ptyCode)) {
 							if (mWeatherDataUpdateLisntener != null) {
 								mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_snow);
 							}
-						} else if ("1".equals(ptyCode)) {
+						} else if (WeatherInfo.PTY_RAIN.equals(ptyCode)) {
 							if (mWeatherDataUpdateLisntener != null) {
 								mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_rain);
 							}
