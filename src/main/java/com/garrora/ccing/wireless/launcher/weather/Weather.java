@@ -51,10 +51,10 @@ public abstract class Weather {
      * @Summary : 예보 정보 요청 
      * @Description :  
      * @param baseMilis - 기준시간(밀리세컨), 일반적으로 현재 시간을 넣어준다.(밀리세컨)
-     * @param longitude - 격자 X좌표
-     * @param latitude - 격자 Y좌표
+     * @param x - 격자 X좌표
+     * @param y - 격자 Y좌표
      */
-    public abstract void requestWeatherData(long baseMilis, float longitude, float latitude);
+    public abstract void requestWeatherData(long baseMilis, float x, float y);
     
     /**
      * <pre>
