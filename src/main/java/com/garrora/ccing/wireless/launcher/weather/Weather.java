@@ -58,11 +58,11 @@ public abstract class Weather {
     
     /**
      * <pre>
-     * @Summary : 예보정보 수신 결과(XML파일) 파싱
+     * @Summary : 예보정보 수신 결과(JSON) 파싱
      * @Description : 
-     * @param xmlResult - 수신받은 예보정보(XML)
+     * @param result - 수신받은 예보정보(JSON)
      */
-    protected abstract void parseResult(String xmlResult);
+    protected abstract void parseResult(String result);
 
     /**
      * <pre>
