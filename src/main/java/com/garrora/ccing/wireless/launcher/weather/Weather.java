@@ -96,8 +96,8 @@ public abstract class Weather {
         BufferedReader br = null;
 
         try {
-            URL url2 = new URL(mRequestURL);
-            conn = (HttpURLConnection) url2.openConnection();
+            URL requestUrl = new URL(mRequestURL);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("GET"); // Use a get method
             conn.setReadTimeout(TIME_OUT); // Block timeout in milliseconds
     
