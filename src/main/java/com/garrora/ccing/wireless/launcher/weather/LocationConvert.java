@@ -26,8 +26,8 @@ public class LocationConvert {
         this.map.slat2 = (float) 60.0; // 표준위도2 
         this.map.olon = (float) 126.0; // 기준점 경도 
         this.map.olat = (float) 38.0; // 기준점 위도 
-        this.map.xo = (float) (210 / map.grid); // 기준점 X좌표 
-        this.map.yo = (float) (675 / map.grid); // 기준점 Y좌표 
+        this.map.xo = 210 / map.grid; // 기준점 X좌표 
+        this.map.yo = 675 / map.grid; // 기준점 Y좌표 
         this.map.first = 0; // 맵 정보 초기화가 되었는지 여부
     }
 
