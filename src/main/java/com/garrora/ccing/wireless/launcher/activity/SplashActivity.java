@@ -524,8 +524,8 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
 
     private boolean isAvailableCastSettingIntent(Intent intent) {
         PackageManager packageManager = getPackageManager();
-        ResolveInfo r = packageManager.resolveActivity(intent, 0);
-        return r != null && r.activityInfo != null;
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+        return resolveInfo != null && resolveInfo.activityInfo != null;
     }
     private Intent findCastSettingIntentByClassName() {
         // package명은 동일하고 class 명만 다른거 여러개 등록한다.
