@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrora.ccing.wireless.service.ProtocolService;
 import com.lorrilia.ponincar.R;
 
 public class SmartViewButtonActivity extends ScalingActivity implements View.OnClickListener {
@@ -164,7 +165,7 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 	private void sendSmartViewButtonBackground(boolean onOff) {
 		Log.d("TEST", "sendSmartViewButtonBackground");
 		Intent sendIntent = new Intent("smartview.prevent.on"); 
-		sendIntent.putExtra("smartview.prevent.on.extra", onOff? 1 : 0);
+		sendIntent.putExtra("smartview.prevent.on.extra", onOff? ProtocolService.SMARTVIEW_PREVENT_BACKGROUND_VISIBLE : ProtocolService.SMARTVIEW_PREVENT_BACKGROUND_INVISIBLE);
 		
 		sendBroadcast(sendIntent);
 	}
