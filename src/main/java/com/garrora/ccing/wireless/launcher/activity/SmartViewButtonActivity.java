@@ -112,10 +112,10 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String receverId = intent.getAction();
+			String action = intent.getAction();
 			Log.e("TEST", "smartview button Activity mBroadcastReceiver active action");
 			
-			if ("reponse.smartview.prevent".equals(receverId)) {
+			if ("reponse.smartview.prevent".equals(action)) {
 				boolean smartViewToggle = intent.getBooleanExtra("extra.smartview.prevent", false);
 				
 				sendSmartViewButtonBackground(smartViewToggle);
@@ -175,9 +175,9 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String receverId = intent.getAction();
+			String action = intent.getAction();
 
-			if ("com.garrora.ccing.ACTION_DESTROY_APPLICATION".equals(receverId)) {
+			if ("com.garrora.ccing.ACTION_DESTROY_APPLICATION".equals(action)) {
 				finish();
 			}
 		}
