@@ -158,8 +158,7 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 	}
 	
 	private void changeSmartViewOnoff() {
-		Intent responsePreventToggle = new Intent("request.smartview.prevent");
-		sendBroadcast(responsePreventToggle);
+		sendBroadcast(new Intent("request.smartview.prevent"));
 	}
 	
 	private void sendSmartViewButtonBackground(boolean onOff) {
