@@ -125,22 +125,22 @@ public class WallpaperActivity extends ScalingActivity implements View.OnClickLi
         SpannableString m_span = new SpannableString(music_album_explain);
         length = music_album_explain.indexOf('\n');
         m_span.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, length, 0);
-        TextView mMusicAlbumTypeExplain = (TextView) findViewById(R.id.set_wallpaper_music_album_explain);
-        mMusicAlbumTypeExplain.append(m_span);
+        TextView musicAlbumTypeExplain = (TextView) findViewById(R.id.set_wallpaper_music_album_explain);
+        musicAlbumTypeExplain.append(m_span);
 
         String user_setting_explain = getResources().getString(R.string.wallpaper_type_user_setting_explain);
         SpannableString u_span = new SpannableString(user_setting_explain);
         length = user_setting_explain.indexOf('\n');
         u_span.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, length, 0);
-        TextView mUserSettingTypeExplain = (TextView) findViewById(R.id.set_wallpaper_user_setting_explain);
-        mUserSettingTypeExplain.append(u_span);
+        TextView userSettingTypeExplain = (TextView) findViewById(R.id.set_wallpaper_user_setting_explain);
+        userSettingTypeExplain.append(u_span);
 
         String ccing_explain = getResources().getString(R.string.wallpaper_type_ccing_explain);
         SpannableString c_span = new SpannableString(ccing_explain);
         length = ccing_explain.indexOf('\n');
         c_span.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, length, 0);
-        TextView mCcingTypeExplain = (TextView) findViewById(R.id.set_wallpaper_ccing_explain);
-        mCcingTypeExplain.append(c_span);
+        TextView ccingTypeExplain = (TextView) findViewById(R.id.set_wallpaper_ccing_explain);
+        ccingTypeExplain.append(c_span);
 
     }
 
