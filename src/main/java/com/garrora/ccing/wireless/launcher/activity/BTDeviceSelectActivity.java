@@ -64,7 +64,7 @@ public class BTDeviceSelectActivity extends ScalingActivity implements View.OnCl
 		mBackButton.setOnClickListener(this);
 
 		mLayoutBTDeviceInfoLayout = (RelativeLayout) findViewById(R.id.layout_bt_device_info);
-		mLayoutBTDeviceInfoLayout.setVisibility(0);
+		mLayoutBTDeviceInfoLayout.setVisibility(View.VISIBLE);
 		mTextViewBTDeviceName = (TextView) findViewById(R.id.textview_indicator_bt_name);
 		mButtonDelete = (Button) findViewById(R.id.button_indicator_delete);
 		mButtonDelete.setOnClickListener(this);
@@ -80,10 +80,10 @@ public class BTDeviceSelectActivity extends ScalingActivity implements View.OnCl
 	}
 		
 	private void updateListView() {
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		Set<BluetoothDevice> pariedDevices = mBluetoothAdapter.getBondedDevices();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 		List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
-		for(BluetoothDevice device : pariedDevices){
+		for(BluetoothDevice device : pairedDevices){
 			Log.d("jhan","device.getName() = " + device.getName());
 			Log.d("jhan","device.getAddress() = " + device.getAddress());
 			deviceList.add(device);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrora.ccing.wireless.service.ProtocolService;
 import com.lorrilia.ponincar.R;
 
 public class SmartViewButtonActivity extends ScalingActivity implements View.OnClickListener {
@@ -111,10 +112,10 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String receverId = intent.getAction();
+			String action = intent.getAction();
 			Log.e("TEST", "smartview button Activity mBroadcastReceiver active action");
 			
-			if ("reponse.smartview.prevent".equals(receverId)) {
+			if ("reponse.smartview.prevent".equals(action)) {
 				boolean smartViewToggle = intent.getBooleanExtra("extra.smartview.prevent", false);
 				
 				sendSmartViewButtonBackground(smartViewToggle);
@@ -157,14 +158,13 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 	}
 	
 	private void changeSmartViewOnoff() {
-		Intent responsePreventToggle = new Intent("request.smartview.prevent");
-		sendBroadcast(responsePreventToggle);
+		sendBroadcast(new Intent("request.smartview.prevent"));
 	}
 	
 	private void sendSmartViewButtonBackground(boolean onOff) {
 		Log.d("TEST", "sendSmartViewButtonBackground");
 		Intent sendIntent = new Intent("smartview.prevent.on"); 
-		sendIntent.putExtra("smartview.prevent.on.extra", onOff? 1 : 0);
+		sendIntent.putExtra("smartview.prevent.on.extra", onOff? ProtocolService.SMARTVIEW_PREVENT_BACKGROUND_VISIBLE : ProtocolService.SMARTVIEW_PREVENT_BACKGROUND_INVISIBLE);
 		
 		sendBroadcast(sendIntent);
 	}
@@ -174,9 +174,9 @@ public class SmartViewButtonActivity extends ScalingActivity implements View.OnC
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String receverId = intent.getAction();
+			String action = intent.getAction();
 
-			if ("com.garrora.ccing.ACTION_DESTROY_APPLICATION".equals(receverId)) {
+			if ("com.garrora.ccing.ACTION_DESTROY_APPLICATION".equals(action)) {
 				finish();
 			}
 		}

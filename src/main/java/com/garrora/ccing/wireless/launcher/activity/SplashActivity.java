@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrora.ccing.shareddata.SharedDataManager;
+import com.garrora.ccing.shareddata.SharedDataProvider;
 import com.garrora.ccing.view.LogoAnimationView;
 import com.garrora.ccing.view.PermissionDialog;
 import com.garrora.ccing.wireless.launcher.manager.CCingAppInfoCache;
@@ -115,8 +117,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             } else if (action.equals("com.garrora.ccing.ACTION_MIRACAST_CONNECT_ERROR")) {
                 showMiracastButton();
             } else if ( action.equals("com.garrora.ccing.ACTION_SCENARIO_COMPLETED")) {
-                Handler h2 = new Handler();
-                h2.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isFinishing()) {
@@ -378,7 +379,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
     private void initSVoiceApplication(Context context) {
         SharedDataManager sharedDataManager = SharedDataManager.getInstance();
 
-        ResolveInfo voiceResolveInfo = sharedDataManager.getShortcutResolveInfo(context, 3);
+        ResolveInfo voiceResolveInfo = sharedDataManager.getShortcutResolveInfo(context, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1);
         if(voiceResolveInfo != null) {
             String packageName = voiceResolveInfo.activityInfo.packageName;
             if (packageName.equals(SAMSUNG_SVOICE_PACKAGE1) ||
@@ -401,7 +402,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
             if (packageName.equals(SAMSUNG_SVOICE_PACKAGE1) ||
                     packageName.equals(SAMSUNG_SVOICE_PACKAGE2) ||
                     packageName.equals(SAMSUNG_SVOICE_PACKAGE3)) {
-                sharedDataManager.setShortcutResolveInfo(context, 3, app);
+                sharedDataManager.setShortcutResolveInfo(context, SharedDataProvider.SHORTCUT.SHORTCUT_TYPE_MULTIPAGE_SHORTCUT_1, app);
                 break;
             }
         }
@@ -523,8 +524,8 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
 
     private boolean isAvailableCastSettingIntent(Intent intent) {
         PackageManager packageManager = getPackageManager();
-        ResolveInfo r = packageManager.resolveActivity(intent, 0);
-        return r != null && r.activityInfo != null;
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+        return resolveInfo != null && resolveInfo.activityInfo != null;
     }
     private Intent findCastSettingIntentByClassName() {
         // package명은 동일하고 class 명만 다른거 여러개 등록한다.
@@ -594,7 +595,7 @@ public class SplashActivity extends ScalingActivity implements SoundPool.OnLoadC
 
         if (DeviceUtils.isPantech()) {
             // Pantech에서는 wifi가 꺼져 있으면 켠다.
-            if (mWiFiDisplayUtil.isEnableWifi() < 2) {
+            if (mWiFiDisplayUtil.isEnableWifi() < WifiManager.WIFI_STATE_ENABLING) {
                 mWiFiDisplayUtil.onWifi();
             }
         }

@@ -41,7 +41,7 @@ public class WeatherViewChanger implements
 	
 	private static final int REQUEST_COMPLETED = 10;
 	private static final int REQUEST_FAILED = 11;
-	private static final int REQUEST_KNOWN = 12;
+	private static final int REQUEST_UNKNOWN = 12;
 	
 	private float mLongitude, mLatitude;
 	private View mTopWeatehrVeiw;
@@ -107,8 +107,8 @@ public class WeatherViewChanger implements
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: mLatitude = " + mLatitude);
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: mLongitude = " + mLongitude);
 			SmartBoxLog.v("####", "WeatherViewChanger]] initStatus :: currentTimeMillis = " + System.currentTimeMillis());
-			mCompeletedLive = REQUEST_KNOWN;
-			mCompletedShort = REQUEST_KNOWN;
+			mCompeletedLive = REQUEST_UNKNOWN;
+			mCompletedShort = REQUEST_UNKNOWN;
 		}
 	}
 	
@@ -128,14 +128,14 @@ public class WeatherViewChanger implements
 	}
 
 	@Override
-	public void onCompleted(String requestCode, String requestMessage, Weather weather) {
+	public void onCompleted(String resultCode, String resultMsg, Weather weather) {
 
 		SmartBoxLog.v("####", "날씨 테스트 retryCount = " + retryCount);
 		if (weather instanceof ForecastGribWeather) {
 			SmartBoxLog.v("####", "실황 테스트 weather = " + weather);
-			SmartBoxLog.v("####", "실황 테스트 requestCode = " + requestCode);
-			SmartBoxLog.v("####", "실황 테스트 requestMessage = " + requestMessage);
-			if (!"0000".equals(requestCode)) {
+			SmartBoxLog.v("####", "실황 테스트 requestCode = " + resultCode);
+			SmartBoxLog.v("####", "실황 테스트 requestMessage = " + resultMsg);
+			if (!NORMAL_CODE.equals(resultCode)) {
 				mCompeletedLive = REQUEST_FAILED;
 			    retryRefreshWeather();
 				return;
@@ -143,9 +143,9 @@ public class WeatherViewChanger implements
 			mWeatherHandler.sendMessage(Message.obtain(null, LIVE_FORECAST, weather));
 		} else if (weather instanceof ForecastSpaceDataWeather) {
 			SmartBoxLog.v("####", "예보 테스트 weather = " + weather);
-			SmartBoxLog.v("####", "예보 테스트 requestCode = " + requestCode);
-			SmartBoxLog.v("####", "예보 테스트 requestMessage = " + requestMessage);
-			if (!"0000".equals(requestCode)) {
+			SmartBoxLog.v("####", "예보 테스트 requestCode = " + resultCode);
+			SmartBoxLog.v("####", "예보 테스트 requestMessage = " + resultMsg);
+			if (!NORMAL_CODE.equals(resultCode)) {
 				mCompletedShort = REQUEST_FAILED;
 				retryRefreshWeather();
 				return;
@@ -189,13 +189,13 @@ public class WeatherViewChanger implements
 					}).start();
 				    
 					if (ptyCode != null) {
-						if ("0".equals(ptyCode)) {
+						if (WeatherInfo.PTY_SUNNY.equals(ptyCode)) {
 							if (skyCode != null) {
-								if ("1".equals(skyCode)) {
+								if (WeatherInfo.SKY_SUNNY.equals(skyCode)) {
 									if (mWeatherDataUpdateLisntener != null) {
 										mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_sun);
 									}
-								} else if("4".equals(skyCode)) {
+								} else if(WeatherInfo.SKY_CLOUDY.equals(skyCode)) {
 									if (mWeatherDataUpdateLisntener != null) {
 										mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_cloud);
 									}
@@ -207,11 +207,11 @@ public class WeatherViewChanger implements
 							} else {
 								err = true;
 							}
-						} else if ("3".equals(ptyCode)) {
+						} else if (WeatherInfo.PTY_SNOW.equals(ptyCode)) {
 							if (mWeatherDataUpdateLisntener != null) {
 								mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_snow);
 							}
-						} else if ("1".equals(ptyCode)) {
+						} else if (WeatherInfo.PTY_RAIN.equals(ptyCode)) {
 							if (mWeatherDataUpdateLisntener != null) {
 								mWeatherDataUpdateLisntener.onUpdateWeatherIcon(R.drawable.ico_weather_rain);
 							}
@@ -234,7 +234,7 @@ public class WeatherViewChanger implements
 					}
 					
 					if (err) {
-						mCompeletedLive = REQUEST_KNOWN;
+						mCompeletedLive = REQUEST_UNKNOWN;
 					} else {
 						mCompeletedLive = REQUEST_COMPLETED;
 					}
@@ -262,7 +262,7 @@ public class WeatherViewChanger implements
 							}
 							
 							if (err) {
-								mCompletedShort = REQUEST_KNOWN;
+								mCompletedShort = REQUEST_UNKNOWN;
 							} else {
 								mCompletedShort = REQUEST_COMPLETED;
 							}
@@ -312,9 +312,9 @@ public class WeatherViewChanger implements
 	}
 	
 	public void refreshWeather(long timeMillis, float lon, float lat) {
-		if (mCompletedShort == REQUEST_KNOWN) {
-			if (mCompeletedLive == REQUEST_KNOWN && mWeatherManager != null) {
-		    	mCompeletedLive = REQUEST_KNOWN;
+		if (mCompletedShort == REQUEST_UNKNOWN) {
+			if (mCompeletedLive == REQUEST_UNKNOWN && mWeatherManager != null) {
+		    	mCompeletedLive = REQUEST_UNKNOWN;
 		    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 			}
 		} else if (mCompletedShort == REQUEST_COMPLETED) {
@@ -324,13 +324,13 @@ public class WeatherViewChanger implements
 			int minute = calNow.get(Calendar.MINUTE);
 			if (minute == 35) {
 				if (mWeatherManager != null) {
-			    	mCompeletedLive = REQUEST_KNOWN;
+			    	mCompeletedLive = REQUEST_UNKNOWN;
 			    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 				}
 			} else {
 				if (!isRequestedForecast(calNow)) {
 					if (mWeatherManager != null) {
-				    	mCompeletedLive = REQUEST_KNOWN;
+				    	mCompeletedLive = REQUEST_UNKNOWN;
 				    	mWeatherManager.requestForecastGrib(timeMillis, lon, lat);
 					}
 				} else {
@@ -426,7 +426,7 @@ public class WeatherViewChanger implements
 					if (preX != x || preY != y) {
 						mLatitude = latitude;
 						mLongitude = longitude;
-						mCompletedShort = REQUEST_KNOWN;
+						mCompletedShort = REQUEST_UNKNOWN;
 				    	mWeatherManager.requestForecastGrib(timeMillis, longitude, latitude);
 					}
 				}

@@ -51,18 +51,18 @@ public abstract class Weather {
      * @Summary : 예보 정보 요청 
      * @Description :  
      * @param baseMilis - 기준시간(밀리세컨), 일반적으로 현재 시간을 넣어준다.(밀리세컨)
-     * @param longitude - 격자 X좌표
-     * @param latitude - 격자 Y좌표
+     * @param x - 격자 X좌표
+     * @param y - 격자 Y좌표
      */
-    public abstract void requestWeatherData(long baseMilis, float longitude, float latitude);
+    public abstract void requestWeatherData(long baseMilis, float x, float y);
     
     /**
      * <pre>
-     * @Summary : 예보정보 수신 결과(XML파일) 파싱
+     * @Summary : 예보정보 수신 결과(JSON) 파싱
      * @Description : 
-     * @param xmlResult - 수신받은 예보정보(XML)
+     * @param result - 수신받은 예보정보(JSON)
      */
-    protected abstract void parseResult(String xmlResult);
+    protected abstract void parseResult(String result);
 
     /**
      * <pre>
@@ -96,8 +96,8 @@ public abstract class Weather {
         BufferedReader br = null;
 
         try {
-            URL url2 = new URL(mRequestURL);
-            conn = (HttpURLConnection) url2.openConnection();
+            URL requestUrl = new URL(mRequestURL);
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("GET"); // Use a get method
             conn.setReadTimeout(TIME_OUT); // Block timeout in milliseconds
     
