@@ -216,7 +216,7 @@ public class CCingRightMenuAddOnsListAdapter extends BaseAdapter implements OnCl
 
 				if(isBackButtonEnable)
 				{
-					mContext.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BACK_BUTTON").putExtra("value",8));
+					mContext.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BACK_BUTTON").putExtra("value",View.GONE));
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -234,7 +234,7 @@ public class CCingRightMenuAddOnsListAdapter extends BaseAdapter implements OnCl
 				{
 					SharedDataManager.getInstance().setAddonsBackButtonEnable(mContext, !isBackButtonEnable);
 
-					mContext.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BACK_BUTTON").putExtra("value",0));
+					mContext.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BACK_BUTTON").putExtra("value",View.VISIBLE));
 				}
 
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garrora.ccing.shareddata.SharedDataManager;
 import com.garrora.ccing.wireless.launcher.activity.MainActivity;
 import com.garrora.ccing.wireless.launcher.manager.SkipState;
+import com.garrora.ccing.wireless.service.ui.ScreenOrientationView;
 import com.lorrilia.ponincar.R;
 
 public class CCingRightMenuDisplayListAdapter extends BaseAdapter implements View.OnClickListener {
@@ -175,18 +176,18 @@ public class CCingRightMenuDisplayListAdapter extends BaseAdapter implements Vie
 			if (!skipState) {
 				if (SharedDataManager.getInstance().getDisplayBacklight(mContext)) {
 					//backlight on
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 2).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_ALWAYS_BRIGHTNESS).putExtra("enable", true));
 				} else {
 					//backlight off
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 11).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_SMARTPHONE_INPUT_2).putExtra("enable", true));
 				}
 			}
 		} else {
 			if (!skipState) {
 				if (SharedDataManager.getInstance().getDisplayBacklight(mContext)) {
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 2).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_ALWAYS_BRIGHTNESS).putExtra("enable", true));
 				} else {
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 0).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_DARKNESS).putExtra("enable", true));
 				}
 			}
 		}
@@ -196,14 +197,14 @@ public class CCingRightMenuDisplayListAdapter extends BaseAdapter implements Vie
 		boolean skipState = SkipState.getInstance().getSkipState();
 		if (enable) {
 			if (!skipState) {
-				mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 2).putExtra("enable", true));
+				mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_ALWAYS_BRIGHTNESS).putExtra("enable", true));
 			}
 		} else {
 			if (!skipState) {
 				if (SharedDataManager.getInstance().getDisplayAutoBrightness(mContext)) {
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 11).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_SMARTPHONE_INPUT_2).putExtra("enable", true));
 				} else {
-					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", 0).putExtra("enable", true));
+					mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_AUTO_DIMMING_STATE").putExtra("state", ScreenOrientationView.TYPE_DARKNESS).putExtra("enable", true));
 				}
 			}
 		}

@@ -48,6 +48,7 @@ import com.garrora.ccing.wireless.launcher.activity.SmartViewButtonActivity;
 import com.garrora.ccing.wireless.launcher.util.CCingAdInfo;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
 import com.garrora.ccing.wireless.launcher.util.Utility;
+import com.garrora.ccing.wireless.service.manager.TopViewManager;
 import com.lorrilia.ponincar.R;
 
 import java.io.File;
@@ -678,7 +679,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		case R.id.layout_ccing_setting:
 		case R.id.imageview_ccing_setting_left_btn:
 			updateSettingMenuVisible(false);
-			mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BADGE").putExtra("type", 15).putExtra("visible", 0));
+			mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BADGE").putExtra("type", TopViewManager.CCING_VIEW_TYPE_BADGE).putExtra("visible", View.VISIBLE));
 			break;
 		case R.id.textview_ccing_setting_right_menu_service_call:
 			if(SharedDataManager.getInstance().getUsingPhoneApp(mMainActivity)){
