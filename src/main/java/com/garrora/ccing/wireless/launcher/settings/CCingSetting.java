@@ -330,45 +330,45 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	private void activeCCingRightMenuShortcutItem(int position) {
 		Intent intent = null;
 		switch (position) {
-			case 0:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_NAVIGATION:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 1);
 				mMainActivity.startActivity(intent);
 				break;
-			case 1:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_MUSIC:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 2);
 				mMainActivity.startActivity(intent);
 				break;
-			case 2:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_CALL:
 				if(mCCingRightMenuShortcutListAdapter != null){
 					mCCingRightMenuShortcutListAdapter.updateCallState();
 				}
 				break;
-			case 3:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_FAVORITE:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 0);
+				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", SettingsPopupActivity.POPUP_INDEX_FAVORITE);
 				mMainActivity.startActivity(intent);
 				break;
-			case 4:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_1:
 				startCCingAppListActivity(3);
 				break;
-			case 5:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_2:
 				startCCingAppListActivity(4);
 				break;
-			case 6:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_3:
 				startCCingAppListActivity(5);
 				break;
-			case 7:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_4:
 				startCCingAppListActivity(6);
 				break;
-			case 8:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_5:
 				startCCingAppListActivity(7);
 				break;
 			default:
@@ -410,7 +410,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 
     private void executeCCingRightMenuDisplayListItem(int position) {
 		SmartBoxLog.d("executeCCingRightMenuDisplayListItem() : " + position);
-		if(position == 0){
+		if(position == CCingRightMenuDisplayListAdapter.DISPLAY_INDEX_SET_WALLPAPER){
 			mMainActivity.requestSetWallpaper();
 		}
 	}
@@ -418,10 +418,10 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	private void executeCCingRightMenuSystemListItem(int position) {
 		SmartBoxLog.d("executeCCingRightMenuSystemListItem() : " + position);
 		switch (position) {
-			case 0:
+			case CCingRightMenuSystemListAdapter.DATA_RESET:
 				showDataResetDialog();
 				break;
-			case 1:
+			case CCingRightMenuSystemListAdapter.TOUCH_MODE_CHANGE_AND_PRODUCT_UPDATE:
 				selectProductUpdate();
 				break;
 			default:
@@ -642,7 +642,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		if(mLayoutRightMenu.getVisibility() == View.GONE){
 			mLayoutRightMenu.setVisibility(View.VISIBLE);
 		}
-		if (position != 4) {
+		if (position != CCingLeftmenuListAdapter.LEFT_MENU_SERVICE) {
 			mListViewRightMenu.setVisibility(View.VISIBLE);
 			mLayoutRightMenuService.setVisibility(View.GONE);
 			mLayoutNoticeDetail.setVisibility(View.GONE);
@@ -653,16 +653,16 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 		
 		switch (position) {
-			case 0:
+			case CCingLeftmenuListAdapter.LEFT_MENU_SHORTCUTS:
 				mListViewRightMenu.setAdapter(mCCingRightMenuShortcutListAdapter);
 				break;
-			case 1:
+			case CCingLeftmenuListAdapter.LEFT_MENU_ADDONS:
 				mListViewRightMenu.setAdapter(mCCingRightMenuAddOnsListAdapter);
 				break;
-			case 2:
+			case CCingLeftmenuListAdapter.LEFT_MENU_DISPLAY:
 				mListViewRightMenu.setAdapter(mCCingRightMenuDisplayListAdapter);
 				break;
-			case 3:
+			case CCingLeftmenuListAdapter.LEFT_MENU_SYSTEM:
 				mCCingRightMenuSystemListAdapter.setProductCurrentVersion(getCurrentProductVersion());
 				mListViewRightMenu.setAdapter(mCCingRightMenuSystemListAdapter);
 				break;

@@ -70,7 +70,7 @@ public class SettingPopupFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch(mCurrentPopupIndex) {
                 // favorite popup launches the selected app
-                case 0:
+                case SettingsPopupActivity.POPUP_INDEX_FAVORITE:
                     activeFavoritePopUpAction(position);
                     break;
                 // shortcut popups toggle the saved app
