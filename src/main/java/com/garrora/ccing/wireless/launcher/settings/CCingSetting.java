@@ -723,10 +723,10 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	}
 	
 	@Override
-	public void updateAdInfo(int drawableId) {
+	public void updateAdInfo(int kind) {
 		
-		SmartBoxLog.d("dev_b", "CCingSetting updateAdInfo index : " + drawableId);
-		switch(drawableId){
+		SmartBoxLog.d("dev_b", "CCingSetting updateAdInfo index : " + kind);
+		switch(kind){
 			case 1:
 				mAdImageView.setImageResource(R.drawable.ad_05);
 				break;

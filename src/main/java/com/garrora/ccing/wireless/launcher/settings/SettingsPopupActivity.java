@@ -184,11 +184,11 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 			list = SharedDataManager.getInstance().getFavoriteResolveInfo(this);
 			break;
 		case 1: // navigation
-			Intent i0 = new Intent("android.intent.action.VIEW");
+			Intent geoIntent = new Intent("android.intent.action.VIEW");
 			Uri geoLocation = Uri.parse("geo:0,0?q=");
 
-			i0.setData(geoLocation);
-			list = getPackageManager().queryIntentActivities(i0, PackageManager.GET_META_DATA);
+			geoIntent.setData(geoLocation);
+			list = getPackageManager().queryIntentActivities(geoIntent, PackageManager.GET_META_DATA);
 
 			for (String packageName : mWhiteListForNaviApp) {
 				List<ResolveInfo> resolveInfo = checkExistApplication(packageName);
@@ -200,8 +200,8 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 
 			break;
 		case 2: // music
-			Intent i1 = new Intent("android.intent.action.MEDIA_BUTTON");
-			List<ResolveInfo> resolveInfoList = getPackageManager().queryBroadcastReceivers(i1,
+			Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON");
+			List<ResolveInfo> resolveInfoList = getPackageManager().queryBroadcastReceivers(mediaButtonIntent,
 					PackageManager.GET_RESOLVED_FILTER);
 
 			List<String> blockList = Arrays.asList(mBlackListForMusicApp);
@@ -225,10 +225,10 @@ public class SettingsPopupActivity extends ScalingActivity implements View.OnCli
 				
 				for(ResolveInfo info : resolveInfoList) {
 					SmartBoxLog.d("SettingsPopupActivity", " info : " + info.activityInfo.packageName);
-					ResolveInfo L_ResolveInfo = getQueryIntentActivitiesForPackageName(info.activityInfo.packageName);
-					if (L_ResolveInfo != null) {
+					ResolveInfo launcherResolveInfo = getQueryIntentActivitiesForPackageName(info.activityInfo.packageName);
+					if (launcherResolveInfo != null) {
 						SmartBoxLog.d("SettingsPopupActivity", " list.add!!!");
-						list.add(L_ResolveInfo);
+						list.add(launcherResolveInfo);
 					}
 				}
 				list = removeDuplicatePackage(list);
