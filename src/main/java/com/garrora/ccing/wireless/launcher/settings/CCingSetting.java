@@ -138,7 +138,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		
 		setLeftMenuFakeData();
 		
-		updateSingingUI();
+		updateSignInUI();
 	}
 
 	private void setLeftMenuFakeData() {
@@ -701,11 +701,11 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 	}
 
-	public void updateSingingUI(){
+	public void updateSignInUI(){
 		String loginDisplayName = SharedDataManager.getInstance().getLoginDisplayName(mMainActivity);	
 		String loginPhotoUrl = SharedDataManager.getInstance().getLoginPhotoUrl(mMainActivity);	
-		SmartBoxLog.d("updateSingingUI acct.getDisplayName()=" + loginDisplayName);
-		SmartBoxLog.d("updateSingingUI acct.getPhotoUrl()" + loginPhotoUrl);
+		SmartBoxLog.d("updateSignInUI acct.getDisplayName()=" + loginDisplayName);
+		SmartBoxLog.d("updateSignInUI acct.getPhotoUrl()" + loginPhotoUrl);
 		setCustomerPhoto(loginPhotoUrl);
 	}
 
