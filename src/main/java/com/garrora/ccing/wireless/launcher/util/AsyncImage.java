@@ -18,9 +18,9 @@ public class AsyncImage extends AsyncTask<String, Void, Drawable> {
 
     public Drawable bmImage;
 
-    public AsyncImage(Context context, ImageView bmImage) {
+    public AsyncImage(Context context, ImageView imageView) {
         this.mContext = context;
-        this.mImageView = bmImage;
+        this.mImageView = imageView;
         mImageView.setImageDrawable(null);
         if (lucha == null) {
             lucha = new LruCache<String, Drawable>(size);

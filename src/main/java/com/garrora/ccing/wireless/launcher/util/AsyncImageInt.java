@@ -18,9 +18,9 @@ public class AsyncImageInt extends AsyncTask<String, Void, Drawable> {
 
     public Drawable bmImage;
 
-    public AsyncImageInt(Context context, ImageView bmImage, int resourceId) {
+    public AsyncImageInt(Context context, ImageView imageView, int resourceId) {
         this.mContext = context;
-        this.mImageView = bmImage;
+        this.mImageView = imageView;
         this.mResourceId = resourceId;
         mImageView.setImageDrawable(null);
         if (lucha == null) {
