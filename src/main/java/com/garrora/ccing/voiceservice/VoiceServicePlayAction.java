@@ -25,7 +25,7 @@ public class VoiceServicePlayAction implements VoiceServiceAction{
 	public void requestAction(VoiceServiceActionInfo _actionInfo) {
 		Log.d("Voice"," Action Music Play : " + _actionInfo.sentense + " playbackstate : "+ MediaPlayerController.getInstance(mContext).getPlaybackState());
 		if((_actionInfo.action == 1) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=PlaybackState.STATE_PLAYING)){
-			MediaPlayerController.getInstance(mContext).pp();
+			MediaPlayerController.getInstance(mContext).playPause();
 		}
 	}
 

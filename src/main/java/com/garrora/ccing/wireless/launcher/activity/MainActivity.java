@@ -197,7 +197,7 @@ public class MainActivity extends ScalingActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.music_player_play_icon:
             case R.id.music_player_pause_icon:
-                controller.pp();
+                controller.playPause();
                 break;
             case R.id.music_player_next_icon:
                 controller.next();

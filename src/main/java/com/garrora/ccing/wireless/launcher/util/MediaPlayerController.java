@@ -101,8 +101,8 @@ public class MediaPlayerController implements MediaSessionManager.OnActiveSessio
 
     String previousPlayerPackageName = null;
 
-    public void pp() {
-        SmartBoxLog.d("ffbear", "MediaController pp : " + mMediaControllers.size());
+    public void playPause() {
+        SmartBoxLog.d("ffbear", "MediaController playPause : " + mMediaControllers.size());
         if (mCurrentMediaController != null) {
                 controlPlayerEvent(mCurrentMediaController.getPackageName(), KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         } else {
