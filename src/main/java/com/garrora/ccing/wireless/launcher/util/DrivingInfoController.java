@@ -105,17 +105,17 @@ public class DrivingInfoController implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        SmartBoxLog.d("ffbear", "LocationListener onStatusChanged status : " + i );
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        SmartBoxLog.d("ffbear", "LocationListener onStatusChanged status : " + status );
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 

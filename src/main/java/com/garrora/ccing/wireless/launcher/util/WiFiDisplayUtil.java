@@ -171,10 +171,10 @@ import java.util.List;
 			List<WifiConfiguration> list = getWifiManager().getConfiguredNetworks();
 			
 			if(list != null) {
-				for( WifiConfiguration i : list ) {
-					if(i != null && PONINCAR_WIRELESS_SSID.equals(i.SSID)) {
-						SmartBoxLog.e("bnd.trans", "-----------delete " + i.SSID);
-						getWifiManager().removeNetwork(i.networkId);
+				for( WifiConfiguration config : list ) {
+					if(config != null && PONINCAR_WIRELESS_SSID.equals(config.SSID)) {
+						SmartBoxLog.e("bnd.trans", "-----------delete " + config.SSID);
+						getWifiManager().removeNetwork(config.networkId);
 					}
 				}
 			}
