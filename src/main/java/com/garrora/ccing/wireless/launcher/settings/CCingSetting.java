@@ -376,9 +376,9 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 	}
 
-	private void startCCingAppListActivity(int position) {
+	private void startCCingAppListActivity(int shortcutIndex) {
 		Intent intent = new Intent(mMainActivity, AppListActivity.class);
-		intent.putExtra("ACTION_SETTING_SHORTCUT_EXTRA", position);
+		intent.putExtra("ACTION_SETTING_SHORTCUT_EXTRA", shortcutIndex);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		mMainActivity.startActivity(intent);
