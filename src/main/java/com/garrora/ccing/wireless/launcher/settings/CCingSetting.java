@@ -48,6 +48,7 @@ import com.garrora.ccing.wireless.launcher.activity.SmartViewButtonActivity;
 import com.garrora.ccing.wireless.launcher.util.CCingAdInfo;
 import com.garrora.ccing.wireless.launcher.util.SmartBoxLog;
 import com.garrora.ccing.wireless.launcher.util.Utility;
+import com.garrora.ccing.wireless.service.manager.TopViewManager;
 import com.lorrilia.ponincar.R;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		
 		setLeftMenuFakeData();
 		
-		updateSingingUI();
+		updateSignInUI();
 	}
 
 	private void setLeftMenuFakeData() {
@@ -329,45 +330,45 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	private void activeCCingRightMenuShortcutItem(int position) {
 		Intent intent = null;
 		switch (position) {
-			case 0:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_NAVIGATION:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 1);
 				mMainActivity.startActivity(intent);
 				break;
-			case 1:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_MUSIC:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 2);
 				mMainActivity.startActivity(intent);
 				break;
-			case 2:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_CALL:
 				if(mCCingRightMenuShortcutListAdapter != null){
 					mCCingRightMenuShortcutListAdapter.updateCallState();
 				}
 				break;
-			case 3:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_FAVORITE:
 				intent = new Intent(mMainActivity, SettingsPopupActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", 0);
+				intent.putExtra("com.garrora.ccing.ui.setting.popup.index", SettingsPopupActivity.POPUP_INDEX_FAVORITE);
 				mMainActivity.startActivity(intent);
 				break;
-			case 4:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_1:
 				startCCingAppListActivity(3);
 				break;
-			case 5:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_2:
 				startCCingAppListActivity(4);
 				break;
-			case 6:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_3:
 				startCCingAppListActivity(5);
 				break;
-			case 7:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_4:
 				startCCingAppListActivity(6);
 				break;
-			case 8:
+			case CCingRightMenuShortcutListAdapter.SHORTCUT_INDEX_SHORTCUT_5:
 				startCCingAppListActivity(7);
 				break;
 			default:
@@ -375,9 +376,9 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 	}
 
-	private void startCCingAppListActivity(int position) {
+	private void startCCingAppListActivity(int shortcutIndex) {
 		Intent intent = new Intent(mMainActivity, AppListActivity.class);
-		intent.putExtra("ACTION_SETTING_SHORTCUT_EXTRA", position);
+		intent.putExtra("ACTION_SETTING_SHORTCUT_EXTRA", shortcutIndex);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		mMainActivity.startActivity(intent);
@@ -409,7 +410,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 
     private void executeCCingRightMenuDisplayListItem(int position) {
 		SmartBoxLog.d("executeCCingRightMenuDisplayListItem() : " + position);
-		if(position == 0){
+		if(position == CCingRightMenuDisplayListAdapter.DISPLAY_INDEX_SET_WALLPAPER){
 			mMainActivity.requestSetWallpaper();
 		}
 	}
@@ -417,10 +418,10 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	private void executeCCingRightMenuSystemListItem(int position) {
 		SmartBoxLog.d("executeCCingRightMenuSystemListItem() : " + position);
 		switch (position) {
-			case 0:
+			case CCingRightMenuSystemListAdapter.DATA_RESET:
 				showDataResetDialog();
 				break;
-			case 1:
+			case CCingRightMenuSystemListAdapter.TOUCH_MODE_CHANGE_AND_PRODUCT_UPDATE:
 				selectProductUpdate();
 				break;
 			default:
@@ -641,7 +642,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		if(mLayoutRightMenu.getVisibility() == View.GONE){
 			mLayoutRightMenu.setVisibility(View.VISIBLE);
 		}
-		if (position != 4) {
+		if (position != CCingLeftmenuListAdapter.LEFT_MENU_SERVICE) {
 			mListViewRightMenu.setVisibility(View.VISIBLE);
 			mLayoutRightMenuService.setVisibility(View.GONE);
 			mLayoutNoticeDetail.setVisibility(View.GONE);
@@ -652,16 +653,16 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 		
 		switch (position) {
-			case 0:
+			case CCingLeftmenuListAdapter.LEFT_MENU_SHORTCUTS:
 				mListViewRightMenu.setAdapter(mCCingRightMenuShortcutListAdapter);
 				break;
-			case 1:
+			case CCingLeftmenuListAdapter.LEFT_MENU_ADDONS:
 				mListViewRightMenu.setAdapter(mCCingRightMenuAddOnsListAdapter);
 				break;
-			case 2:
+			case CCingLeftmenuListAdapter.LEFT_MENU_DISPLAY:
 				mListViewRightMenu.setAdapter(mCCingRightMenuDisplayListAdapter);
 				break;
-			case 3:
+			case CCingLeftmenuListAdapter.LEFT_MENU_SYSTEM:
 				mCCingRightMenuSystemListAdapter.setProductCurrentVersion(getCurrentProductVersion());
 				mListViewRightMenu.setAdapter(mCCingRightMenuSystemListAdapter);
 				break;
@@ -678,7 +679,7 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		case R.id.layout_ccing_setting:
 		case R.id.imageview_ccing_setting_left_btn:
 			updateSettingMenuVisible(false);
-			mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BADGE").putExtra("type", 15).putExtra("visible", 0));
+			mMainActivity.sendBroadcast(new Intent("com.garrora.ccing.ACTION_SET_VISIBILITY_BADGE").putExtra("type", TopViewManager.CCING_VIEW_TYPE_BADGE).putExtra("visible", View.VISIBLE));
 			break;
 		case R.id.textview_ccing_setting_right_menu_service_call:
 			if(SharedDataManager.getInstance().getUsingPhoneApp(mMainActivity)){
@@ -700,11 +701,11 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 		}
 	}
 
-	public void updateSingingUI(){
+	public void updateSignInUI(){
 		String loginDisplayName = SharedDataManager.getInstance().getLoginDisplayName(mMainActivity);	
 		String loginPhotoUrl = SharedDataManager.getInstance().getLoginPhotoUrl(mMainActivity);	
-		SmartBoxLog.d("updateSingingUI acct.getDisplayName()=" + loginDisplayName);
-		SmartBoxLog.d("updateSingingUI acct.getPhotoUrl()" + loginPhotoUrl);
+		SmartBoxLog.d("updateSignInUI acct.getDisplayName()=" + loginDisplayName);
+		SmartBoxLog.d("updateSignInUI acct.getPhotoUrl()" + loginPhotoUrl);
 		setCustomerPhoto(loginPhotoUrl);
 	}
 
@@ -722,10 +723,10 @@ public class CCingSetting implements View.OnClickListener, View.OnTouchListener,
 	}
 	
 	@Override
-	public void updateAdInfo(int drawableId) {
+	public void updateAdInfo(int kind) {
 		
-		SmartBoxLog.d("dev_b", "CCingSetting updateAdInfo index : " + drawableId);
-		switch(drawableId){
+		SmartBoxLog.d("dev_b", "CCingSetting updateAdInfo index : " + kind);
+		switch(kind){
 			case 1:
 				mAdImageView.setImageResource(R.drawable.ad_05);
 				break;
