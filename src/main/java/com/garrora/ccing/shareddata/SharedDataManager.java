@@ -502,67 +502,67 @@ public class SharedDataManager
 
 	// getValue
 	public String getDeviceBluetoothMacAddress(Context context) {
-		return getExtraString(context, 17);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_DEVICE_MAC_ADDRESS);
 	}
 	
 	// setValue
 	public void setDeviceBluetoothMacAddress(Context context, String data) {
-		setExtraString(context, 17, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_DEVICE_MAC_ADDRESS, data);
 	}
 	
 
 	// getValue
 	public String getDeviceMode(Context context) {
-		return getExtraString(context, 20);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE);
 	}
 	
 	// setValue
 	public void setDeviceMode(Context context, String data) {
-		setExtraString(context, 20, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE, data);
 	}
 	
 
 	// getValue
 	public String getLoginDisplayName(Context context) {
-		return getExtraString(context, 21);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_DISPLAY_NAME);
 	}
 	
 	// setValue
 	public void setLoginDisplayName(Context context, String data) {
-		setExtraString(context, 21, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_DISPLAY_NAME, data);
 	}
 	
 
 	// getValue
 	public String getLoginEmail(Context context) {
-		return getExtraString(context, 22);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_EMAIL);
 	}
 	
 	// setValue
 	public void setLoginEmail(Context context, String data) {
-		setExtraString(context, 22, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_EMAIL, data);
 	}
 	
 
 	// getValue
 	public String getLoginPhotoUrl(Context context) {
-		return getExtraString(context, 23);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_PHOTO_URL);
 	}
 	
 	// setValue
 	public void setLoginPhotoUrl(Context context, String data) {
-		setExtraString(context, 23, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_PHOTO_URL, data);
 	}
 	
 
 	// getValue
 	public String getLoginIdToken(Context context) {
-		return getExtraString(context, 24);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_ID_TOKEN);
 	}
 	
 	// setValue
 	public void setLoginIdToken(Context context, String data) {
-		setExtraString(context, 24, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_ID_TOKEN, data);
 	}
 	
 
@@ -579,12 +579,12 @@ public class SharedDataManager
 
 	// getValue
 	public String getCautionTime(Context context) {
-		return getExtraString(context, 13);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION_TIME);
 	}
 	
 	// setValue
 	public void setCautionTime(Context context, String data) {
-		setExtraString(context, 13, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION_TIME, data);
 	}
 
 	// getValue
@@ -599,8 +599,8 @@ public class SharedDataManager
 
 	// getValue
 	public ResolveInfo getAutoRunningApplicationResolveInfo(Context context) {
-		String packageName = getExtraString(context, 26);
-		String className = getExtraString(context, 27);
+		String packageName = getExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME);
+		String className = getExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME);
 		
 		if (packageName == null || className == null) {
 			return null;
@@ -617,13 +617,13 @@ public class SharedDataManager
 			return;
 		}
 		
-		setExtraString(context, 26, info.activityInfo.packageName);
-		setExtraString(context, 27, info.activityInfo.name);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME, info.activityInfo.packageName);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME, info.activityInfo.name);
 	}
 
 	public void deleteAutoRunningApplicationResolveInfo(Context context) {
-		deleteExtra(context, 26);
-		deleteExtra(context, 27);
+		deleteExtra(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME);
+		deleteExtra(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME);
 	}
 	
 
@@ -850,12 +850,12 @@ public class SharedDataManager
 	
 	// getValue
 	public String getFWVersion(Context context) {
-		return getExtraString(context, 30);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_FW_VERSION);
 	}
 	
 	// setValue
 	public void setFWVersion(Context context, String data) {
-		setExtraString(context, 30, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_FW_VERSION, data);
 	}
 	
 	
@@ -909,22 +909,22 @@ public class SharedDataManager
 	
 	// getValue
 	public String getSelectedBTDeviceName(Context context) {
-		return getExtraString(context, 33);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_NAME);
 	}
 	
 	// setValue
 	public void setSelectedBTDeviceName(Context context, String data) {
-		setExtraString(context, 33, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_NAME, data);
 	}
 	
 	// getValue
 	public String getSelectedBTDeviceAddress(Context context) {
-		return getExtraString(context, 34);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_ADDRESS);
 	}
 	
 	// setValue
 	public void setSelectedBTDeviceAddress(Context context, String data) {
-		setExtraString(context, 34, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_ADDRESS, data);
 	}
 	
 	
