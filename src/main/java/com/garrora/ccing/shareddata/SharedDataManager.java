@@ -568,12 +568,12 @@ public class SharedDataManager
 
 	// getValue
 	public boolean getCautionStatus(Context context) {
-		return getExtraBoolean(context, 12);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION);
 	}
 	
 	// setValue
 	public void setCautionStatus(Context context, boolean data) {
-		setExtraBoolean(context, 12, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION, data);
 	}
 	
 
@@ -589,12 +589,12 @@ public class SharedDataManager
 
 	// getValue
 	public boolean getUsingPhoneApp(Context context) {
-		return getExtraBoolean(context, 18);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING);
 	}
 	
 	// setValue
 	public void setUsingPhoneApp(Context context, boolean data) {
-		setExtraBoolean(context, 18, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING, data);
 	}
 
 	// getValue
@@ -629,70 +629,70 @@ public class SharedDataManager
 
 	// getValue
 	public boolean getAddonsAutoRunning(Context context) {
-		return getExtraBoolean(context, 8);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_CONNECTION);
 	}
 	
 	// setValue
 	public void setAddonsAutoRunning(Context context, boolean data) {
-		setExtraBoolean(context, 8, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_CONNECTION, data);
 	}
 	
 
 	// getValue
 	public boolean getAddonsAutoStartMusic(Context context) {
 		// the stored value is read but always reported as off
-		getExtraBoolean(context, 19);
+		getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_MUSIC_START);
 		return false;
 	}
 	
 	// setValue
 	public void setAddonsAutoStartMusic(Context context, boolean data) {
-		setExtraBoolean(context, 19, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_MUSIC_START, data);
 	}
 
 	// getValue
 	public boolean getAddonsCallPopup(Context context) {
-		return getExtraBoolean(context, 5);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CALL_POPUP);
 	}
 	
 	// setValue
 	public void setAddonsCallPopup(Context context, boolean data) {
-		setExtraBoolean(context, 5, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CALL_POPUP, data);
 	}
 
 	// getValue
 	public boolean getAddonsChangeovertoAV(Context context) {
-		return getExtraBoolean(context, 9);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CHANGEOVER_TO_AV_WHEN_CALL);
 	}
 	
 	// setValue
 	public void setAddonsChangeovertoAV(Context context, boolean data) {
-		setExtraBoolean(context, 9, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CHANGEOVER_TO_AV_WHEN_CALL, data);
 	}
 
 	// getValue
 	public boolean getAddonsWifiConnectionAllow(Context context) {
-		return getExtraBoolean(context, 28);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_WIFI_CONNECTION_ALLOW);
 	}
 	
 	// setValue
 	public void setAddonsWifiConnectionAllow(Context context, boolean data) {
-		setExtraBoolean(context, 28, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_WIFI_CONNECTION_ALLOW, data);
 	}
 
 	// getValue
 	public boolean getAutoStartPonincarWithMiracastConnectEnable(Context context) {
-		return getExtraBoolean(context, 35);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST);
 	}
 	
 	// setValue
 	public void setAutoStartPonincarWithMiracastConnectEnable(Context context, boolean data) {
-		setExtraBoolean(context, 35, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST, data);
 	}
 
 	// getValue
 	public int getWallpaperSetting(Context context) {
-		int setting = getExtraInt(context, 25);
+		int setting = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SET_WALLPAPER);
 		if (setting == -1) {
 			setting = 0;
 		}
@@ -701,33 +701,33 @@ public class SharedDataManager
 	
 	// setValue
 	public void setWallpaperSetting(Context context, int data) {
-		setExtraInt(context, 25, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SET_WALLPAPER, data);
 	}
 
 	// getValue
 	public boolean getDisplayAutoBrightness(Context context) {
-		return getExtraBoolean(context, 1);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS);
 	}
 	
 	// setValue
 	public void setDisplayAutoBrightness(Context context, boolean data) {
-		setExtraBoolean(context, 1, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS, data);
 	}
 
 
 	// getValue
 	public boolean getDisplayBacklight(Context context) {
-		return getExtraBoolean(context, 6);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BACKLIGHT);
 	}
 	
 	// setValue
 	public void setDisplayBacklight(Context context, boolean data) {
-		setExtraBoolean(context, 6, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BACKLIGHT, data);
 	}
 	
 	// getValue
 	public int getDisplayQuickButtonOpacity(Context context) {
-		int opacity = getExtraInt(context, 7);
+		int opacity = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP);
 		if (opacity == -1) {
 			opacity = 1;
 		}
@@ -736,27 +736,27 @@ public class SharedDataManager
 	
 	// setValue
 	public void setDisplayQuickButtonOpacity(Context context, int data) {
-		setExtraInt(context, 7, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP, data);
 	}
 	
 	// getValue
 	public boolean getDisplayBadge(Context context) {
-		return getExtraBoolean(context, 29);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BADGE_ONOFF);
 	}
 	
 	// setValue
 	public void setDisplayBadge(Context context, boolean data) {
-		setExtraBoolean(context, 29, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BADGE_ONOFF, data);
 	}
 	
 	// getValue
 	public boolean getSystemCalibration(Context context) {
-		return getExtraBoolean(context, 14);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CALIBRATION);
 	}
 	
 	// setValue
 	public void setSystemCalibration(Context context, boolean data) {
-		setExtraBoolean(context, 14, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CALIBRATION, data);
 	}
 
 
@@ -861,17 +861,17 @@ public class SharedDataManager
 	
 	// getValue
 	public boolean isBrightnessBackup(Context context) {
-		return getExtraBoolean(context, 31);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_IS_BRIGTHNESS_BACKUP);
 	}
 	
 	// setValue
 	public void setBrightnessBackup(Context context, boolean data) {
-		setExtraBoolean(context, 31, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_IS_BRIGTHNESS_BACKUP, data);
 	}
 	
 	// getValue
 	public int getBrightnessValue(Context context) {
-		int value = getExtraInt(context, 15);
+		int value = getExtraInt(context, SharedDataProvider.EXTRA.KEY_VALUE_BRIGHTNESS);
 		if (value == -1) {
 			value = 128;
 		}
@@ -880,12 +880,12 @@ public class SharedDataManager
 	
 	// setValue
 	public void setBrightnessValue(Context context, int data) {
-		setExtraInt(context, 15, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_VALUE_BRIGHTNESS, data);
 	}
 	
 	// getValue
 	public int getBrightnessMode(Context context) {
-		int value = getExtraInt(context, 16);
+		int value = getExtraInt(context, SharedDataProvider.EXTRA.KEY_MODE_BRIGHTNESS);
 		if (value == -1) {
 			value = 1;
 		}
@@ -894,16 +894,16 @@ public class SharedDataManager
 	
 	// setValue
 	public void setBrightnessMode(Context context, int data) {
-		setExtraInt(context, 16, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_MODE_BRIGHTNESS, data);
 	}
 	
 	
 	public boolean getAddonsBackButtonEnable(Context context) {
-		return getExtraBoolean(context, 32);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE);
 	}
 	
 	public void setAddonsBackButtonEnable(Context context, boolean data) {
-		setExtraBoolean(context, 32, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE, data);
 	}
 	
 	
