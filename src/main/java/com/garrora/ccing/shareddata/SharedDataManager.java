@@ -820,32 +820,32 @@ public class SharedDataManager
 	
 	// getValue
 	public Position getQuickButtonPosition(Context context) {
-		return getPosition(context, 2);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON);
 	}
 	
 	// setValue
 	public void setQuickButtonPosition(Context context, Position position) {
-		setPosition(context, 2, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON, position);
 	}
 
 	// getValue
 	public Position getBackButtonPosition(Context context) {
-		return getPosition(context, 1);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON);
 	}
 	
 	// setValue
 	public void setBackButtonPosition(Context context, Position position) {
-		setPosition(context, 1, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON, position);
 	}
 
 	// getValue
 	public Position getBadgePosition(Context context) {
-		return getPosition(context, 6);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BADGE);
 	}
 	
 	// setValue
 	public void setBadgePosition(Context context, Position position) {
-		setPosition(context, 6, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BADGE, position);
 	}
 	
 	// getValue
