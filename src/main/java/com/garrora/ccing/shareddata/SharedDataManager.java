@@ -694,7 +694,7 @@ public class SharedDataManager
 	public int getWallpaperSetting(Context context) {
 		int setting = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SET_WALLPAPER);
 		if (setting == -1) {
-			setting = 0;
+			setting = SharedDataProvider.EXTRA.VALUE_WALLPAPER_MUSIC_ALBUM;
 		}
 		return setting;
 	}
@@ -729,7 +729,7 @@ public class SharedDataManager
 	public int getDisplayQuickButtonOpacity(Context context) {
 		int opacity = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP);
 		if (opacity == -1) {
-			opacity = 1;
+			opacity = SharedDataProvider.EXTRA.VALUE_QUICK_BUTTON_OPACITY_MEDIUM;
 		}
 		return opacity;
 	}
@@ -930,7 +930,7 @@ public class SharedDataManager
 	
 	public void deleteAll(Context context) {
 		// 1. 디바이스 모드 정보는 남기고 모두 초기화한다.
-		String deviceMode = getExtraString(context, 20);
+		String deviceMode = getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE);
 
 		context.getContentResolver().delete(SharedDataProvider.SHORTCUT.getContentUri(),null, null);
 		context.getContentResolver().delete(SharedDataProvider.FAVORITE.getContentUri(),null, null);
@@ -939,7 +939,7 @@ public class SharedDataManager
 		context.getContentResolver().delete(SharedDataProvider.EXTRA.getContentUri(),null, null);
 		
 		// 2. 디바이스 모드 정보 복원
-		setExtraString(context, 20, deviceMode);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE, deviceMode);
 		initDBValue(context);
 	}
 	
@@ -963,14 +963,14 @@ public class SharedDataManager
 		
 		int backButtonPositionX = width;
 
-		setPosition(context, 2, new Position(0, height));
-		setPosition(context, 1, new Position(backButtonPositionX, height));
-		setExtraBoolean(context, 1, true);
-		setExtraBoolean(context, 18, true);
-		setExtraBoolean(context, 32, true);
-		setExtraBoolean(context, 35, true);
-		setExtraInt(context, 3, 0);
-		setExtraInt(context, 7, 1);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON, new Position(0, height));
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON, new Position(backButtonPositionX, height));
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST, true);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_VOICE_COMMAND, SharedDataProvider.EXTRA.VALUE_VOICE_COMMAND_NONE);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP, SharedDataProvider.EXTRA.VALUE_QUICK_BUTTON_OPACITY_MEDIUM);
 	}
 
 	private void initSVoiceApplication(Context context) {
