@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -887,7 +888,7 @@ public class SharedDataManager
 	public int getBrightnessMode(Context context) {
 		int value = getExtraInt(context, SharedDataProvider.EXTRA.KEY_MODE_BRIGHTNESS);
 		if (value == -1) {
-			value = 1;
+			value = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		}
 		return value;
 	}
