@@ -18,7 +18,7 @@ class SettingPreference {
 
     public boolean put(String key, String value) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         return editor.commit();
@@ -26,7 +26,7 @@ class SettingPreference {
 
     public String getValue(String key, String defaultValue) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getString(key, defaultValue);
         } catch(Exception e) {
@@ -36,7 +36,7 @@ class SettingPreference {
 
     public boolean put(String key, boolean value) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         return editor.commit();
@@ -44,7 +44,7 @@ class SettingPreference {
 
     public boolean getValue(String key, boolean defaultValue) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getBoolean(key, defaultValue);
         } catch(Exception e) {
@@ -54,7 +54,7 @@ class SettingPreference {
 
     public boolean put(String key, long value) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(key, value);
         return editor.commit();
@@ -62,7 +62,7 @@ class SettingPreference {
 
     public long getValue(String key, long defaultValue) {
         Context ctx = mContext.getApplicationContext();
-        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         try {
             return pref.getLong(key, defaultValue);
         } catch(Exception e) {
