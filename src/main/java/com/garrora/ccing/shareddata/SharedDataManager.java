@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Point;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -502,105 +503,105 @@ public class SharedDataManager
 
 	// getValue
 	public String getDeviceBluetoothMacAddress(Context context) {
-		return getExtraString(context, 17);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_DEVICE_MAC_ADDRESS);
 	}
 	
 	// setValue
 	public void setDeviceBluetoothMacAddress(Context context, String data) {
-		setExtraString(context, 17, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_DEVICE_MAC_ADDRESS, data);
 	}
 	
 
 	// getValue
 	public String getDeviceMode(Context context) {
-		return getExtraString(context, 20);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE);
 	}
 	
 	// setValue
 	public void setDeviceMode(Context context, String data) {
-		setExtraString(context, 20, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE, data);
 	}
 	
 
 	// getValue
 	public String getLoginDisplayName(Context context) {
-		return getExtraString(context, 21);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_DISPLAY_NAME);
 	}
 	
 	// setValue
 	public void setLoginDisplayName(Context context, String data) {
-		setExtraString(context, 21, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_DISPLAY_NAME, data);
 	}
 	
 
 	// getValue
 	public String getLoginEmail(Context context) {
-		return getExtraString(context, 22);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_EMAIL);
 	}
 	
 	// setValue
 	public void setLoginEmail(Context context, String data) {
-		setExtraString(context, 22, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_EMAIL, data);
 	}
 	
 
 	// getValue
 	public String getLoginPhotoUrl(Context context) {
-		return getExtraString(context, 23);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_PHOTO_URL);
 	}
 	
 	// setValue
 	public void setLoginPhotoUrl(Context context, String data) {
-		setExtraString(context, 23, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_PHOTO_URL, data);
 	}
 	
 
 	// getValue
 	public String getLoginIdToken(Context context) {
-		return getExtraString(context, 24);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_ID_TOKEN);
 	}
 	
 	// setValue
 	public void setLoginIdToken(Context context, String data) {
-		setExtraString(context, 24, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SIGNIN_ID_TOKEN, data);
 	}
 	
 
 	// getValue
 	public boolean getCautionStatus(Context context) {
-		return getExtraBoolean(context, 12);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION);
 	}
 	
 	// setValue
 	public void setCautionStatus(Context context, boolean data) {
-		setExtraBoolean(context, 12, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION, data);
 	}
 	
 
 	// getValue
 	public String getCautionTime(Context context) {
-		return getExtraString(context, 13);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION_TIME);
 	}
 	
 	// setValue
 	public void setCautionTime(Context context, String data) {
-		setExtraString(context, 13, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_CAUTION_TIME, data);
 	}
 
 	// getValue
 	public boolean getUsingPhoneApp(Context context) {
-		return getExtraBoolean(context, 18);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING);
 	}
 	
 	// setValue
 	public void setUsingPhoneApp(Context context, boolean data) {
-		setExtraBoolean(context, 18, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING, data);
 	}
 
 	// getValue
 	public ResolveInfo getAutoRunningApplicationResolveInfo(Context context) {
-		String packageName = getExtraString(context, 26);
-		String className = getExtraString(context, 27);
+		String packageName = getExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME);
+		String className = getExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME);
 		
 		if (packageName == null || className == null) {
 			return null;
@@ -617,146 +618,146 @@ public class SharedDataManager
 			return;
 		}
 		
-		setExtraString(context, 26, info.activityInfo.packageName);
-		setExtraString(context, 27, info.activityInfo.name);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME, info.activityInfo.packageName);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME, info.activityInfo.name);
 	}
 
 	public void deleteAutoRunningApplicationResolveInfo(Context context) {
-		deleteExtra(context, 26);
-		deleteExtra(context, 27);
+		deleteExtra(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_PACKAGENAME);
+		deleteExtra(context, SharedDataProvider.EXTRA.KEY_AUTO_RUNNING_APPLICATION_APPNAME);
 	}
 	
 
 	// getValue
 	public boolean getAddonsAutoRunning(Context context) {
-		return getExtraBoolean(context, 8);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_CONNECTION);
 	}
 	
 	// setValue
 	public void setAddonsAutoRunning(Context context, boolean data) {
-		setExtraBoolean(context, 8, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_CONNECTION, data);
 	}
 	
 
 	// getValue
 	public boolean getAddonsAutoStartMusic(Context context) {
 		// the stored value is read but always reported as off
-		getExtraBoolean(context, 19);
+		getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_MUSIC_START);
 		return false;
 	}
 	
 	// setValue
 	public void setAddonsAutoStartMusic(Context context, boolean data) {
-		setExtraBoolean(context, 19, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_MUSIC_START, data);
 	}
 
 	// getValue
 	public boolean getAddonsCallPopup(Context context) {
-		return getExtraBoolean(context, 5);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CALL_POPUP);
 	}
 	
 	// setValue
 	public void setAddonsCallPopup(Context context, boolean data) {
-		setExtraBoolean(context, 5, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CALL_POPUP, data);
 	}
 
 	// getValue
 	public boolean getAddonsChangeovertoAV(Context context) {
-		return getExtraBoolean(context, 9);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CHANGEOVER_TO_AV_WHEN_CALL);
 	}
 	
 	// setValue
 	public void setAddonsChangeovertoAV(Context context, boolean data) {
-		setExtraBoolean(context, 9, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_CHANGEOVER_TO_AV_WHEN_CALL, data);
 	}
 
 	// getValue
 	public boolean getAddonsWifiConnectionAllow(Context context) {
-		return getExtraBoolean(context, 28);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_WIFI_CONNECTION_ALLOW);
 	}
 	
 	// setValue
 	public void setAddonsWifiConnectionAllow(Context context, boolean data) {
-		setExtraBoolean(context, 28, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_WIFI_CONNECTION_ALLOW, data);
 	}
 
 	// getValue
 	public boolean getAutoStartPonincarWithMiracastConnectEnable(Context context) {
-		return getExtraBoolean(context, 35);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST);
 	}
 	
 	// setValue
 	public void setAutoStartPonincarWithMiracastConnectEnable(Context context, boolean data) {
-		setExtraBoolean(context, 35, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST, data);
 	}
 
 	// getValue
 	public int getWallpaperSetting(Context context) {
-		int setting = getExtraInt(context, 25);
+		int setting = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SET_WALLPAPER);
 		if (setting == -1) {
-			setting = 0;
+			setting = SharedDataProvider.EXTRA.VALUE_WALLPAPER_MUSIC_ALBUM;
 		}
 		return setting;
 	}
 	
 	// setValue
 	public void setWallpaperSetting(Context context, int data) {
-		setExtraInt(context, 25, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SET_WALLPAPER, data);
 	}
 
 	// getValue
 	public boolean getDisplayAutoBrightness(Context context) {
-		return getExtraBoolean(context, 1);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS);
 	}
 	
 	// setValue
 	public void setDisplayAutoBrightness(Context context, boolean data) {
-		setExtraBoolean(context, 1, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS, data);
 	}
 
 
 	// getValue
 	public boolean getDisplayBacklight(Context context) {
-		return getExtraBoolean(context, 6);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BACKLIGHT);
 	}
 	
 	// setValue
 	public void setDisplayBacklight(Context context, boolean data) {
-		setExtraBoolean(context, 6, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BACKLIGHT, data);
 	}
 	
 	// getValue
 	public int getDisplayQuickButtonOpacity(Context context) {
-		int opacity = getExtraInt(context, 7);
+		int opacity = getExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP);
 		if (opacity == -1) {
-			opacity = 1;
+			opacity = SharedDataProvider.EXTRA.VALUE_QUICK_BUTTON_OPACITY_MEDIUM;
 		}
 		return opacity;
 	}
 	
 	// setValue
 	public void setDisplayQuickButtonOpacity(Context context, int data) {
-		setExtraInt(context, 7, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP, data);
 	}
 	
 	// getValue
 	public boolean getDisplayBadge(Context context) {
-		return getExtraBoolean(context, 29);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BADGE_ONOFF);
 	}
 	
 	// setValue
 	public void setDisplayBadge(Context context, boolean data) {
-		setExtraBoolean(context, 29, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_BADGE_ONOFF, data);
 	}
 	
 	// getValue
 	public boolean getSystemCalibration(Context context) {
-		return getExtraBoolean(context, 14);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CALIBRATION);
 	}
 	
 	// setValue
 	public void setSystemCalibration(Context context, boolean data) {
-		setExtraBoolean(context, 14, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_STATUS_CALIBRATION, data);
 	}
 
 
@@ -820,58 +821,58 @@ public class SharedDataManager
 	
 	// getValue
 	public Position getQuickButtonPosition(Context context) {
-		return getPosition(context, 2);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON);
 	}
 	
 	// setValue
 	public void setQuickButtonPosition(Context context, Position position) {
-		setPosition(context, 2, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON, position);
 	}
 
 	// getValue
 	public Position getBackButtonPosition(Context context) {
-		return getPosition(context, 1);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON);
 	}
 	
 	// setValue
 	public void setBackButtonPosition(Context context, Position position) {
-		setPosition(context, 1, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON, position);
 	}
 
 	// getValue
 	public Position getBadgePosition(Context context) {
-		return getPosition(context, 6);
+		return getPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BADGE);
 	}
 	
 	// setValue
 	public void setBadgePosition(Context context, Position position) {
-		setPosition(context, 6, position);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BADGE, position);
 	}
 	
 	// getValue
 	public String getFWVersion(Context context) {
-		return getExtraString(context, 30);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_FW_VERSION);
 	}
 	
 	// setValue
 	public void setFWVersion(Context context, String data) {
-		setExtraString(context, 30, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_FW_VERSION, data);
 	}
 	
 	
 	// getValue
 	public boolean isBrightnessBackup(Context context) {
-		return getExtraBoolean(context, 31);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_IS_BRIGTHNESS_BACKUP);
 	}
 	
 	// setValue
 	public void setBrightnessBackup(Context context, boolean data) {
-		setExtraBoolean(context, 31, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_IS_BRIGTHNESS_BACKUP, data);
 	}
 	
 	// getValue
 	public int getBrightnessValue(Context context) {
-		int value = getExtraInt(context, 15);
+		int value = getExtraInt(context, SharedDataProvider.EXTRA.KEY_VALUE_BRIGHTNESS);
 		if (value == -1) {
 			value = 128;
 		}
@@ -880,57 +881,57 @@ public class SharedDataManager
 	
 	// setValue
 	public void setBrightnessValue(Context context, int data) {
-		setExtraInt(context, 15, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_VALUE_BRIGHTNESS, data);
 	}
 	
 	// getValue
 	public int getBrightnessMode(Context context) {
-		int value = getExtraInt(context, 16);
+		int value = getExtraInt(context, SharedDataProvider.EXTRA.KEY_MODE_BRIGHTNESS);
 		if (value == -1) {
-			value = 1;
+			value = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		}
 		return value;
 	}
 	
 	// setValue
 	public void setBrightnessMode(Context context, int data) {
-		setExtraInt(context, 16, data);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_MODE_BRIGHTNESS, data);
 	}
 	
 	
 	public boolean getAddonsBackButtonEnable(Context context) {
-		return getExtraBoolean(context, 32);
+		return getExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE);
 	}
 	
 	public void setAddonsBackButtonEnable(Context context, boolean data) {
-		setExtraBoolean(context, 32, data);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE, data);
 	}
 	
 	
 	// getValue
 	public String getSelectedBTDeviceName(Context context) {
-		return getExtraString(context, 33);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_NAME);
 	}
 	
 	// setValue
 	public void setSelectedBTDeviceName(Context context, String data) {
-		setExtraString(context, 33, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_NAME, data);
 	}
 	
 	// getValue
 	public String getSelectedBTDeviceAddress(Context context) {
-		return getExtraString(context, 34);
+		return getExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_ADDRESS);
 	}
 	
 	// setValue
 	public void setSelectedBTDeviceAddress(Context context, String data) {
-		setExtraString(context, 34, data);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_SELECTED_BT_DEVICE_ADDRESS, data);
 	}
 	
 	
 	public void deleteAll(Context context) {
 		// 1. 디바이스 모드 정보는 남기고 모두 초기화한다.
-		String deviceMode = getExtraString(context, 20);
+		String deviceMode = getExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE);
 
 		context.getContentResolver().delete(SharedDataProvider.SHORTCUT.getContentUri(),null, null);
 		context.getContentResolver().delete(SharedDataProvider.FAVORITE.getContentUri(),null, null);
@@ -939,7 +940,7 @@ public class SharedDataManager
 		context.getContentResolver().delete(SharedDataProvider.EXTRA.getContentUri(),null, null);
 		
 		// 2. 디바이스 모드 정보 복원
-		setExtraString(context, 20, deviceMode);
+		setExtraString(context, SharedDataProvider.EXTRA.KEY_STATUS_DEVICE_MODE, deviceMode);
 		initDBValue(context);
 	}
 	
@@ -963,14 +964,14 @@ public class SharedDataManager
 		
 		int backButtonPositionX = width;
 
-		setPosition(context, 2, new Position(0, height));
-		setPosition(context, 1, new Position(backButtonPositionX, height));
-		setExtraBoolean(context, 1, true);
-		setExtraBoolean(context, 18, true);
-		setExtraBoolean(context, 32, true);
-		setExtraBoolean(context, 35, true);
-		setExtraInt(context, 3, 0);
-		setExtraInt(context, 7, 1);
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_QUICK_BUTTON, new Position(0, height));
+		setPosition(context, SharedDataProvider.POSITION.POSITION_TYPE_BACK_BUTTON, new Position(backButtonPositionX, height));
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_SETTING_AUTO_BRIGHTNESS, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_CCING_PHONE_APPLICATION_USING, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_BACK_BUTTON_ENABLE, true);
+		setExtraBoolean(context, SharedDataProvider.EXTRA.KEY_AUTO_START_PONINCAR_WITH_MIRACAST, true);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_VOICE_COMMAND, SharedDataProvider.EXTRA.VALUE_VOICE_COMMAND_NONE);
+		setExtraInt(context, SharedDataProvider.EXTRA.KEY_SETTING_QUICK_BUTTON_OPACITY_STEP, SharedDataProvider.EXTRA.VALUE_QUICK_BUTTON_OPACITY_MEDIUM);
 	}
 
 	private void initSVoiceApplication(Context context) {
