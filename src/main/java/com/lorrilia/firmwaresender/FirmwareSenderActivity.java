@@ -130,7 +130,7 @@ public class FirmwareSenderActivity extends ScalingActivity
 
 							SmartBoxLog.e(TAG, "ReadThread :: read = " + read);
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = BLUETOOTH_MESSAGE_RESPONSE;
 							msg.obj = read;
 
 							mBluetoothHandler.sendMessage(msg);
@@ -251,8 +251,8 @@ public class FirmwareSenderActivity extends ScalingActivity
 		stopRotaionFirmwareUpdateExplanation();
 		unregisterFirmwareReceiver();
 		isConnecting = false;
-		if( mBluetoothHandler.hasMessages(1)){
-			mBluetoothHandler.removeMessages(1);
+		if( mBluetoothHandler.hasMessages(BLUETOOTH_MESSAGE_RESPONSE)){
+			mBluetoothHandler.removeMessages(BLUETOOTH_MESSAGE_RESPONSE);
 		}
 
 		if (mmInStream != null) {
