@@ -98,7 +98,6 @@ public class FirmwareSenderActivity extends ScalingActivity
 		}
 
 		public void run() {
-			int buffer;
 			byte[] saveBuffer = new byte[1024];
 			int reads;
 
@@ -114,12 +113,11 @@ public class FirmwareSenderActivity extends ScalingActivity
 						isConnecting = false;
 					} else {
 						if (mmInStream != null) {
-							buffer = mmInStream.read(saveBuffer);
-							reads = buffer;
+							reads = mmInStream.read(saveBuffer);
 							if (reads < 0) throw new IOException("link closed");
 
 							SmartBoxLog.e(TAG, "BEGIN ReadThread buffer = " + saveBuffer.length);
-							SmartBoxLog.e(TAG, "BEGIN ReadThread bytes = " + buffer);
+							SmartBoxLog.e(TAG, "BEGIN ReadThread bytes = " + reads);
 							byte[] copy = new byte[reads];
 							for (int i = 0; i < reads; i++)
 								copy[i] = saveBuffer[i];
