@@ -322,12 +322,10 @@ public class FirmwareSenderActivity extends ScalingActivity
 	}
 
 	private void updateUIFirmwareUpdateProgressbar(int total, int sender) {
-		final int send = sender;
-		final int t = total;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mFirmwareSendProgressBar.setMax(t);
-				mFirmwareSendProgressBar.setProgress(send);
+				mFirmwareSendProgressBar.setMax(total);
+				mFirmwareSendProgressBar.setProgress(sender);
 			}
 		});
 	}
