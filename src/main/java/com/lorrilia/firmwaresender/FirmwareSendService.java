@@ -34,7 +34,7 @@ public class FirmwareSendService extends IntentService {
     private static final int SOCKET_TIMEOUT = 5000;
     private static final String TAG = "Firmware_update";
 
-    private File mReceiveFile;
+    private File mSendFile;
 
     public FirmwareSendService(String name) {
         super(name);
@@ -55,7 +55,7 @@ public class FirmwareSendService extends IntentService {
             int port = intent.getExtras().getInt(EXTRAS_GROUP_OWNER_PORT);
             boolean isOwner = intent.getExtras().getBoolean(EXTRAS_GROUP_OWNER);
             String filePath = intent.getExtras().getString(EXTRAS_FILE_PATH);
-            mReceiveFile = new File(filePath);
+            mSendFile = new File(filePath);
 
             SmartBoxLog.i(TAG, "onHandleIntent() owner :: " + isOwner);
 
@@ -139,8 +139,8 @@ public class FirmwareSendService extends IntentService {
 
             SmartBoxLog.w(TAG, "sendUpdateFile >>>>>START>>>>>>>>>> ");
             sendUpdateFileStatus(UPDATE_FILE_START);
-            int totalOfFileSize = (int) mReceiveFile.length();
-            fis = new DataInputStream(new FileInputStream(mReceiveFile));
+            int totalOfFileSize = (int) mSendFile.length();
+            fis = new DataInputStream(new FileInputStream(mSendFile));
             OutputStream os = socket.getOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
             byte[] buf = new byte[8192];
@@ -149,7 +149,7 @@ public class FirmwareSendService extends IntentService {
             byte[] sizeBytes = int2Bytes(totalOfFileSize);
             dos.write(sizeBytes);
             dos.flush();
-            SmartBoxLog.w(TAG, "File send start!!   path :: " + mReceiveFile.getAbsolutePath() + ", size : " + totalOfFileSize);
+            SmartBoxLog.w(TAG, "File send start!!   path :: " + mSendFile.getAbsolutePath() + ", size : " + totalOfFileSize);
             while ((number = fis.read(buf)) != -1) {
                 temp += number;
                 dos.write(buf, 0, number);
