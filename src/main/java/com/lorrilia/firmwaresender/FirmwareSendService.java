@@ -144,24 +144,24 @@ public class FirmwareSendService extends IntentService {
             OutputStream os = socket.getOutputStream();
             DataOutputStream dos = new DataOutputStream(os);
             byte[] buf = new byte[8192];
-            int number = 0;
-            int temp = 0;
+            int readSize = 0;
+            int sentSize = 0;
             byte[] sizeBytes = int2Bytes(totalOfFileSize);
             dos.write(sizeBytes);
             dos.flush();
             SmartBoxLog.w(TAG, "File send start!!   path :: " + mSendFile.getAbsolutePath() + ", size : " + totalOfFileSize);
-            while ((number = fis.read(buf)) != -1) {
-                temp += number;
-                dos.write(buf, 0, number);
+            while ((readSize = fis.read(buf)) != -1) {
+                sentSize += readSize;
+                dos.write(buf, 0, readSize);
                 dos.flush();
                 Thread.sleep(5);
-                sendUpdateFileInfo(totalOfFileSize, temp);
+                sendUpdateFileInfo(totalOfFileSize, sentSize);
             }
             dos.close();
             fis.close();
             os.close();
             SmartBoxLog.w(TAG, "sendUpdateFile >>>>>END>>>>>>>>>> ");
-            SmartBoxLog.w(TAG, "File send finish!!   total write :: " + temp);
+            SmartBoxLog.w(TAG, "File send finish!!   total write :: " + sentSize);
 
             sendUpdateFileStatus(UPDATE_FILE_END);
         } catch (FileNotFoundException e) {
