@@ -98,7 +98,6 @@ public class FirmwareSenderActivity extends ScalingActivity
 		}
 
 		public void run() {
-			int buffer;
 			byte[] saveBuffer = new byte[1024];
 			int reads;
 
@@ -114,12 +113,11 @@ public class FirmwareSenderActivity extends ScalingActivity
 						isConnecting = false;
 					} else {
 						if (mmInStream != null) {
-							buffer = mmInStream.read(saveBuffer);
-							reads = buffer;
+							reads = mmInStream.read(saveBuffer);
 							if (reads < 0) throw new IOException("link closed");
 
 							SmartBoxLog.e(TAG, "BEGIN ReadThread buffer = " + saveBuffer.length);
-							SmartBoxLog.e(TAG, "BEGIN ReadThread bytes = " + buffer);
+							SmartBoxLog.e(TAG, "BEGIN ReadThread bytes = " + reads);
 							byte[] copy = new byte[reads];
 							for (int i = 0; i < reads; i++)
 								copy[i] = saveBuffer[i];
@@ -130,7 +128,7 @@ public class FirmwareSenderActivity extends ScalingActivity
 
 							SmartBoxLog.e(TAG, "ReadThread :: read = " + read);
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = BLUETOOTH_MESSAGE_RESPONSE;
 							msg.obj = read;
 
 							mBluetoothHandler.sendMessage(msg);
@@ -251,8 +249,8 @@ public class FirmwareSenderActivity extends ScalingActivity
 		stopRotaionFirmwareUpdateExplanation();
 		unregisterFirmwareReceiver();
 		isConnecting = false;
-		if( mBluetoothHandler.hasMessages(1)){
-			mBluetoothHandler.removeMessages(1);
+		if( mBluetoothHandler.hasMessages(BLUETOOTH_MESSAGE_RESPONSE)){
+			mBluetoothHandler.removeMessages(BLUETOOTH_MESSAGE_RESPONSE);
 		}
 
 		if (mmInStream != null) {
@@ -324,12 +322,10 @@ public class FirmwareSenderActivity extends ScalingActivity
 	}
 
 	private void updateUIFirmwareUpdateProgressbar(int total, int sender) {
-		final int send = sender;
-		final int t = total;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mFirmwareSendProgressBar.setMax(t);
-				mFirmwareSendProgressBar.setProgress(send);
+				mFirmwareSendProgressBar.setMax(total);
+				mFirmwareSendProgressBar.setProgress(sender);
 			}
 		});
 	}
