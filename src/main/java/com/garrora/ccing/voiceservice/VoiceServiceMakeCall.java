@@ -27,7 +27,7 @@ public class VoiceServiceMakeCall implements VoiceServiceAction{
 	@Override
 	public void requestAction(VoiceServiceActionInfo _actionInfo) {
 		Log.d("Voice", "VoiceServiceMakeCall Make Call : info.sentense :: " + _actionInfo.sentense  + "  ,info.action :: " + _actionInfo.action);
-		if(_actionInfo.action == 3){
+		if(_actionInfo.action == VoiceServiceData.VOICE_COMMAND_ACTION_INDEX_MAKE_CALL){
 			ArrayList<String> number = getNumberFromName(VoiceServiceData.getNameBeforeKeyword(_actionInfo.sentense,
 					VoiceServiceData.VOICE_COMMAND_ACTION_MAKE_CALL_WORD));
 			Log.d("Voice", "VoiceServiceMakeCall number :: " + number );

@@ -24,7 +24,7 @@ public class VoiceServicePlayAction implements VoiceServiceAction{
 	@Override
 	public void requestAction(VoiceServiceActionInfo _actionInfo) {
 		Log.d("Voice"," Action Music Play : " + _actionInfo.sentense + " playbackstate : "+ MediaPlayerController.getInstance(mContext).getPlaybackState());
-		if((_actionInfo.action == 1) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=PlaybackState.STATE_PLAYING)){
+		if((_actionInfo.action == VoiceServiceData.VOICE_COMMAND_ACTION_INDEX_PLAY_MUSIC) && (MediaPlayerController.getInstance(mContext).getPlaybackState()!=PlaybackState.STATE_PLAYING)){
 			MediaPlayerController.getInstance(mContext).pp();
 		}
 	}
