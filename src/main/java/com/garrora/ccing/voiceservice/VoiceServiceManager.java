@@ -85,7 +85,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	@Override
 	public void onStartVoiceRecord() {
 		Log.d("Voice Command", "VoiceServiceManager onStartVoiceRecord :: ");
-        Toast.makeText(mContext, "음성 인식을 시작합니다.", 0).show();
+        Toast.makeText(mContext, "음성 인식을 시작합니다.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onErrorVoiceRecord(int error) {
 		Log.d("Voice Command", "VoiceServiceManager onErrorVoiceRecord :: ");
 		if(isFailedSpeechRecognition ){
-			Toast.makeText(mContext, "음성 인식을 실패하였습니다.", 0).show();
+			Toast.makeText(mContext, "음성 인식을 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			isFailedSpeechRecognition = false;
 		}
 	}
