@@ -53,7 +53,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onVoiceRecordResult(int command) {
 		Log.d("Voice Command", "VoiceServiceManager onVoiceRecordResult :: command = " + command);
 		isFailedSpeechRecognition = false;
-		if(command == -1){
+		if(command == COMMAND_UNKNOWN){
 			isFailedSpeechRecognition = true;
 		}
 	}
@@ -63,7 +63,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onVoiceRecordResult(int command, String data) {
 		Log.d("Voice Command", "SpeechRecognitionTopView]] onVoiceRecordResult :: command = " + command + "  data = " + data);
 		isFailedSpeechRecognition = false;
-		if(command == -1){
+		if(command == COMMAND_UNKNOWN){
 			isFailedSpeechRecognition = true;
 		}
 		
