@@ -70,10 +70,10 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	}
 
 	@Override
-	public void onVoiceRecognitionResult(Bundle speechSegment) {
+	public void onVoiceRecognitionResult(Bundle results) {
 		Log.d("Voice Command", "onVoiceRecognitionResult");
 		isFailedSpeechRecognition = false;
-		mVoiceAssistant.requestAssistance(speechSegment);
+		mVoiceAssistant.requestAssistance(results);
 	}
 
 	@Override
