@@ -53,7 +53,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onVoiceRecordResult(int command) {
 		Log.d("Voice Command", "VoiceServiceManager onVoiceRecordResult :: command = " + command);
 		isFailedSpeechRecognition = false;
-		if(command == -1){
+		if(command == COMMAND_UNKNOWN){
 			isFailedSpeechRecognition = true;
 		}
 	}
@@ -63,17 +63,17 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onVoiceRecordResult(int command, String data) {
 		Log.d("Voice Command", "SpeechRecognitionTopView]] onVoiceRecordResult :: command = " + command + "  data = " + data);
 		isFailedSpeechRecognition = false;
-		if(command == -1){
+		if(command == COMMAND_UNKNOWN){
 			isFailedSpeechRecognition = true;
 		}
 		
 	}
 
 	@Override
-	public void onVoiceRecognitionResult(Bundle speechSegment) {
+	public void onVoiceRecognitionResult(Bundle results) {
 		Log.d("Voice Command", "onVoiceRecognitionResult");
 		isFailedSpeechRecognition = false;
-		mVoiceAssistant.requestAssistance(speechSegment);
+		mVoiceAssistant.requestAssistance(results);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	@Override
 	public void onStartVoiceRecord() {
 		Log.d("Voice Command", "VoiceServiceManager onStartVoiceRecord :: ");
-        Toast.makeText(mContext, "음성 인식을 시작합니다.", 0).show();
+        Toast.makeText(mContext, "음성 인식을 시작합니다.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class VoiceServiceManager implements VoiceRecognitionResult{
 	public void onErrorVoiceRecord(int error) {
 		Log.d("Voice Command", "VoiceServiceManager onErrorVoiceRecord :: ");
 		if(isFailedSpeechRecognition ){
-			Toast.makeText(mContext, "음성 인식을 실패하였습니다.", 0).show();
+			Toast.makeText(mContext, "음성 인식을 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			isFailedSpeechRecognition = false;
 		}
 	}
